@@ -1,0 +1,433 @@
+package us.syvitro.marine.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.Random;
+
+import com.ankit.musicplayer.xenon.R;
+
+import us.syvitro.PermissionHelper;
+import us.syvitro.activities.BaseActivity;
+import us.syvitro.marine.d.ArtworkLoader;
+import us.syvitro.marine.fragments.EqualizerFragment;
+import us.syvitro.marine.fragments.HelpFragment;
+import us.syvitro.marine.fragments.LibraryFragment;
+import us.syvitro.marine.fragments.NowPlayingFragment;
+import us.syvitro.marine.i.ActionBarUtils;
+import us.syvitro.marine.i.EffectsUtils;
+import us.syvitro.marine.i.IntentUtils;
+import us.syvitro.marine.i.ThemeController;
+import us.syvitro.prefs.AppLauncher;
+import us.syvitro.prefs.FragmentLauncher;
+import us.syvitro.prefs.Settings;
+import us.syvitro.prefs.ThemeManager;
+import us.syvitro.prefs.ToastUtils;
+
+/**
+ * Main screen. It opens a randomly chosen first fragment, hosts the sliding now-playing panel and
+ * drawer, and reacts to three local theme broadcasts registered in onCreate and unregistered in
+ * onDestroy.
+ */
+public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSplashListener
+{
+    private View backgroundView2;
+    private Handler handler;
+
+    private MainActivity.ThemeChangeReceiver themeReceiver;
+    private ThemeController themeController;
+
+    @Override
+    public void onCreate(Bundle savedInstance)
+    {
+        super.onCreate(savedInstance);
+
+        // The layout must be set before backgroundView2 and the toolbar are looked up, because
+        // both views come from whichever layout is inflated here.
+        if (isDarkTheme())
+            setContentView(R.layout.activity_main_dark);
+        else
+            setContentView(R.layout.activity_main);
+
+        backgroundView2 = findViewById(R.id.background);
+        ActionBarUtils.setup(this, getSupportActionBar(), backgroundView2);
+
+        setupToolbar();
+
+        themeController = new ThemeController();
+        themeController.attach(this);
+        // The controller is attached before the theme is applied; it is later used by onClick and
+        // onBackPressed.
+        applyTheme(ThemeManager.getInstance().getTheme());
+        Settings.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
+
+        FragmentLauncher.show(this, applyBackground());
+
+        initSlidingPanel();
+
+        // These eleven icons go to setupDrawer together with the drawer_array titles. The headset
+        // icon appears twice, first and sixth.
+        int[] iconsId = new int[] {
+                R.drawable.ic_headset_white_24dp,
+                R.drawable.ic_drawer_library,
+                R.drawable.ic_audiotrack_white_24dp,
+                R.drawable.ic_settings_light,
+                R.drawable.equalizer_light,
+                R.drawable.ic_headset_white_24dp,
+                R.drawable.ic_timer_white,
+                R.drawable.ic_share_white,
+                R.drawable.ic_menu_star,
+                R.drawable.ic_feedback_white_24dp,
+                R.drawable.ic_menu_help
+        };
+
+        setupDrawer(iconsId, getResources().getStringArray(R.array.drawer_array));
+        initViews();
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // The panel expands only when the starting intent carries "notify" set to true. When the
+        // extra is absent, the default is false.
+        expandPanelDelayed(getIntent().getBooleanExtra("notify", false));
+        PermissionHelper.checkPermissions(this);
+        new EqualizerPresetTask(this).execute();
+
+        themeReceiver = new ThemeChangeReceiver();
+        IntentFilter filter = new IntentFilter("theme_color_changed");
+        filter.addAction("accent_color_changed");
+        filter.addAction("theme_background_changed");
+        // Local broadcasts only reach receivers in this process. This receiver must be
+        // unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, filter);
+    }
+
+    @Override
+    public void onClick(View button)
+    {
+        // The back arrow only acts while the panel is expanded. Otherwise the click is consumed
+        // and not passed to super.
+        if (button.getId() == R.id.back_arrow)
+        {
+            if (slidingPanel.isPanelExpanded())
+            {
+                slidingPanel.collapsePanel();
+                themeController.onPanelCollapsed(this);
+            }
+        }
+        else
+            super.onClick(button);
+    }
+
+    @Override
+    public final void refreshPlayer()
+    {
+        sendBroadcast(new Intent("MusicServicecom.example.musicplayer.xenon.REFRESH"));
+        refreshNowPlaying();
+    }
+
+    @Override
+    public final void requestRecreate()
+    {
+       // This only raises a flag and does not recreate the activity here.
+       recreatePending = true;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The handler exists only once onBackPressed has reached the theme controller, so it may
+        // be null. Clearing it drops any delayed callback posted through it after the activity is
+        // gone.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        refreshNowPlaying();
+        expandPanelDelayed(getIntent().getBooleanExtra("notify", false));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        return super.onOptionsItemSelected(item);
+    }
+
+    // picks the library or the now playing fragment at random
+    private static EqualizerFragment applyBackground()
+    {
+        EqualizerFragment library = new LibraryFragment();
+        EqualizerFragment nowplaying = new NowPlayingFragment();
+        Random random = new Random();
+        boolean firstBackground;
+
+        switch (random.nextInt(10))
+        {
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 9:
+                firstBackground = true;
+                break;
+            default:
+                firstBackground = false;
+                break;
+        }
+
+        EqualizerFragment usedBackground;
+
+        if (firstBackground)
+            usedBackground = nowplaying;
+        else
+            usedBackground = library;
+        return usedBackground;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Despite its name, this takes a drawable resource id. The same id is used for the player
+     * tint, the background view and the drawer selection.
+     */
+    public final void seekTo(int themeResId)
+    {
+        applyPlayerTint(themeResId);
+        backgroundView2.setBackgroundResource(themeResId);
+        selectDrawerItem(themeResId);
+        sendBroadcast(new Intent("player.refresh"));
+    }
+
+    @Override
+    public final void onThemeChanged(int color)
+    {
+        setThemeColor(color);
+        tintStatusBar(color);
+        // The stored values come from Settings, not from the color argument, so Settings must
+        // already hold the new color.
+        EffectsUtils.setPreference(getService(), "theme_color_new", Settings.getInstance(this).getThemeColor());
+        EffectsUtils.setPreference(getService(), "theme_color_position", Settings.getInstance(this).getThemeColorPosition());
+        updateDrawerState();
+        sendBroadcast(new Intent("player.refresh"));
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        refreshNowPlaying();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Back presses close things in order: the panel first, then the drawer, and only then the
+        // theme controller or finish.
+        if (slidingPanel != null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored()))
+        {
+            slidingPanel.collapsePanel();
+            return;
+        }
+
+        if (isDrawerOpen())
+        {
+            closeDrawer();
+            return;
+        }
+
+        if (themeController.isActive())
+        {
+            themeController.release();
+            finish();
+        }
+        else
+        {
+            handler = new Handler();
+
+            // A false return from the controller means it did not take the back press, so the
+            // activity finishes at once.
+            if (!themeController.handleBackPressed(this, handler))
+                finish();
+        }
+    }
+
+    @Override
+    public final void onMenuAction(int menuItem)
+    {
+        // Menu actions are numbered 1 to 11. Any other value is ignored.
+        switch (menuItem)
+        {
+            case 1:
+                // The panel opens only if the service queue holds at least one song. A hidden
+                // panel is shown before it is expanded.
+                if (EffectsUtils.getQueueSize(getService()) > 0)
+                {
+                    if (slidingPanel != null && slidingPanel.isPanelHidden())
+                        showPanel();
+                    expandPanel();
+                }
+                else
+                    ToastUtils.show(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, 1);
+                break;
+            case 2:
+                FragmentLauncher.show(this, applyBackground());
+                break;
+            case 3:
+                // Without the permission, help is not shown. The permission is requested and the
+                // drawer section is reopened instead.
+                if (Settings.getInstance(this).isPermissionGranted())
+                    FragmentLauncher.show(this, new HelpFragment());
+                else
+                {
+                    PermissionHelper.requestPermissions(this);
+                    openDrawerSection();
+                }
+                break;
+            case 4:
+                Intent settings = new Intent(this, SettingsActivity.class);
+                IntentUtils.startSafely(this, settings, R.string.no_app_found);
+                break;
+            case 5:
+                IntentUtils.openEqualizer(this);
+                break;
+            case 6:
+                // The toast appears only when "proversion" is stored as true. Otherwise the store
+                // page for the pro package opens.
+                if (Settings.getInstance(this).getBoolean("proversion", false))
+                    Toast.makeText(this, R.string.appturbo_popup, 1).show();
+                else
+                {
+                    Intent pro = new Intent("android.intent.action.VIEW");
+                    pro.setData(Uri.parse("market://details?id=" + getString(R.string.pro_package_name)));
+                    IntentUtils.startSafely(this, pro, R.string.no_app_found);
+                }
+                break;
+            case 7:
+                showSleepTimerDialog();
+                break;
+            case 8:
+                String packagename = getPackageName();
+                String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
+                String share = "Recommend you download this app named "+appName+" from link:https://play.google.com/store/apps/details?id=" + packagename + " or Google play link:market://details?id=" + packagename;
+                Intent share_intent = new Intent("android.intent.action.SEND");
+                share_intent.setType("text/plain");
+                share_intent.putExtra("android.intent.extra.TEXT", share);
+                IntentUtils.startSafely(this, Intent.createChooser(share_intent, getResources().getString(R.string.share_via)), R.string.no_app_found);
+                break;
+            case 9:
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                IntentUtils.startSafely(this, intent, R.string.no_app_found);
+                break;
+            case 10:
+                AppLauncher.sendEmail(this, "", "feedback@mail.example", getString(R.string.app_name));
+                break;
+            case 11:
+                Intent excluded = new Intent(this, ExcludedPathActivity.class);
+                // The excluded-path screen is opened with type 2.
+                excluded.putExtra("type", 2);
+                IntentUtils.startSafely(this, excluded, R.string.no_app_found);
+                break;
+        }
+    }
+
+    private final class ThemeChangeReceiver extends BroadcastReceiver
+    {
+        private ThemeChangeReceiver()
+        {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+
+            if ("theme_color_changed".equals(action))
+            {
+                // -65536 is 0xFFFF0000, which is opaque red in ARGB. It is used when the broadcast
+                // has no "color" extra.
+                int color = intent.getIntExtra("color", -65536);
+                onThemeChanged(color);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(android.support.design.R.id.container);
+
+                if ((fragment != null) && (fragment instanceof EqualizerFragment))
+                    ((EqualizerFragment) fragment).onThemeColorChanged();
+            }
+            else if ("theme_background_changed".equals(action))
+            {
+                // Under the "color" key, this action carries a drawable resource id, not a color,
+                // and falls back to R.drawable.alive.
+                int background = intent.getIntExtra("color", R.drawable.alive);
+                seekTo(background);
+            }
+            else if ("accent_color_changed".equals(action))
+            {
+                // The extra reaches only the fragment. The stored accent values and refreshTheme
+                // read from Settings.
+                int accentColor = intent.getIntExtra("color", -65536);
+                refreshTheme();
+                EffectsUtils.setPreference(getService(), "accent_color", Settings.getInstance(MainActivity.this).getAccentColor());
+                EffectsUtils.setPreference(getService(), "accent_color_position", Settings.getInstance(MainActivity.this).getAccentColorPosition());
+                // The artwork loader is initialised before it is reset, so the reset always has a
+                // loader to act on.
+                ArtworkLoader.init(MainActivity.this);
+                ArtworkLoader.reset();
+                refreshDrawerCounts();
+                sendBroadcast(new Intent("player.refresh"));
+                Fragment fragment = getSupportFragmentManager().findFragmentById(android.support.design.R.id.container);
+
+                if (fragment != null)
+                {
+                    if ((fragment instanceof EqualizerFragment))
+                        ((EqualizerFragment) fragment).onAccentColorChanged(accentColor);
+                    else if ((fragment instanceof HelpFragment))
+                        ((HelpFragment) fragment).updateAccentColor();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package us.syvitro.marine.settings;
+
+import android.support.design.R;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceScreen;
+
+import us.syvitro.base.BasePreferenceFragment;
+import us.syvitro.prefs.Settings;
+
+/**
+ * R is imported from the design support library, which is where container resolves from. App
+ * resources are therefore written fully qualified.
+ */
+public final class AudioSettingsFragment extends BasePreferenceFragment implements
+        Preference.OnPreferenceClickListener {
+
+    private Preference audioFocusPref;
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        if (preference == audioFocusPref) {
+            // Replaces this screen with the audio focus screen in the host's container. The back
+            // stack entry lets Back return here.
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new AudioFocusFragment())
+                    .addToBackStack(null).commit();
+        }
+        return false;
+    }
+
+    @Override
+    protected final int getXmlRes() {
+        return com.ankit.musicplayer.xenon.R.xml.audio_settings;
+    }
+
+    @Override
+    protected final int getTitleRes() {
+        return com.ankit.musicplayer.xenon.R.string.audio;
+    }
+
+    @Override
+    protected final void setupPreferences(PreferenceScreen screen) {
+        audioFocusPref = screen.findPreference("audio_focus");
+        audioFocusPref.setOnPreferenceClickListener(this);
+
+        Preference crossFade = screen.findPreference("cross_fade");
+        Preference crossFadeSongs = screen.findPreference("cross_fade_songs");
+        Preference crossFadeDurat = screen.findPreference("cross_fade_duration");
+        Preference playRandom = screen.findPreference("play_random");
+        // Non-pro users see the cross-fade and random-play options disabled, with the purchase
+        // summary. Pro users get them enabled explicitly.
+        if (!Settings.getInstance(getActivity()).isPro()) {
+            crossFade.setEnabled(false);
+            crossFadeDurat.setEnabled(false);
+            playRandom.setEnabled(false);
+            crossFadeSongs.setEnabled(false);
+            crossFadeSongs.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
+            crossFade.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
+            crossFadeDurat.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
+            playRandom.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
+        } else {
+            crossFadeSongs.setEnabled(true);
+            crossFade.setEnabled(true);
+            crossFadeDurat.setEnabled(true);
+            playRandom.setEnabled(true);
+        }
+    }
+
+}
