@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -11,15 +12,17 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
+import com.ankit.musicplayer.xenon.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import us.syvitro.PermissionHelper;
 import us.syvitro.model.Song;
 import us.syvitro.model.Tab;
 import us.syvitro.resources.Colors;
 import us.syvitro.resources.DialogStrings;
+import us.syvitro.utils.PermissionHelper;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class Settings extends BasePrefs {
@@ -32,6 +35,10 @@ public final class Settings extends BasePrefs {
 	public static final Boolean defaultOnB = true;
 	public static final Boolean defaultOffC = false;
 	public static final Boolean defaultOnC = true;
+
+	/** Theme and accent colours seeded on first run. */
+	public static final int DEFAULT_PRIMARY_THEME = 0xFF212121;
+	public static final int DEFAULT_SECONDARY_THEME = 0xFFFF4081;
 
 	/**
 	 * Resolved once, when the class loads.
@@ -57,10 +64,10 @@ public final class Settings extends BasePrefs {
 
 	/**
 	 * Created lazily on first use, with no locking. The application context is held so the
-	 * singleton does not keep an activity alive.
+	 * singleton does not keep an activity alive; another application context gets a new instance.
 	 */
 	public static Settings getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new Settings(context);
 		}
 		return instance;
@@ -85,6 +92,7 @@ public final class Settings extends BasePrefs {
 
 	private Settings(Context context) {
 		super(context.getApplicationContext());
+		ThemeManager.getInstance().load(this);
 	}
 
 	public static boolean isEqualizerEnabled(Context context) {
@@ -164,7 +172,7 @@ public final class Settings extends BasePrefs {
 			editor.commit();
 			ToastUtils.show(activity, activity.getString(DialogStrings.a, song.getTitle()), Toast.LENGTH_LONG);
 		} else {
-			PermissionHelper.request(activity);
+			PermissionHelper.requestPermissions(activity);
 		}
 	}
 
@@ -794,5 +802,65 @@ public final class Settings extends BasePrefs {
 			default:
 				return getPref("album_art_below_toolbar", false);
 		}
+	}
+
+	/**
+	 * The pro version is another app; nothing in this one sets the key.
+	 */
+	public final boolean isPro() {
+		return getPref("proversion", false);
+	}
+
+	public final int getThemeColor() {
+		return getPref("theme_color_new", DEFAULT_PRIMARY_THEME);
+	}
+
+	public final int getThemeColorPosition() {
+		return getPref("theme_color_position", 0);
+	}
+
+	public final void setPrimaryTheme(int color) {
+		putInt("theme_color_new", color);
+	}
+
+	public final int getAccentColor() {
+		return getPref("accent_color", DEFAULT_SECONDARY_THEME);
+	}
+
+	public final int getAccentColorPosition() {
+		return getPref("accent_color_position", 0);
+	}
+
+	public final void setSecondaryTheme(int color) {
+		putInt("accent_color", color);
+	}
+
+	/**
+	 * The drawable picked by position in the theme background list.
+	 */
+	public final int getBackgroundDrawable(Context context) {
+		TypedArray backgrounds = context.getResources().obtainTypedArray(R.array.theme_backgrounds);
+		int res = backgrounds.getResourceId(getPref("theme_background_pos", 0), R.drawable.alive);
+		backgrounds.recycle();
+		return res;
+	}
+
+	/**
+	 * A colour background is the theme colour.
+	 */
+	public final int getBackgroundColor() {
+		return getThemeColor();
+	}
+
+	public final String getAlbumSortOrder() {
+		return getPref("album_sort_order", "album_key");
+	}
+
+	public final String getPlaylistSongSortOrder() {
+		return getPref("playlist_song_sort_order", "play_order");
+	}
+
+	public final boolean startOnConnect() {
+		return getPref("start_on_connect", false);
 	}
 }

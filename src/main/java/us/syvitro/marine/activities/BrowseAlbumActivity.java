@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
@@ -22,26 +23,26 @@ import com.ankit.musicplayer.xenon.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.e.ItemClickListener;
-import us.syvitro.e.ThemeItemClickListener;
-import us.syvitro.e.TrackMenuListener;
-import us.syvitro.h.PlaylistTracksLoader;
-import us.syvitro.i.Album;
-import us.syvitro.i.AlbumQuery;
-import us.syvitro.i.Song;
+import us.syvitro.listeners.ItemClickListener;
+import us.syvitro.listeners.ThemeItemClickListener;
+import us.syvitro.listeners.TrackMenuListener;
+import us.syvitro.loaders.PlaylistTracksLoader;
+import us.syvitro.model.Album;
+import us.syvitro.model.AlbumQuery;
+import us.syvitro.model.Song;
 import us.syvitro.prefs.DialogHelper;
 import us.syvitro.prefs.IdUtils;
 import us.syvitro.prefs.Settings;
-import us.syvitro.marine.a.AlbumBrowseAdapter;
-import us.syvitro.marine.a.BaseListAdapter;
-import us.syvitro.marine.a.SpaceItemDecoration;
+import us.syvitro.marine.adapters.AlbumBrowseAdapter;
+import us.syvitro.marine.adapters.BaseListAdapter;
+import us.syvitro.marine.adapters.SpaceItemDecoration;
 import us.syvitro.marine.support.ActionModeController;
-import us.syvitro.marine.i.ActionBarUtils;
-import us.syvitro.marine.i.EffectsUtils;
-import us.syvitro.marine.i.IntentUtils;
-import us.syvitro.marine.i.PlaylistUtils;
-import us.syvitro.marine.i.ShortcutCreator;
-import us.syvitro.marine.i.ThemeUtils;
+import us.syvitro.marine.utils.ActionBarUtils;
+import us.syvitro.marine.utils.EffectsUtils;
+import us.syvitro.marine.utils.IntentUtils;
+import us.syvitro.marine.utils.PlaylistUtils;
+import us.syvitro.marine.utils.ShortcutCreator;
+import us.syvitro.marine.utils.ThemeUtils;
 
 public class BrowseAlbumActivity extends BaseBrowseActivity
         implements LoaderManager.LoaderCallbacks<List<Song>>, ItemClickListener,
@@ -129,7 +130,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         }
         initViews();
 
-        ActionBarUtils.applyBackground(this, null, findViewById(R.id.background));
+        ActionBarUtils.setupBackground(this, null, findViewById(R.id.background));
         // This assigns the actionBar field. applyActionBarTheme, updateTitle and the scroll
         // listener all read that field.
         setupActionBar();
@@ -167,11 +168,14 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(
                 new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.space)));
+        // Set once here, so a reload keeps the scroll position and adds no second listener.
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,
+                LinearLayoutManager.VERTICAL, false));
+        recyclerView.addOnScrollListener(scrollListener);
         getSupportLoaderManager().initLoader(6, null, this);
 
         applyActionBarTheme(actionBar);
-        initPlaybackBar();
-        initPanels();
+        setupSlidingPanel();
 
         // While this screen is in front, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -189,7 +193,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        updatePlaybackState();
+        refreshNowPlaying();
 
     }
 
@@ -322,14 +326,14 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
             final Song song = adapter.getItem(position);
             song.setSelected(!song.isSelected());
             adapter.notifyItemChanged(position);
-            selectionMode.update(this, adapter.getSelectedCount());
+            selectionMode.updateSelection(this, adapter.getSelectedCount());
             return;
         }
 
         final long id = adapter.getItemId(position);
         // The adapter position is shifted down by one before it is used with the song list. This
         // pairs with the header enabled in onCreate.
-        playFromPosition(position - 1, adapter.getSongs(), id);
+        playOrResume(position - 1, adapter.getSongs(), id);
 
     }
 
@@ -351,13 +355,13 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                             int menuItem = item.getItemId();
                             switch (menuItem) {
                                 // Items here are matched by string resource id, the same scheme
-                                // showSongMenu uses for the ids of its menu items.
+                                // showTrackMenu uses for the ids of its menu items.
                                 case R.string.delete:
                                     if (adapter != null) {
                                         deleteSongs(adapter.getSelectedCount(), adapter.getSongs());
                                     }
                                     if (selectionMode != null) {
-                                        selectionMode.finish();
+                                        selectionMode.finishActionMode();
                                     }
                                     break;
                                 case R.string.play_next:
@@ -365,7 +369,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                         enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
                                     }
                                     if (selectionMode != null) {
-                                        selectionMode.finish();
+                                        selectionMode.finishActionMode();
                                     }
                                     break;
                                 case R.string.add_to_queue:
@@ -373,15 +377,15 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                         enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
                                     }
                                     if (selectionMode != null) {
-                                        selectionMode.finish();
+                                        selectionMode.finishActionMode();
                                     }
                                     break;
                                 case R.string.add_to_playlist:
                                     if (adapter != null) {
-                                        addSongsToPlaylist(adapter.getSongs());
+                                        addToPlaylist(adapter.getSongs());
                                     }
                                     if (selectionMode != null) {
-                                        selectionMode.finish();
+                                        selectionMode.finishActionMode();
                                     }
                                     break;
                                 case R.string.add_to_blacklist:
@@ -395,8 +399,8 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                     }
                                     adapter1.notifyDataSetChanged();
                                     if (selectionMode != null) {
-                                        int count = adapter.getItemCount();
-                                        selectionMode.update(BrowseAlbumActivity.this, count);
+                                        int count = adapter.getSelectedCount();
+                                        selectionMode.updateSelection(BrowseAlbumActivity.this, count);
                                     }
                                     break;
                                 default:
@@ -420,7 +424,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                         }
                     });
         }
-        selectionMode.update(this, adapter.getSelectedCount());
+        selectionMode.updateSelection(this, adapter.getSelectedCount());
         return true;
     }
 
@@ -437,7 +441,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.album_sort_by1, menu);
         // The home-screen shortcut item is added only where shortcuts are supported.
-        if (ThemeUtils.supportsShortcuts()) {
+        if (ThemeUtils.isShortcutSupported()) {
             inflater.inflate(R.menu.add_to_homescreen, menu);
         }
         return true;
@@ -451,12 +455,12 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
     }
 
     @Override
-    public android.support.v4.content.e<List<Song>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<Song>> onCreateLoader(int i, Bundle bundle) {
         return new PlaylistTracksLoader(this, artistId, null, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e<List<Song>> loader, List<Song> data) {
+    public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
         // A null or empty result clears the list and counts as zero items.
         if (data == null || data.isEmpty()) {
             if (adapter != null) {
@@ -477,20 +481,14 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         // updateTitle. Without an artist id, that count is never updated.
         final AlbumQuery albumQuery = new AlbumQuery(this.artistId != null ? this.artistId : 0L);
         albumQuery.setArtistName(artistName);
-        albumQuery.setCount(this.itemCount);
+        albumQuery.setAlbumCount(this.itemCount);
 
         adapter.setQuery(albumQuery);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
-                LinearLayoutManager.VERTICAL, false);
-
-        // A new vertical, non-reversed layout manager is set after each load.
-        recyclerView.setLayoutManager(linearLayoutManager);
         adapter.setThemeItemClickListener((ThemeItemClickListener) this);
-        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e<List<Song>> loader) {
+    public void onLoaderReset(Loader<List<Song>> loader) {
         if (adapter != null) {
             adapter.clear();
         }
@@ -501,7 +499,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
 
         switch (item.getItemId()) {
             case R.id.playall:
-                playAll();
+                playAllSongs();
                 break;
             case R.id.menu_sort_by_az:
                 setSortOrder("album_key");
@@ -544,7 +542,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
     }
 
     @Override
-    public final void showSongMenu(View view, final Song song, final int position) {
+    public final void showTrackMenu(View view, final Song song, final int position) {
 
         PopupMenu popup = new PopupMenu(this, view);
         Menu popupMenu = popup.getMenu();
@@ -600,7 +598,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                         break;
                     case R.string.add_to_blacklist:
                         Settings.getInstance(BrowseAlbumActivity.this);
-                        Settings.addToBlacklist(song, BrowseAlbumActivity.this, "pluto".equalsIgnoreCase("pluto"));
+                        Settings.addIgnoredSong(song, BrowseAlbumActivity.this, Settings.getInstance(BrowseAlbumActivity.this).isPermissionDenied());
                         // After blacklisting, the song's row is removed at the position the menu
                         // was opened for.
                         adapter.removeItem(position);
@@ -666,7 +664,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                 BrowseAlbumActivity.this,
                                 BrowseAlbumActivity.class);
                         intent.putExtra("artist_id",
-                                getArtistId(BrowseAlbumActivity.this, album.getArtist()));
+                                getArtistIdByName(BrowseAlbumActivity.this, album.getArtist()));
                         intent.putExtra("artist",
                                 album.getArtist());
                         IntentUtils.startActivitySafely(BrowseAlbumActivity.this, intent, R.string.no_app_found);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ankit.musicplayer.xenon.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import us.syvitro.listeners.TrackMenuListener;
 import us.syvitro.loaders.AllTracksLoader;
@@ -59,7 +60,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
       case R.id.play:
         if (adapter == null) { return; }
         // The adapter stays null until the first load finishes, so taps before that are ignored.
-        playAll(adapter.getSongs(), 3);
+        playSongs(adapter.getSongs(), 3);
         break;
       case R.id.option:
         PopupMenu popupMenu = new PopupMenu(this, view);
@@ -73,7 +74,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
               if (adapter == null) return false;
               switch (item.getItemId()) {
                 case R.id.play:
-                  playAll(adapter.getSongs(), 0);
+                  playSongs(adapter.getSongs(), 0);
                   break;
                     
                 case R.id.add_to_playlist:
@@ -81,11 +82,11 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                   break;
                     
                 case R.id.play_next:
-                  enqueueAll(1, adapter.getSongs(), 1);
+                  playSongsFrom(1, adapter.getSongs(), 1);
                   break;
                     
                 case R.id.add_to_queue:
-                  enqueueAll(2, adapter.getSongs(), 2);
+                  playSongsFrom(2, adapter.getSongs(), 2);
                   break;
                     
                 default:
@@ -97,7 +98,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         break;
       case R.id.albumart:
         if (adapter == null) { return; }
-        playAll(adapter.getSongs(), 0);
+        playSongs(adapter.getSongs(), 0);
         break;
         
       default:
@@ -161,15 +162,15 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
       headerInfo.setType(6);
       actionBar.setTitle(title);
     }
-    // Only sizes above 1 take the plural string, so 0 and 1 both use R.string.song. For example, 5
-    // gives "5 " followed by the R.string.songs text.
-    headerInfo.setSongCount(String.format("%d %s", size, getString(size > 1 ? R.string.songs : R.string.song)));
+    // Only a size of 1 takes the singular string. For example, 5 gives "5 " followed by the
+    // R.string.songs text.
+    headerInfo.setSongCount(String.format("%d %s", size, getString(size == 1 ? R.string.song : R.string.songs)));
     return headerInfo;
   }
   
   protected final void addAllToPlaylist() {
     if (adapter == null) return;
-    PlaylistUtils.addSongsToPlaylist(this, IdUtils.toIdArray(adapter.getSongs()));
+    PlaylistUtils.addToPlaylist(this, IdUtils.toIdArray(adapter.getSongs()));
   }
   
   @Override
@@ -187,8 +188,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     // Set up the action bar.
     ActionBarUtils.setupBackground(this, null, findViewById(R.id.background));
     actionBar = getSupportActionBar();
-    setupActionBar(actionBar);
-    initPlayerPanel();
+    setupActionBar();
+    setupSlidingPanel();
     
     // Setup RecyclerView
     recyclerView = (RecyclerView) findViewById(R.id.recyclerview_items);
@@ -330,12 +331,12 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 : playlistId != null ? ShortcutUtils.forPlaylist(playlistId) : genreId != null ? ShortcutUtils.forGenre(genreId) : null,
             artistId != null ? artistId : albumId != null ? albumId : playlistId != null ? playlistId : genreId != null ? genreId : 0l,
             artistId != null ? MediaStore.Audio.Artists.CONTENT_TYPE : albumId != null ? MediaStore.Audio.Albums.CONTENT_TYPE
-                : playlistId != null ? MediaStore.Audio.Playlists.CONTENT_TYPE : genreId != null ? "vnd.android.cursor.dir/genre"
+                : playlistId != null ? (playlistId == -4 ? getString(R.string.playlist_favorites) : playlistId == -2 ? getString(R.string.playlist_last_added) : MediaStore.Audio.Playlists.CONTENT_TYPE) : genreId != null ? "vnd.android.cursor.dir/genre"
                     : MediaStore.Audio.Media.CONTENT_TYPE);
         return true;
         
       case R.id.playall:
-        playAllTracks();
+        playAllSongs();
         return true;
         
       default:
@@ -348,8 +349,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
   public void onBackPressed() {
     // An expanded or anchored player panel is collapsed first. Only a second back press leaves the
     // activity.
-    if (slidingPanel != null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-      slidingPanel.collapsePanel();
+    if (slidingPanel != null && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+      slidingPanel.setPanelState(PanelState.COLLAPSED);
       return;
     }
     super.onBackPressed();
@@ -413,7 +414,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     super.onResume();
     // The playing state is refreshed on every resume, since it may have changed while the activity
     // was in the background.
-    refreshPlayerState();
+    refreshNowPlaying();
   }
   
   @Override
@@ -423,7 +424,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
   }
   
   @Override
-  public final void showTrackPopupMenu(View view, final Song song, final int position) {
+  public final void showTrackMenu(View view, final Song song, final int position) {
     PopupMenu popupMenu = new PopupMenu(this, view);
     Menu menu = popupMenu.getMenu();
     // Each item's id is its string resource id, so the click switch below matches on R.string
@@ -446,8 +447,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     menu.add(0, R.string.ringtone, 1, R.string.ringtone);
     menu.add(0, R.string.action_search, 1, R.string.action_search);
     
-    // The click listener is attached only when DialogHelper.showMenu returns true.
-    if (!DialogHelper.showMenu(this, popupMenu)) { return; }
+    // The click listener is attached only when DialogHelper.prepareMenu returns true.
+    if (!DialogHelper.prepareMenu(this, popupMenu)) { return; }
     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
           switch (item.getItemId()) {
@@ -465,8 +466,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
               break;
             case R.string.add_to_blacklist:
               Settings settings = Settings.getInstance(BrowseTrackActivity.this);
-              // This condition always evaluates to true.
-              settings.addIgnoredSong(song, BrowseTrackActivity.this, "pluto".equalsIgnoreCase("pluto"));
+              settings.addIgnoredSong(song, BrowseTrackActivity.this, settings.isPermissionDenied());
               // The row is removed from the adapter right away, without waiting for a reload.
               adapter.removeItem(BrowseTrackActivity.this, position);
               break;
@@ -502,7 +502,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
               // The row is removed locally, then a playlist change is broadcast so other views can
               // refresh.
               adapter.removeItem(BrowseTrackActivity.this, position);
-              PlaylistUtils.notifyPlaylistChanged(BrowseTrackActivity.this);
+              PlaylistUtils.refreshPlaylists(BrowseTrackActivity.this);
               break;
             default:
               break;
@@ -513,7 +513,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
   }
   
   @Override
-  public final void toggleItemSelection(int position) {
+  public final void onItemClick(int position) {
     if (adapter == null) return;
     // While selection mode is active, a tap toggles the row instead of playing it.
     if (actionMode != null) {
@@ -523,7 +523,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
       actionMode.updateSelectionTitle(BrowseTrackActivity.this, adapter.getSelectedCount());
     } else {
       // The adapter has a header view, so the list position is one less than the adapter position
-      playFromList(position - 1, adapter.getSongs(), adapter.getItemId(position));
+      playOrResume(position - 1, adapter.getSongs(), adapter.getItemId(position));
     }
   }
   
@@ -543,7 +543,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
             switch (item.getItemId()) {
               case R.string.play_next:
                 if (adapter != null) {
-                  enqueueSelected(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
+                  enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
                 }
                 if (actionMode != null) {
                   actionMode.finishActionMode();
@@ -551,7 +551,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 return true;
               case R.string.add_to_queue:
                 if (adapter != null) {
-                  enqueueSelected(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
+                  enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
                 }
                 if (actionMode != null) {
                   actionMode.finishActionMode();
@@ -564,12 +564,12 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 }
                 adapter.notifyDataSetChanged();
                 if (actionMode != null) {
-                  actionMode.updateSelectionTitle(BrowseTrackActivity.this, adapter.getItemCount());
+                  actionMode.updateSelectionTitle(BrowseTrackActivity.this, adapter.getSelectedCount());
                 }
                 return true;
               case R.string.delete:
                 if (adapter != null) {
-                  deleteSelected(adapter.getSelectedCount(), adapter.getSongs());
+                  deleteSongs(adapter.getSelectedCount(), adapter.getSongs());
                 }
                 if (actionMode != null) {
                   actionMode.finishActionMode();
@@ -577,7 +577,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 return true;
               case R.string.add_to_playlist:
                 if (adapter != null) {
-                  addSongsToPlaylist(adapter.getSongs());
+                  addToPlaylist(adapter.getSongs());
                 }
                 if (actionMode != null) {
                   actionMode.finishActionMode();

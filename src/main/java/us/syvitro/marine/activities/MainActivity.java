@@ -19,22 +19,25 @@ import java.util.Random;
 
 import com.ankit.musicplayer.xenon.R;
 
-import us.syvitro.PermissionHelper;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
 import us.syvitro.activities.BaseActivity;
-import us.syvitro.marine.d.ArtworkLoader;
+import us.syvitro.marine.artwork.ArtworkLoader;
 import us.syvitro.marine.fragments.EqualizerFragment;
 import us.syvitro.marine.fragments.HelpFragment;
 import us.syvitro.marine.fragments.LibraryFragment;
 import us.syvitro.marine.fragments.NowPlayingFragment;
-import us.syvitro.marine.i.ActionBarUtils;
-import us.syvitro.marine.i.EffectsUtils;
-import us.syvitro.marine.i.IntentUtils;
-import us.syvitro.marine.i.ThemeController;
+import us.syvitro.marine.service.HeadphoneService;
+import us.syvitro.marine.utils.ActionBarUtils;
+import us.syvitro.marine.utils.EffectsUtils;
+import us.syvitro.marine.utils.IntentUtils;
+import us.syvitro.marine.utils.ThemeController;
 import us.syvitro.prefs.AppLauncher;
 import us.syvitro.prefs.FragmentLauncher;
 import us.syvitro.prefs.Settings;
 import us.syvitro.prefs.ThemeManager;
 import us.syvitro.prefs.ToastUtils;
+import us.syvitro.utils.PermissionHelper;
 
 /**
  * Main screen. It opens a randomly chosen first fragment, hosts the sliding now-playing panel and
@@ -62,7 +65,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
             setContentView(R.layout.activity_main);
 
         backgroundView2 = findViewById(R.id.background);
-        ActionBarUtils.setup(this, getSupportActionBar(), backgroundView2);
+        ActionBarUtils.setupBackground(this, getSupportActionBar(), backgroundView2);
 
         setupToolbar();
 
@@ -71,18 +74,17 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
         // The controller is attached before the theme is applied; it is later used by onClick and
         // onBackPressed.
         applyTheme(ThemeManager.getInstance().getTheme());
-        Settings.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
 
         FragmentLauncher.show(this, applyBackground());
 
-        initSlidingPanel();
+        setupSlidingPanel();
 
         // These eleven icons go to setupDrawer together with the drawer_array titles. The headset
         // icon appears twice, first and sixth.
         int[] iconsId = new int[] {
                 R.drawable.ic_headset_white_24dp,
                 R.drawable.ic_drawer_library,
-                R.drawable.ic_audiotrack_white_24dp,
+                R.drawable.ic_menu_help,
                 R.drawable.ic_settings_light,
                 R.drawable.equalizer_light,
                 R.drawable.ic_headset_white_24dp,
@@ -90,17 +92,19 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 R.drawable.ic_share_white,
                 R.drawable.ic_menu_star,
                 R.drawable.ic_feedback_white_24dp,
-                R.drawable.ic_menu_help
+                R.drawable.ic_audiotrack_white_24dp
         };
 
-        setupDrawer(iconsId, getResources().getStringArray(R.array.drawer_array));
+        setupNavigationDrawer(iconsId, getResources().getStringArray(R.array.drawer_array));
         initViews();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // The panel expands only when the starting intent carries "notify" set to true. When the
         // extra is absent, the default is false.
-        expandPanelDelayed(getIntent().getBooleanExtra("notify", false));
+        expandPanelIfPlaying(getIntent().getBooleanExtra("notify", false));
         PermissionHelper.checkPermissions(this);
         new EqualizerPresetTask(this).execute();
+        if (Settings.getInstance(this).startOnConnect())
+            startService(new Intent(this, HeadphoneService.class));
 
         themeReceiver = new ThemeChangeReceiver();
         IntentFilter filter = new IntentFilter("theme_color_changed");
@@ -118,9 +122,9 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
         // and not passed to super.
         if (button.getId() == R.id.back_arrow)
         {
-            if (slidingPanel.isPanelExpanded())
+            if (slidingPanel.getPanelState() == PanelState.EXPANDED)
             {
-                slidingPanel.collapsePanel();
+                slidingPanel.setPanelState(PanelState.COLLAPSED);
                 themeController.onPanelCollapsed(this);
             }
         }
@@ -172,7 +176,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
     {
         super.onNewIntent(intent);
         refreshNowPlaying();
-        expandPanelDelayed(getIntent().getBooleanExtra("notify", false));
+        expandPanelIfPlaying(getIntent().getBooleanExtra("notify", false));
     }
 
     @Override
@@ -226,13 +230,12 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
 
     /**
      * Despite its name, this takes a drawable resource id. The same id is used for the player
-     * tint, the background view and the drawer selection.
+     * tint and the background view.
      */
     public final void seekTo(int themeResId)
     {
         applyPlayerTint(themeResId);
         backgroundView2.setBackgroundResource(themeResId);
-        selectDrawerItem(themeResId);
         sendBroadcast(new Intent("player.refresh"));
     }
 
@@ -243,8 +246,8 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
         tintStatusBar(color);
         // The stored values come from Settings, not from the color argument, so Settings must
         // already hold the new color.
-        EffectsUtils.setPreference(getService(), "theme_color_new", Settings.getInstance(this).getThemeColor());
-        EffectsUtils.setPreference(getService(), "theme_color_position", Settings.getInstance(this).getThemeColorPosition());
+        EffectsUtils.setPref(getService(), "theme_color_new", Settings.getInstance(this).getThemeColor());
+        EffectsUtils.setPref(getService(), "theme_color_position", Settings.getInstance(this).getThemeColorPosition());
         updateDrawerState();
         sendBroadcast(new Intent("player.refresh"));
     }
@@ -267,9 +270,9 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
     {
         // Back presses close things in order: the panel first, then the drawer, and only then the
         // theme controller or finish.
-        if (slidingPanel != null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored()))
+        if (slidingPanel != null && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED))
         {
-            slidingPanel.collapsePanel();
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
             return;
         }
 
@@ -296,7 +299,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
     }
 
     @Override
-    public final void onMenuAction(int menuItem)
+    public final void onDrawerItemSelected(int menuItem)
     {
         // Menu actions are numbered 1 to 11. Any other value is ignored.
         switch (menuItem)
@@ -306,7 +309,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 // panel is shown before it is expanded.
                 if (EffectsUtils.getQueueSize(getService()) > 0)
                 {
-                    if (slidingPanel != null && slidingPanel.isPanelHidden())
+                    if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.HIDDEN)
                         showPanel();
                     expandPanel();
                 }
@@ -319,7 +322,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
             case 3:
                 // Without the permission, help is not shown. The permission is requested and the
                 // drawer section is reopened instead.
-                if (Settings.getInstance(this).isPermissionGranted())
+                if (!Settings.getInstance(this).isPermissionDenied())
                     FragmentLauncher.show(this, new HelpFragment());
                 else
                 {
@@ -329,7 +332,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 break;
             case 4:
                 Intent settings = new Intent(this, SettingsActivity.class);
-                IntentUtils.startSafely(this, settings, R.string.no_app_found);
+                IntentUtils.startActivitySafely(this, settings, R.string.no_app_found);
                 break;
             case 5:
                 IntentUtils.openEqualizer(this);
@@ -343,7 +346,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 {
                     Intent pro = new Intent("android.intent.action.VIEW");
                     pro.setData(Uri.parse("market://details?id=" + getString(R.string.pro_package_name)));
-                    IntentUtils.startSafely(this, pro, R.string.no_app_found);
+                    IntentUtils.startActivitySafely(this, pro, R.string.no_app_found);
                 }
                 break;
             case 7:
@@ -356,21 +359,21 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 Intent share_intent = new Intent("android.intent.action.SEND");
                 share_intent.setType("text/plain");
                 share_intent.putExtra("android.intent.extra.TEXT", share);
-                IntentUtils.startSafely(this, Intent.createChooser(share_intent, getResources().getString(R.string.share_via)), R.string.no_app_found);
+                IntentUtils.startActivitySafely(this, Intent.createChooser(share_intent, getResources().getString(R.string.share_via)), R.string.no_app_found);
                 break;
             case 9:
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                IntentUtils.startSafely(this, intent, R.string.no_app_found);
+                IntentUtils.startActivitySafely(this, intent, R.string.no_app_found);
                 break;
             case 10:
-                AppLauncher.sendEmail(this, "", "feedback@mail.example", getString(R.string.app_name));
+                AppLauncher.sendEmail(this, "", getString(R.string.dev_email), getString(R.string.app_name));
                 break;
             case 11:
                 Intent excluded = new Intent(this, ExcludedPathActivity.class);
                 // The excluded-path screen is opened with type 2.
                 excluded.putExtra("type", 2);
-                IntentUtils.startSafely(this, excluded, R.string.no_app_found);
+                IntentUtils.startActivitySafely(this, excluded, R.string.no_app_found);
                 break;
         }
     }
@@ -410,13 +413,13 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 // read from Settings.
                 int accentColor = intent.getIntExtra("color", -65536);
                 refreshTheme();
-                EffectsUtils.setPreference(getService(), "accent_color", Settings.getInstance(MainActivity.this).getAccentColor());
-                EffectsUtils.setPreference(getService(), "accent_color_position", Settings.getInstance(MainActivity.this).getAccentColorPosition());
+                EffectsUtils.setPref(getService(), "accent_color", Settings.getInstance(MainActivity.this).getAccentColor());
+                EffectsUtils.setPref(getService(), "accent_color_position", Settings.getInstance(MainActivity.this).getAccentColorPosition());
                 // The artwork loader is initialised before it is reset, so the reset always has a
                 // loader to act on.
                 ArtworkLoader.init(MainActivity.this);
                 ArtworkLoader.reset();
-                refreshDrawerCounts();
+                refreshDrawer();
                 sendBroadcast(new Intent("player.refresh"));
                 Fragment fragment = getSupportFragmentManager().findFragmentById(android.support.design.R.id.container);
 

@@ -73,10 +73,10 @@ import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchAct
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -92,7 +92,7 @@ import us.syvitro.prefs.DialogHelper;
 import us.syvitro.prefs.FormatUtils;
 import us.syvitro.prefs.FragmentLauncher;
 import us.syvitro.prefs.ImageCacheManager;
-import us.syvitro.util.MusicUtils;
+import us.syvitro.utils.MusicUtils;
 import us.syvitro.prefs.Settings;
 import us.syvitro.prefs.ThemeManager;
 import us.syvitro.prefs.ToastUtils;
@@ -220,7 +220,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     private final TrackMenuListener itemMenuListener = new TrackMenuListener() {
         @Override
-        public final void showItemMenu(final View mView, final Song song, final int position) {
+        public final void showTrackMenu(final View mView, final Song song, final int position) {
             final PlayQueueActivity activity = PlayQueueActivity.this;
             final PopupMenu popup = new PopupMenu(activity, mView);
             popup.getMenu().add(0, R.string.play, 1, R.string.play);
@@ -230,18 +230,29 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             popup.getMenu().add(0, R.string.go_album, 1, R.string.go_album);
             popup.getMenu().add(0, R.string.go_artist, 1, R.string.go_artist);
             popup.getMenu().add(0, R.string.remove, 1, R.string.remove);
-            DialogHelper.showPopupMenu(activity, popup);
+            DialogHelper.prepareMenu(activity, popup);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
-                    // Item ids are the string resources used as titles. Only play, add to playlist
-                    // and remove act here.
+                    // Item ids are the string resources used as titles.
                     switch (item.getItemId()) {
                         case R.string.play:
                             activity.setQueuePosition(position);
                             break;
                         case R.string.add_to_playlist:
-                            activity.addToPlaylist(Collections.singletonList(song));
+                            PlaylistUtils.addSongToPlaylist(activity, song.getId());
+                            break;
+                        case R.string.share:
+                            activity.shareSong(song);
+                            break;
+                        case R.string.delete:
+                            activity.deleteSong(song);
+                            break;
+                        case R.string.go_album:
+                            activity.goToAlbum(song);
+                            break;
+                        case R.string.go_artist:
+                            activity.goToArtist(song);
                             break;
                         case R.string.remove:
                             activity.removeQueueItem(position);
@@ -368,6 +379,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     protected final void closeDrawer() {
         if (navigationDrawer != null) {
             navigationDrawer.closeDrawer();
+        }
+    }
+
+    protected final void openDrawerSection() {
+        if (navigationDrawer != null) {
+            navigationDrawer.openDrawer();
         }
     }
 
@@ -504,8 +521,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     private void loadArtwork() {
         final String key = (useArtistImage ? FormatUtils.getArtistKey(EffectsUtils.getArtistId(getService()), EffectsUtils.getArtist(getService()))
-                : FormatUtils.getAlbumKey(Settings.getInstance(this).getPreferOnlineKey(), EffectsUtils.getAlbumId(getService()),
-                EffectsUtils.getArtist(getService()), EffectsUtils.getAlbum(getService()), EffectsUtils.getDataPath(getService()), EffectsUtils.getSongId(getService())));
+                : FormatUtils.getAlbumKey(Settings.getInstance(this).preferOnline(), EffectsUtils.getAlbumId(getService()),
+                EffectsUtils.getArtist(getService()), EffectsUtils.getAlbum(getService()), EffectsUtils.getDataPath(getService()), EffectsUtils.getAudioId(getService())));
 
         setPagerPosition(EffectsUtils.getQueueIndex(getService()));
 
@@ -520,9 +537,9 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     // player shows album art, and the album key when it shows the artist image.
                     String identity = !useArtistImage ?
                             FormatUtils.getArtistKey(EffectsUtils.getArtistId(getService()), EffectsUtils.getArtist(getService())) :
-                            FormatUtils.getAlbumKey(Settings.getInstance(PlayQueueActivity.this).getPreferOnlineKey(),
+                            FormatUtils.getAlbumKey(Settings.getInstance(PlayQueueActivity.this).preferOnline(),
                                     EffectsUtils.getAlbumId(getService()), EffectsUtils.getArtist(getService()), EffectsUtils.getAlbum(getService()),
-                                    EffectsUtils.getDataPath(getService()), EffectsUtils.getSongId(getService()));
+                                    EffectsUtils.getDataPath(getService()), EffectsUtils.getAudioId(getService()));
                     String title = EffectsUtils.getTitle(getService());
                     navigationDrawer.setHeaderArtwork(bitmap, identity, title, artist, useArtistImage);
                 }
@@ -613,7 +630,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // service, the panel is hidden after the next layout pass. Without a service nothing
         // changes.
         if (EffectsUtils.getQueueSize(getService()) > 0) {
-            if (slidingPanel.isPanelExpanded()) {
+            if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
                 if (queueContainer.getVisibility() == View.VISIBLE) {
                     setTintedIcon(playlistButton, R.drawable.btn_playlist,
                             new PorterDuffColorFilter(ThemeManager.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
@@ -648,14 +665,20 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         });
     }
 
+    public final void refreshNowPlaying() {
+        updatePanelState();
+        updateTrackInfo();
+        updatePlayPauseButtons();
+    }
+
     protected final void showPanel() {
-        slidingPanel.showPanel();
+        slidingPanel.setPanelState(PanelState.COLLAPSED);
         backgroundView.setVisibility(View.VISIBLE);
     }
 
     public final void hidePanel() {
-        if (slidingPanel != null && !slidingPanel.isPanelHidden()) {
-            slidingPanel.hidePanel();
+        if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.HIDDEN) {
+            slidingPanel.setPanelState(PanelState.HIDDEN);
         }
         backgroundView.setVisibility(View.GONE);
     }
@@ -835,7 +858,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 final float value = progress;
                 Log.e("volume", "" + value / bar.getMax());
                 final int max = bar.getMax();
-                if (Settings.getInstance(this).useSystemVolume()) {
+                if (Settings.getInstance(this).useGlobalStream()) {
                     setSystemVolume(progress, max);
                     return;
                 }
@@ -937,7 +960,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void updateVolumeBar() {
-        if (Settings.getInstance(this).useSystemVolume()) {
+        if (Settings.getInstance(this).useGlobalStream()) {
             // The current fraction is mapped back to bar units; 0.5 on a 100-step bar gives 50.
             volumeSeekBar.setProgress((int) (getSystemVolume() * volumeSeekBar.getMax()));
             return;
@@ -996,6 +1019,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 DeviceUtils.createSelectorDrawable(ContextCompat.getColor(this, R.color.transparent_40)));
         albumPager = (ViewPager) findViewById(R.id.songimage);
         albumPager.setAdapter(new AlbumArtPagerAdapter(this, new ArrayList<>(0), this));
+        albumPager.addOnPageChangeListener(this);
         blurImage = (ImageView) findViewById(R.id.blurimage);
         backgroundView = findViewById(R.id.bg);
         dragHandle1 = findViewById(R.id.drag1);
@@ -1066,6 +1090,27 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             @Override
             public void onItemClick(final View view) {
                 onQueueItemClicked(view);
+            }
+        });
+        adapter.setSongActionListener(new TrackAdapter.SongActionListener() {
+            @Override
+            public void onPrimaryAction(final int position) {
+                onPrimaryQueueSwipe(position);
+            }
+
+            @Override
+            public void onSecondaryAction(final int position) {
+                onSecondaryQueueSwipe(position);
+            }
+
+            @Override
+            public void onApplyBackground(final View view) {
+                setViewBackground(view);
+            }
+
+            @Override
+            public void onItemMoved(final Song song, final int from, final int to) {
+                moveQueueItem(song, from, to);
             }
         });
         adapter.init();
@@ -1213,12 +1258,23 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public final void enqueueSongs(final int count, final List<Song> songs) {
         // A zero count only shows a toast. Null ids queue nothing.
         if (count == 0) {
-            ToastUtils.showText(this, "Please select atLeast one Song", 1);
+            ToastUtils.show(this, "Please select atLeast one Song", 1);
             return;
         }
         final long[] ids = MusicUtils.getSongIdsForList(this, songs);
         if (ids != null) {
             EffectsUtils.addToQueue(getService(), this, ids);
+        }
+    }
+
+    public final void enqueueSongs(final int count, final List<Song> songs, final int mode, final int position) {
+        if (count == 0) {
+            ToastUtils.show(this, "Please select atLeast one Song", 1);
+            return;
+        }
+        final long[] ids = MusicUtils.getSongIdsForList(this, songs);
+        if (ids != null) {
+            EffectsUtils.playSongs(getService(), ids, mode, position);
         }
     }
 
@@ -1228,17 +1284,17 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     public final void playAlbums(final int count, final List<Song> songs, final int mode, final int position) {
         if (count == 0) {
-            ToastUtils.showText(this, "Please select atLeast one Album", 1);
+            ToastUtils.show(this, "Please select atLeast one Album", 1);
             return;
         }
         final long[] ids = MusicUtils.getSongIdsForList(this, songs);
         if (ids != null) {
-            EffectsUtils.playAll(getService(), ids, position, mode);
+            EffectsUtils.playSongs(getService(), ids, mode, position);
         }
     }
 
     public final void onPrimaryQueueSwipe(final int position) {
-        performQueueAction(Settings.getInstance(this).getGestureAction(4), position);
+        performQueueAction(Settings.getInstance(this).getTapAction(4), position);
     }
 
     /**
@@ -1312,7 +1368,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     public final void onSecondaryQueueSwipe(final int position) {
-        performQueueAction(Settings.getInstance(this).getGestureAction(5), position);
+        performQueueAction(Settings.getInstance(this).getTapAction(5), position);
     }
 
     /**
@@ -1320,10 +1376,10 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * read when used.
      */
     private void loadGestureActions() {
-        gestureActions[0] = Settings.getInstance(this).getGestureAction(0);
-        gestureActions[1] = Settings.getInstance(this).getGestureAction(1);
-        gestureActions[2] = Settings.getInstance(this).getGestureAction(2);
-        gestureActions[3] = Settings.getInstance(this).getGestureAction(3);
+        gestureActions[0] = Settings.getInstance(this).getTapAction(0);
+        gestureActions[1] = Settings.getInstance(this).getTapAction(1);
+        gestureActions[2] = Settings.getInstance(this).getTapAction(2);
+        gestureActions[3] = Settings.getInstance(this).getTapAction(3);
     }
 
     public final void refreshTheme() {
@@ -1371,6 +1427,14 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
     }
 
+    /**
+     * Puts a theme background drawable on the player header and the mini player
+     */
+    public final void applyPlayerTint(final int drawableRes) {
+        headerBackground.setBackgroundResource(drawableRes);
+        backgroundView.setBackgroundResource(drawableRes);
+    }
+
     private void updateKeepScreenOn() {
         if (Settings.getInstance(this).getBoolean("keep_screen_on", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1394,20 +1458,20 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public void onDrawerItemSelected(final int item) {
         switch (item) {
             case 1:
-                FragmentLauncher.launch(this, new LibraryFragment());
+                FragmentLauncher.show(this, new LibraryFragment());
                 return;
             case 2:
                 if (EffectsUtils.getQueueSize(getService()) > 0) {
-                    if (slidingPanel != null && slidingPanel.isPanelHidden()) {
+                    if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.HIDDEN) {
                         showPanel();
                     }
                     expandPanel();
                     return;
                 }
-                ToastUtils.showResource(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, 1);
+                ToastUtils.show(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, 1);
                 return;
             case 3:
-                FragmentLauncher.launch(this, new FolderFragment());
+                FragmentLauncher.show(this, new FolderFragment());
                 return;
             case 4: {
                 final PackageManager packageManager = getPackageManager();
@@ -1577,8 +1641,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 PlaylistUtils.addSongToPlaylist(this, EffectsUtils.getAudioId(getService()));
                 return;
             case 4:
-                if (slidingPanel != null && slidingPanel.isPanelExpanded()) {
-                    slidingPanel.collapsePanel();
+                if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.EXPANDED) {
+                    slidingPanel.setPanelState(PanelState.COLLAPSED);
                 }
                 return;
             case 5:
@@ -1614,12 +1678,13 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // refresh through it.
         progressHandler = new ProgressHandler(this);
         themeMode = Settings.getInstance(this).getBackgroundStyle("pluto");
-        miniBackgroundMode = Settings.getInstance(this).getMiniBackgroundStyle();
-        albumArtBelowToolbar = Settings.getInstance(this).isAlbumArtBelowToolbar("pluto");
+        miniBackgroundMode = Settings.getInstance(this).getMiniBackground();
+        albumArtBelowToolbar = Settings.getInstance(this).albumArtBelowToolbar("pluto");
         useArtistImage = Settings.getInstance(this).useArtistImagePlayingView();
-        showEqualizer = Settings.getInstance(this).showEqualizer();
+        showEqualizer = Settings.getInstance(this).showEq();
         showSleepTimer = Settings.getInstance(this).showSleepTimer();
         bindToService();
+        Settings.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
         // Registered here and unregistered in onDestroy.
         receiver = new PlaybackStatusReceiver();
         final IntentFilter filter = new IntentFilter();
@@ -1695,8 +1760,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     public final void expandPanel() {
-        if (slidingPanel != null && !slidingPanel.isPanelExpanded()) {
-            slidingPanel.expandPanel();
+        if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.EXPANDED) {
+            slidingPanel.setPanelState(PanelState.EXPANDED);
         }
     }
 
@@ -1708,9 +1773,9 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (slidingPanel != null && !slidingPanel.isPanelExpanded()) {
+                    if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.EXPANDED) {
                         if (EffectsUtils.isPlaying(getService())) {
-                            slidingPanel.expandPanel();
+                            slidingPanel.setPanelState(PanelState.EXPANDED);
                         }
                         handler.removeCallbacksAndMessages(null);
                     }
@@ -1722,7 +1787,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public final void playAllSongs() {
         final long[] ids = MusicUtils.getAllSongIds(this);
         // Starts all songs from index 0 with mode 0.
-        EffectsUtils.playAll(getService(), ids, 0, 0);
+        EffectsUtils.playSongs(getService(), ids, 0, 0);
     }
 
     @Override
@@ -1777,7 +1842,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // setIntent makes later getIntent calls, such as the relaunch on a setting change, return
         // this intent.
         setIntent(intent);
-        bindToService();
+        ensureServiceBound();
     }
 
     @Override
@@ -1785,6 +1850,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // Teardown order: the progress loop and receiver stop first, the touch managers are
         // released before the adapter is detached, and the wrappers are released last. Fields are
         // set to null so later null checks skip them.
+        Settings.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         progressHandler.removeMessages(1);
         unregisterReceiver(receiver);
         receiver = null;
@@ -1834,7 +1900,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (navigationDrawer != null) {
             navigationDrawer.clearHeader();
         }
-        ToastUtils.showResource(this, R.string.queue_cleared_successfully, 1);
+        ToastUtils.show(this, R.string.queue_cleared_successfully, 1);
     }
 
     protected final void onQueueEmpty() {
@@ -1863,7 +1929,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // A null or empty list does nothing.
         if (songs != null && songs.size() != 0) {
             final long[] ids = MusicUtils.getSongIds(songs);
-            EffectsUtils.playAll(getService(), ids, position, 0);
+            EffectsUtils.playSongs(getService(), ids, position, 0);
         }
     }
 
@@ -1882,7 +1948,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             }
             final long[] ids = MusicUtils.getSongIds(songs);
             if (ids != null) {
-                EffectsUtils.playAll(getService(), ids, 0, mode);
+                EffectsUtils.playSongs(getService(), ids, 0, mode);
             }
         }
     }
@@ -1891,7 +1957,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (songs != null && songs.size() != 0) {
             final long[] ids = MusicUtils.getSongIds(songs);
             if (ids != null) {
-                EffectsUtils.playAll(getService(), ids, position, mode);
+                EffectsUtils.playSongs(getService(), ids, mode, position);
             }
         }
     }
@@ -1936,7 +2002,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             public final boolean onMenuItemClick(final MenuItem item) {
                 // Every option needs the service; without it only a toast is shown.
                 if (service == null) {
-                    ToastUtils.showResource(PlayQueueActivity.this, R.string.no_songs_to_show_options, 1);
+                    ToastUtils.show(PlayQueueActivity.this, R.string.no_songs_to_show_options, 1);
                     return false;
                 }
                 switch (item.getItemId()) {
@@ -2049,7 +2115,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             }
             // Minutes are truncated: 1800000 ms shows 30, and 90000 ms shows 1. The duration is
             // cast to int before the division.
-            ToastUtils.showText(this,
+            ToastUtils.show(this,
                     String.format(getString(R.string.sleep_timer_set),
                             String.format(Locale.getDefault(), "%d Minutes", (int) duration / 60000)), 1);
         }
@@ -2062,8 +2128,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
         final int id = view.getId();
         if (id == R.id.back_arrow) {
-            if (slidingPanel.isPanelExpanded()) {
-                slidingPanel.collapsePanel();
+            if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
+                slidingPanel.setPanelState(PanelState.COLLAPSED);
             }
             return;
         }
@@ -2076,7 +2142,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             return;
         }
         if (id == R.id.playoption) {
-            if (slidingPanel.isPanelExpanded()) {
+            if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
                 showPlayViewPopup(view);
             }
             return;
@@ -2095,7 +2161,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             case R.id.btnPlaylist:
                 // With the panel collapsed this button toggles playback; expanded, it shows or
                 // hides the queue.
-                if (!slidingPanel.isPanelExpanded()) {
+                if (slidingPanel.getPanelState() != PanelState.EXPANDED) {
                     togglePlayback();
                     return;
                 }
@@ -2147,7 +2213,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void setVolume(final int progress, final int max) {
-        if (Settings.getInstance(this).useSystemVolume()) {
+        if (Settings.getInstance(this).useGlobalStream()) {
             setSystemVolume(progress, max);
         } else {
             EffectsUtils.setVolume(getService(), (float) progress / max);
@@ -2269,8 +2335,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public void onBackPressed() {
         // Back first collapses an expanded or anchored panel. An IllegalStateException from the
         // default handling is logged and the activity is finished instead.
-        if (slidingPanel != null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-            slidingPanel.collapsePanel();
+        if (slidingPanel != null && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
             return;
         }
         try {
@@ -2373,7 +2439,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             case "mini_background":
                 // Mini mode 0 takes its colors from the artwork, so artwork is loaded again to
                 // apply them.
-                miniBackgroundMode = Settings.getInstance(this).getMiniBackgroundStyle();
+                miniBackgroundMode = Settings.getInstance(this).getMiniBackground();
                 if (miniBackgroundMode == 0) {
                     loadArtwork();
                 }
@@ -2403,7 +2469,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 sendBroadcast(new Intent("Main1.LIST_CHANGED").putExtra("scroll", true));
                 return;
             case "letter_placeholder":
-                ArtworkLoader.getInstance(this).setLetterPlaceholder(Settings.getInstance(this).getLetterPlaceholder());
+                ArtworkLoader.getInstance(this).setLetterPlaceholder(Settings.getInstance(this).letterPlaceholder());
                 return;
             case "single_tap":
             case "double_tap":
@@ -2446,7 +2512,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 setupVolumeControls();
                 return;
             case "show_eq":
-                showEqualizer = Settings.getInstance(this).showEqualizer();
+                showEqualizer = Settings.getInstance(this).showEq();
                 return;
             case "show_sleep_timer":
                 showSleepTimer = Settings.getInstance(this).showSleepTimer();
@@ -2487,7 +2553,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 EffectsUtils.setPref(getService(), "support_plugin", Settings.getInstance(this).supportPlugin());
                 return;
             case "previous":
-                EffectsUtils.setPref(getService(), "previous", Settings.getInstance(this).getPreviousBehaviour());
+                EffectsUtils.setPref(getService(), "previous", Settings.getInstance(this).playPreviousEnabled());
                 return;
             case "cross_fade":
                 EffectsUtils.setPref(getService(), key, Settings.getInstance(this).crossFade());
@@ -2499,7 +2565,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 applyAlbumArtMargin();
                 return;
             case "album_art_below_toolbar":
-                albumArtBelowToolbar = Settings.getInstance(this).isAlbumArtBelowToolbar("pluto");
+                albumArtBelowToolbar = Settings.getInstance(this).albumArtBelowToolbar("pluto");
                 applyBackground();
                 return;
             case "play_random": {
@@ -2556,7 +2622,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 EffectsUtils.setPref(getService(), key, Settings.getInstance(this).getShakeThreshold());
                 return;
             case "previous_track_button":
-                EffectsUtils.setPref(getService(), key, Settings.getInstance(this).getPreviousTrackButton());
+                EffectsUtils.setPref(getService(), key, Settings.getInstance(this).previousTrackButton());
                 return;
             case "invert_notification":
                 EffectsUtils.setPref(getService(), key, Settings.getInstance(this).invertNotification());
@@ -2646,12 +2712,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void openCurrentAlbum() {
-        openAlbum(EffectsUtils.getAlbumId(getService()), EffectsUtils.getAlbum(getService()),
+        goToAlbum(EffectsUtils.getAlbumId(getService()), EffectsUtils.getAlbum(getService()),
                 EffectsUtils.getArtist(getService()));
     }
 
     private void openCurrentArtist() {
-        openArtist(EffectsUtils.getArtistId(getService()), EffectsUtils.getArtist(getService()));
+        goToArtist(EffectsUtils.getArtistId(getService()), EffectsUtils.getArtist(getService()));
     }
 
     @Override
@@ -2690,7 +2756,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             final Context context = contextRef.get();
             if (context != null) {
                 final EqualizerDatabase database = EqualizerDatabase.getInstance(context);
-                final Cursor cursor = database.getPresets();
+                final Cursor cursor = database.getPresetsCursor();
                 boolean hasPresets = false;
                 // A null cursor counts as no presets. Defaults are added only to an empty table,
                 // so existing presets are never duplicated. A failure partway keeps the presets
@@ -2703,22 +2769,22 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 }
                 if (!hasPresets) {
                     try {
-                        database.addPreset("Flat", 16, 16, 16, 16, 16, 16, 16);
-                        database.addPreset("Bass Only", 31, 31, 31, 0, 0, 0, 31);
-                        database.addPreset("Treble Only", 0, 0, 0, 31, 31, 31, 0);
-                        database.addPreset("Rock", 16, 18, 16, 17, 19, 20, 22);
-                        database.addPreset("Grunge", 13, 16, 18, 19, 20, 17, 13);
-                        database.addPreset("Metal", 12, 16, 16, 16, 20, 24, 16);
-                        database.addPreset("Dance", 14, 18, 20, 17, 16, 20, 23);
-                        database.addPreset("Country", 16, 16, 18, 20, 17, 19, 20);
-                        database.addPreset("Jazz", 16, 16, 18, 18, 18, 16, 20);
-                        database.addPreset("Speech", 14, 16, 17, 14, 13, 15, 16);
-                        database.addPreset("Classical", 16, 18, 18, 16, 16, 17, 18);
-                        database.addPreset("Blues", 16, 18, 19, 20, 17, 18, 16);
-                        database.addPreset("Opera", 16, 17, 19, 20, 16, 24, 18);
-                        database.addPreset("Swing", 15, 16, 18, 20, 18, 17, 16);
-                        database.addPreset("Acoustic", 17, 18, 16, 19, 17, 17, 14);
-                        database.addPreset("New Age", 16, 19, 15, 18, 16, 16, 18);
+                        database.insertPreset("Flat", 16, 16, 16, 16, 16, 16, 16);
+                        database.insertPreset("Bass Only", 31, 31, 31, 0, 0, 0, 31);
+                        database.insertPreset("Treble Only", 0, 0, 0, 31, 31, 31, 0);
+                        database.insertPreset("Rock", 16, 18, 16, 17, 19, 20, 22);
+                        database.insertPreset("Grunge", 13, 16, 18, 19, 20, 17, 13);
+                        database.insertPreset("Metal", 12, 16, 16, 16, 20, 24, 16);
+                        database.insertPreset("Dance", 14, 18, 20, 17, 16, 20, 23);
+                        database.insertPreset("Country", 16, 16, 18, 20, 17, 19, 20);
+                        database.insertPreset("Jazz", 16, 16, 18, 18, 18, 16, 20);
+                        database.insertPreset("Speech", 14, 16, 17, 14, 13, 15, 16);
+                        database.insertPreset("Classical", 16, 18, 18, 16, 16, 17, 18);
+                        database.insertPreset("Blues", 16, 18, 19, 20, 17, 18, 16);
+                        database.insertPreset("Opera", 16, 17, 19, 20, 16, 24, 18);
+                        database.insertPreset("Swing", 15, 16, 18, 20, 18, 17, 16);
+                        database.insertPreset("Acoustic", 17, 18, 16, 19, 17, 17, 14);
+                        database.insertPreset("New Age", 16, 19, 15, 18, 16, 16, 18);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

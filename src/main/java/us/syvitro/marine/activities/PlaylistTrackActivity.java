@@ -41,12 +41,13 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import us.syvitro.interfaces.TrackMenuListener;
+import us.syvitro.listeners.TrackMenuListener;
 import us.syvitro.listeners.ScrollListener;
 import us.syvitro.loaders.AllTracksLoader;
 import us.syvitro.loaders.PlaylistTracksLoader;
@@ -57,7 +58,7 @@ import us.syvitro.marine.utils.ActionBarUtils;
 import us.syvitro.marine.utils.EffectsUtils;
 import us.syvitro.marine.utils.IntentUtils;
 import us.syvitro.marine.utils.PlaylistUtils;
-import us.syvitro.models.Song;
+import us.syvitro.model.Song;
 import us.syvitro.prefs.DeviceUtils;
 import us.syvitro.prefs.DialogHelper;
 import us.syvitro.prefs.IdUtils;
@@ -86,7 +87,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     private BroadcastReceiver receiver;
 
     @Override
-    public final void onIndexSelected(int index) {
+    public final void onItemClick(int index) {
 
     }
 
@@ -111,15 +112,13 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             } else {
                 // Reuses the current adapter, so drag and swipe wrapping stay in place across
                 // reloads.
-                adapter.setSongs(songs);
+                adapter.setItems(songs);
             }
         } else {
-            // On a null or empty result a fresh, unwrapped adapter is set directly on the
-            // RecyclerView, replacing the drag/swipe wrapped one. The empty text and the add and
-            // delete buttons take its place.
-            adapter = new TrackAdapter(this, new ArrayList<>(), getService(), PlaylistTrackActivity.this);
-            recyclerView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+            // On a null or empty result the wrapped adapter is emptied and kept, so its listener
+            // still serves the rows of a later load. The empty text and the add and delete
+            // buttons take the list's place.
+            adapter.setItems(new ArrayList<Song>());
             empty.setText(getString(R.string.no_tracks_found));
             empty.setTextColor(ThemeManager.getInstance().getAccentColor());
             empty.setVisibility(View.VISIBLE);
@@ -153,11 +152,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         }
 
         setupToolbar();
-        ActionBarUtils.styleActionBar(this, getSupportActionBar(), findViewById(R.id.background));
+        ActionBarUtils.setupBackground(this, getSupportActionBar(), findViewById(R.id.background));
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        initSlidingPanel();
+        setupSlidingPanel();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_items);
 
@@ -229,7 +228,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         swipeManager.attachRecyclerView(recyclerView);
         dragDropManager.attachRecyclerView(recyclerView);
 
-        initNowPlaying();
+        initViews();
         recyclerView.addOnScrollListener(new ScrollListener() {
             @Override
             public void onScrollStarted() {
@@ -312,7 +311,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.add_to_queue:
                             if (adapter != null) {
-                                enqueueSelection(adapter.getSelectedItems(), adapter.getSongs(), 2, 2);
+                                enqueueSongs(adapter.getSelectedItems(), adapter.getSongs(), 2, 2);
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -321,7 +320,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.delete:
                             if (adapter != null) {
-                                deleteSelection(adapter.getSelectedItems(), adapter.getSongs());
+                                deleteSongs(adapter.getSelectedItems(), adapter.getSongs());
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -330,7 +329,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.play_next:
                             if (adapter != null) {
-                                enqueueSelection(adapter.getSelectedItems(), adapter.getSongs(), 1, 1);
+                                enqueueSongs(adapter.getSelectedItems(), adapter.getSongs(), 1, 1);
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -388,7 +387,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         // getChildAdapterPosition is negative when the view has no adapter position, for example
         // while it is being removed; such clicks are ignored.
         if (childPosition < 0) return;
-        openTracks(childPosition, adapter.getSongs(), adapter.getListPosition(childPosition));
+        playSongsFrom(0, adapter.getSongs(), adapter.getListPosition(childPosition));
     }
 
     /**
@@ -429,7 +428,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     @Override
     protected void onResume() {
         super.onResume();
-        updateNowPlaying();
+        refreshNowPlaying();
     }
 
     public final void reloadTracks() {
@@ -465,7 +464,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         menu.add(Menu.NONE, R.string.action_search, 1, R.string.action_search);
 
         // If the popup cannot be shown, no click listener is attached.
-        if (!DialogHelper.showPopup(PlaylistTrackActivity.this, popupMenu)) return;
+        if (!DialogHelper.prepareMenu(PlaylistTrackActivity.this, popupMenu)) return;
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -486,9 +485,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                     case R.string.add_to_blacklist:
                         Settings.getInstance(PlaylistTrackActivity.this);
-                        // The third argument compares a string with itself ignoring case, so it is
-                        // always true.
-                        Settings.addIgnoredSong(song, PlaylistTrackActivity.this, "pluto".equalsIgnoreCase("pluto"));
+                        Settings.addIgnoredSong(song, PlaylistTrackActivity.this, Settings.getInstance(PlaylistTrackActivity.this).isPermissionDenied());
                         // Only the list row is removed here; the playlist in MediaStore is not
                         // touched.
                         adapter.removeItem(position);
@@ -507,7 +504,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         return false;
 
                     case R.string.add_to_playlist:
-                        PlaylistUtils.addToPlaylist(PlaylistTrackActivity.this, song.getId());
+                        PlaylistUtils.addSongToPlaylist(PlaylistTrackActivity.this, song.getId());
                         return false;
 
                     case R.string.remove_from_playlist:
@@ -519,10 +516,10 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         searchSong(song);
                         return false;
                     case R.string.go_album:
-                        openAlbum(song);
+                        goToAlbum(song);
                         return false;
                     case R.string.go_artist:
-                        openArtist(song);
+                        goToArtist(song);
                         return false;
                     case R.string.ringtone:
                         setAsRingtone(PlaylistTrackActivity.this, song);
@@ -595,18 +592,18 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                                 break;
                             case R.id.play_next:
                                 if (adapter != null) {
-                                    openTracks(1, adapter.getSongs(), 1);
+                                    playSongsFrom(1, adapter.getSongs(), 1);
                                 }
                                 break;
                             case R.id.add_to_queue:
                                 if (adapter != null) {
-                                    openTracks(2, adapter.getSongs(), 2);
+                                    playSongsFrom(2, adapter.getSongs(), 2);
                                 }
                                 break;
                             case R.id.add_to_playlist:
                                 if (adapter != null) {
-                                    PlaylistUtils.addTracksToPlaylist(PlaylistTrackActivity.this,
-                                            IdUtils.getIds(adapter.getSongs()));
+                                    PlaylistUtils.addToPlaylist(PlaylistTrackActivity.this,
+                                            IdUtils.toIdArray(adapter.getSongs()));
                                 }
                                 break;
                             default:
@@ -699,8 +696,8 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     @Override
     public void onBackPressed() {
         // If the queue is expanded, we want to close it on back button
-        if (slidingPanel != null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-            slidingPanel.collapsePanel();
+        if (slidingPanel != null && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -726,7 +723,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     private void enqueueTracks(List<Song> songs, int list, int action) {
         long[] ids = IdUtils.toIdArray(songs);
         if (ids != null) {
-            EffectsUtils.queueTracks(getService(), ids, list, action);
+            EffectsUtils.playSongs(getService(), ids, list, action);
         }
     }
 
@@ -737,7 +734,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         // Uses action 0 with the given list value; nothing happens when the id array is null.
         long[] ids = IdUtils.toIdArray(songs);
         if (ids != null) {
-            EffectsUtils.queueTracks(getService(), ids, list, 0);
+            EffectsUtils.playSongs(getService(), ids, list, 0);
         }
     }
 
@@ -821,7 +818,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 playTracks(adapter.getSongs(), 3);
                 return true;
             case R.id.playall:
-                playAll();
+                playAllSongs();
                 return true;
             case R.id.menu_add_song:
                 openAddTracks();
@@ -917,7 +914,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 // META_CHANGED is matched ignoring case, while the other two actions must match
                 // exactly.
                 if (adapter != null) {
-                    adapter.updatePlayingTrack(PlaylistTrackActivity.this, getService(), recyclerView);
+                    adapter.updateNowPlaying(PlaylistTrackActivity.this, getService(), recyclerView);
                 }
             }
         }

@@ -14,8 +14,8 @@ import com.crashlytics.android.Crashlytics;
 import us.syvitro.activities.BaseActivity;
 import us.syvitro.utils.AppConfig;
 import us.syvitro.utils.PermissionHelper;
-import us.syvitro.utils.AppPreferences;
 import us.syvitro.marine.utils.ThemeMode;
+import us.syvitro.prefs.Settings;
 
 /**
  * Splash screen. It seeds the default themes on first run and shows the background and app
@@ -37,8 +37,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
             first_time = 0;
         }
         if (first_time != 0) {
-            AppPreferences.getInstance(this).setPrimaryTheme(AppPreferences.DEFAULT_PRIMARY_THEME);
-            AppPreferences.getInstance(this).setSecondaryTheme(AppPreferences.DEFAULT_SECONDARY_THEME);
+            Settings.getInstance(this).setPrimaryTheme(Settings.DEFAULT_PRIMARY_THEME);
+            Settings.getInstance(this).setSecondaryTheme(Settings.DEFAULT_SECONDARY_THEME);
             getSharedPreferences("new_pref", 0).edit().putBoolean("first_time_install", false).apply();
         }
         // Any failure while applying the themed background is logged, and a fixed drawable is
@@ -46,9 +46,9 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         try {
             View background = findViewById(R.id.background);
             if (ThemeMode.isDrawable()) {
-                background.setBackgroundResource(AppPreferences.getInstance(this).getBackgroundDrawable(this));
+                background.setBackgroundResource(Settings.getInstance(this).getBackgroundDrawable(this));
             } else {
-                background.setBackgroundColor(AppPreferences.getInstance(this).getBackgroundColor());
+                background.setBackgroundColor(Settings.getInstance(this).getBackgroundColor());
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -66,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new PermissionHelper().checkPermissions(SplashScreenActivity.this, AppConfig.getInstance(SplashScreenActivity.this).getString("1"), AppPreferences.getInstance(SplashScreenActivity.this).isPermissionDenied(), SplashScreenActivity.this);
+                new PermissionHelper().checkPermissions(SplashScreenActivity.this, AppConfig.getInstance(SplashScreenActivity.this).getString("1"), Settings.getInstance(SplashScreenActivity.this).isPermissionDenied(), SplashScreenActivity.this);
             }
         }, 1000);
     }
@@ -99,7 +99,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         if (requestCode == 2) {
             if (grantResults.length <= 0 || grantResults[0] != 0) {
                 new PermissionHelper().checkPermissions(this, AppConfig.getInstance(this).getString("1"), true, this);
-                AppPreferences.getInstance(this).setPermissionDenied();
+                Settings.getInstance(this).setPermissionDenied();
                 return;
             }
             onPermissionGranted();

@@ -92,6 +92,7 @@ public class SoundEffectsFragment
     // are also pushed to the service and shown in the labels.
     bassBoostSeekbar.setProgress(bassBoostStrength);
     loudnessSeekbar.setProgress(loudnessGain);
+    virtualizerSeekbar.setProgress(virtualizerStrength);
   }
 
   @Override
@@ -136,7 +137,7 @@ public class SoundEffectsFragment
     loudnessValue = (TextView) view.findViewById(R.id.loudness_value);
 
     ImageView img = (ImageView) view.findViewById(R.id.img_volume);
-    if (ThemeManager.getInstance().darkTheme) {
+    if (ThemeManager.getInstance().isDark) {
       img.setImageResource(R.drawable.ic_volume_up_white_24dp);
     } else {
       img.setImageResource(R.drawable.ic_volume_up_black_24dp);
@@ -149,6 +150,7 @@ public class SoundEffectsFragment
     }
     tintSeekBar(bassBoostSeekbar);
     tintSeekBar(loudnessSeekbar);
+    tintSeekBar(virtualizerSeekbar);
     tintSeekBar(volumeSeekbar);
     // Virtualizer and bass boost take 0..1000, and their listeners cast this range to short.
     // Volume is a percentage, and loudness runs 0..4000 in the unit its label shows.
@@ -252,13 +254,13 @@ public class SoundEffectsFragment
 
   private void saveEffects() {
     // Only the first save inserts; later saves update.
-    if (!EqualizerDatabase.getInstance(activity).hasSoundEffects()) {
+    if (!EqualizerDatabase.getInstance(activity).hasSoundEffectsValues()) {
       EqualizerDatabase.getInstance(activity)
-              .saveSoundEffects(virtualizerStrength, bassBoostStrength, reverbPreset,
+              .insertSoundEffectsValues(virtualizerStrength, bassBoostStrength, reverbPreset,
                       loudnessGain);
     } else {
       EqualizerDatabase.getInstance(activity)
-              .updateSoundEffects(virtualizerStrength, bassBoostStrength, reverbPreset,
+              .updateSoundEffectsValues(virtualizerStrength, bassBoostStrength, reverbPreset,
                       loudnessGain);
     }
   }
@@ -384,10 +386,10 @@ public class SoundEffectsFragment
           reverbPreset = 0;
         }
       } catch (UnsupportedOperationException | NullPointerException e) {
-        ToastUtils.showToast(activity, R.string.effect_not_supported,
+        ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
       } catch (Exception e) {
-        ToastUtils.showToast(activity, R.string.effect_not_supported,
+        ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
 
       }
@@ -424,7 +426,7 @@ public class SoundEffectsFragment
         // Shown as a percentage of max: 250 of 1000 gives "25 %".
         bassBoostValue.setText(i * 100 / bassBar.getMax() + " %");
       } catch (UnsupportedOperationException e) {
-        ToastUtils.showToast(activity, R.string.effect_not_supported,
+        ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
       }
     }
@@ -457,7 +459,7 @@ public class SoundEffectsFragment
         // The raw progress is shown, for example 1500 gives "1500 mDB".
         loudnessValue.setText(progress + " mDB");
       } catch (UnsupportedOperationException e) {
-        ToastUtils.showToast(activity, R.string.effect_not_supported,
+        ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
       }
     }
@@ -491,7 +493,7 @@ public class SoundEffectsFragment
         virtualizerStrength = s;
         virtualizerTitle.setText(progress + " mDB");
       } catch (Exception w) {
-        ToastUtils.showToast(activity, R.string.effect_not_supported,
+        ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
       }
     }

@@ -30,7 +30,7 @@ import us.syvitro.marine.adapters.ThemeAdapter;
 import us.syvitro.marine.loaders.ThemeLoader;
 import us.syvitro.marine.models.ThemeItem;
 import us.syvitro.prefs.AppLauncher;
-import us.syvitro.utils.AppPreferences;
+import us.syvitro.prefs.Settings;
 import us.syvitro.prefs.ThemeManager;
 
 /**
@@ -70,7 +70,7 @@ public final class ThemeBackgroundFragment extends BaseFragment
   protected void initViews() {
     activity = (AppCompatActivity) getActivity();
     activity.setTitle(R.string.theme_background_pref);
-    if (!AppPreferences.getInstance(activity).isPro()) {
+    if (!Settings.getInstance(activity).isPro()) {
       Button button = (Button) fragmentView.findViewById(R.id.btn_play_store);
       button.setOnClickListener(this);
       button.setBackgroundColor(ThemeManager.getInstance().getAccentColor());
@@ -118,8 +118,8 @@ public final class ThemeBackgroundFragment extends BaseFragment
   }
 
   @Override
-  public void onItemLongClick(final int position) {
-
+  public boolean onItemLongClick(final int position) {
+    return false;
   }
 
   @Override
@@ -130,7 +130,7 @@ public final class ThemeBackgroundFragment extends BaseFragment
     themeAdapter.setSelected(position);
     // The position is persisted under "theme_background_pos". The next line requires the host to
     // be a SettingsActivity.
-    AppPreferences.getInstance(activity).putInt("theme_background_pos", position);
+    Settings.getInstance(activity).putInt("theme_background_pos", position);
     ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(color);
     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
             new Intent(

@@ -14,8 +14,8 @@ import com.ankit.musicplayer.xenon.R;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.common.ContainerIds;
 import us.syvitro.dialogs.ColorPickerDialog;
-import us.syvitro.fragments.BasePreferenceFragment;
-import us.syvitro.utils.AppPreferences;
+import us.syvitro.base.BasePreferenceFragment;
+import us.syvitro.prefs.Settings;
 import us.syvitro.prefs.ThemeManager;
 import us.syvitro.widgets.ColorPreference;
 
@@ -54,7 +54,7 @@ public final class ThemeSettingsFragment extends BasePreferenceFragment
     // Code 0 picks the primary colour and 1 the accent colour. The picked colour arrives as the
     // listener's second argument. The host must be a BaseSettingsActivity.
     if (preference == themeColorPreference) {
-      if(AppPreferences.getInstance(getActivity()).isPro()) {
+      if(Settings.getInstance(getActivity()).isPro()) {
         ((BaseSettingsActivity) getActivity()).showProColorPicker(0, new ColorPickerDialog.ColorPickerListener() {
           @Override
           public void onColorSelected(int a, int r, int g) {
@@ -94,7 +94,7 @@ public final class ThemeSettingsFragment extends BasePreferenceFragment
       return true;
     } else if (preference == accentColorPreference) {
 
-        if(AppPreferences.getInstance(getActivity()).isPro()) {
+        if(Settings.getInstance(getActivity()).isPro()) {
           ((BaseSettingsActivity) getActivity()).showProColorPicker(1, new ColorPickerDialog.ColorPickerListener() {
             @Override
             public void onColorSelected(int a, int r, int g) {
@@ -141,7 +141,7 @@ public final class ThemeSettingsFragment extends BasePreferenceFragment
   }
 
   @Override
-  protected int getPreferencesRes() {
+  protected int getXmlRes() {
     return R.xml.theme_setting;
   }
 }

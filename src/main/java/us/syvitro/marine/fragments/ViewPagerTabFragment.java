@@ -112,12 +112,12 @@ public abstract class ViewPagerTabFragment extends Fragment implements
         viewPager.setAdapter(adapter);
         // The count checks keep an empty adapter from being given an index of -1 or a saved
         // position.
-        if (adapter.getCount() > 0) viewPager.c(adapter.getCount() - 1);
-        viewPager.a( this);
+        if (adapter.getCount() > 0) viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
         int tab = getSavedTabPosition();
-        if (adapter.getCount() > 0) viewPager.b(tab);
+        if (adapter.getCount() > 0) viewPager.setCurrentItem(tab);
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class ViewPagerTabFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         // Written before super so the last selected position outlives the view.
-        Settings.getInstance(activity).setInt("last_used_tab", selectedTab);
+        Settings.getInstance(activity).putInt("last_used_tab", selectedTab);
         super.onDestroyView();
     }
 

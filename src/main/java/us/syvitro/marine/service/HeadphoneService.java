@@ -84,7 +84,8 @@ public class HeadphoneService extends Service {
 
 		@Override
 		public final void onReceive(final Context context, final Intent intent) {
-			if(intent != null){
+			// The plug broadcast is sticky: the state replayed on registering is not a new plug.
+			if(intent != null && !isInitialStickyBroadcast()){
 				String action = intent.getAction();
 				// Defaults to -1 when the extra is absent; it is only logged.
 				long id = intent.getLongExtra("id", -1);

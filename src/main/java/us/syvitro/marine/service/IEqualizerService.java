@@ -30,8 +30,13 @@ public interface IEqualizerService extends IInterface {
 
     void setReverbEnabled(boolean enabled) throws RemoteException;
 
-    /** Takes the reverb spinner's position, 0 (none) to 6 (plate). */
-    void setReverbPreset(int position) throws RemoteException;
+    /** Takes a {@link android.media.audiofx.PresetReverb} preset constant. */
+    void setReverbPreset(int preset) throws RemoteException;
+
+    void setEqualizerEnabled(boolean enabled) throws RemoteException;
+
+    /** The seven band levels of the equalizer screen, 0..31 with 16 flat. */
+    void setEqualizerLevels(int[] levels) throws RemoteException;
 
     /** A local binder: clients get the service's own object. */
     abstract class Stub extends Binder implements IEqualizerService {

@@ -135,7 +135,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
      * Helper method for pushing commands
      */
     private static void sendCommand(final Context context, final String command) {
-        Intent intent = new Intent(command);
+        Intent intent = new Intent(command).setClass(context, MusicService.class);
         // Marks the command as coming from a media button.
         intent.putExtra("frommediabutton", true);
         // startWakefulService holds a wake lock until the started service calls

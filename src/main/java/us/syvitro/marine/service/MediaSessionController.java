@@ -38,20 +38,20 @@ public final class MediaSessionController implements SessionController {
 			session = new MediaSessionCompat(service, "TAG", mediaButtonReceiverComponent,
 					PendingIntent.getBroadcast(service.getApplicationContext(),
 							0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-			session.a(PendingIntent.getBroadcast(service.getApplicationContext(),
+			session.setMediaButtonReceiver(PendingIntent.getBroadcast(service.getApplicationContext(),
 					0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			session.setCallback(callback);
-			session.a();
+			session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 			
 			
-			session.a(true);
+			session.setActive(true);
 
 			// The first state is reported as playing at the current position and speed 1.0. It is
 			// timestamped with elapsedRealtime so that the position can be extrapolated.
 			PlaybackStateCompat pbState =
-					new PlaybackStateCompat.a_2()
-							.a(1590L)
-							.a(PlaybackStateCompat.STATE_PLAYING, service.getPosition(), 1.0f, SystemClock.elapsedRealtime()).a();
+					new PlaybackStateCompat.Builder()
+							.setActions(1590L)
+							.setState(PlaybackStateCompat.STATE_PLAYING, service.getPosition(), 1.0f, SystemClock.elapsedRealtime()).build();
 			session.setPlaybackState(pbState);
 		}
 	}
@@ -60,8 +60,8 @@ public final class MediaSessionController implements SessionController {
 	public final void stop(final MusicService service, final ComponentName mediaButtonReceiverComponent) {
 		if (session != null) {
 			service.unregisterMediaButtonReceiver(mediaButtonReceiverComponent);
-			session.a(false);
-			session.b();
+			session.setActive(false);
+			session.release();
 			// Cleared so that a later start builds a new session.
 			session = null;
 		}
@@ -69,23 +69,23 @@ public final class MediaSessionController implements SessionController {
 
 	@Override
 	public final void updateMetadata(final MusicService service, final Song song) {
-		MediaMetadataCompat.a_2 metaData = new MediaMetadataCompat.a_2()
-				.a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
-				.a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
-				.a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
-				.a(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
+		MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder()
+				.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+				.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
+				.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
+				.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
 		
 		if(Settings.getInstance(service).lockScreenAlbumArt()) {
 			Bitmap icon = service.getAlbumArt();
 			// Only bitmaps whose config is known are attached as album art.
 			if (icon != null && icon.getConfig() != null) {
-				metaData.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon);
+				metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon);
 			}
 		}
 		
 		// Metadata is dropped while no session exists.
 		if (session != null) {
-			session.setMetadata(metaData.a());
+			session.setMetadata(metaData.build());
 		}
 	}
 
@@ -93,19 +93,19 @@ public final class MediaSessionController implements SessionController {
 	public final void updateMetadataWithArt(final Song song, final Bitmap bitmap) {
 		if (song != null) {
 
-			MediaMetadataCompat.a_2 metaData = new MediaMetadataCompat.a_2()
-			.a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
-			.a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
-			.a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
-			.a(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
+			MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder()
+			.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+			.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
+			.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
+			.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
 			
 			if (bitmap != null && bitmap.getConfig() != null) {
-				metaData.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+				metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
 			}
 			
 			if (session != null) {
 				try {
-					session.setMetadata(metaData.a());
+					session.setMetadata(metaData.build());
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 				}
@@ -128,11 +128,10 @@ public final class MediaSessionController implements SessionController {
 			playState = PlaybackStateCompat.STATE_PAUSED;
 		}
 		if ((DeviceUtils.isLegacyPlatform())) {
-			if (what.equals("MusicServicecom.example.musicplayer.xenon.PLAYSTATE_CHANGED")) {
-				if (what.equals("MusicServicecom.example.musicplayer.xenon.POSITION_CHANGED")) {
-					session.setPlaybackState(buildPlaybackState(service, playState));
-					return;
-				}
+			if (what.equals("MusicServicecom.example.musicplayer.xenon.PLAYSTATE_CHANGED")
+					|| what.equals("MusicServicecom.example.musicplayer.xenon.POSITION_CHANGED")) {
+				session.setPlaybackState(buildPlaybackState(service, playState));
+				return;
 			}
 		}
 
@@ -162,7 +161,8 @@ public final class MediaSessionController implements SessionController {
 	@Override
 	public final void release() {
 		if (session != null) {
-			session.b();
+			session.release();
+			session = null;
 		}
 	}
 
@@ -173,8 +173,8 @@ public final class MediaSessionController implements SessionController {
 	 * @param playState the new play state
 	 */
 	private static PlaybackStateCompat buildPlaybackState(final MusicService service,	final int playState) {
-		return new PlaybackStateCompat.a_2()
-				.a(playState, service.getPosition())
-				.a(887L).a();
+		return new PlaybackStateCompat.Builder()
+				.setState(playState, service.getPosition(), 1.0f)
+				.setActions(887L).build();
 	}
 }

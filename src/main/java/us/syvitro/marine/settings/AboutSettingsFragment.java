@@ -7,12 +7,13 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ankit.musicplayer.xenon.R;
 
-import us.syvitro.CommonResources.DialogStrings;
+import us.syvitro.resources.DialogStrings;
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.prefs.DialogHelper;
-import us.syvitro.prefs.IntentUtils;
+import us.syvitro.marine.utils.IntentUtils;
 
 /**
  * About screen. Each click handled here opens either a dialog or a URL.
@@ -42,20 +43,20 @@ public final class AboutSettingsFragment extends BasePreferenceFragment implemen
             // positive button.
             WebView webView = new WebView(getActivity());
             webView.loadUrl("file:///android_asset/licenses.html");
-            DialogHelper.showDialog(getActivity(), new com.afollestad.materialdialogs.f.a_2(activity)
-                    .a(DialogStrings.TITLE)
-                    .a(webView, false)
-                    .e(DialogStrings.POSITIVE)
-                    .f());
+            DialogHelper.showDialog(getActivity(), new MaterialDialog.Builder(activity)
+                    .title(DialogStrings.TITLE)
+                    .customView(webView, false)
+                    .positiveText(DialogStrings.POSITIVE)
+                    .build());
         } else if (preference == changelogPref) {
             FragmentActivity activity = getActivity();
             WebView webView = new WebView(getActivity());
             webView.loadUrl("file:///android_asset/changelog.html");
-            DialogHelper.showDialog(getActivity(), new com.afollestad.materialdialogs.f.a_2(activity)
-                    .a(DialogStrings.TITLE)
-                    .a(webView, false)
-                    .e(DialogStrings.POSITIVE)
-                    .f());
+            DialogHelper.showDialog(getActivity(), new MaterialDialog.Builder(activity)
+                    .title(DialogStrings.TITLE)
+                    .customView(webView, false)
+                    .positiveText(DialogStrings.POSITIVE)
+                    .build());
         } else if (preference == betaProgramPref) {
             // The testing page is built from this package's own name, so it follows any change of
             // application id.

@@ -8,6 +8,7 @@ import com.ankit.musicplayer.xenon.R;
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.marine.dialog.TabChooserDialog;
 import us.syvitro.prefs.DialogHelper;
+import us.syvitro.prefs.Settings;
 
 public final class DisplaySettingsFragment extends BasePreferenceFragment implements
         Preference.OnPreferenceClickListener {
@@ -41,7 +42,7 @@ public final class DisplaySettingsFragment extends BasePreferenceFragment implem
         // Both preferences must exist in display_settings. A missing key gives null, and the calls
         // below throw.
         Preference mDefaultPage = screen.findPreference("default_page");
-        if ("pluto".equalsIgnoreCase("pluto")) {
+        if (!Settings.getInstance(getActivity()).isPro()) {
             mDefaultPage.setEnabled(false);
             chooseTabPref.setEnabled(false);
             mDefaultPage.setSummary(R.string.buy_pro_version_for_feature);

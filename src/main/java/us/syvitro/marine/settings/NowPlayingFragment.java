@@ -75,7 +75,7 @@ public final class NowPlayingFragment extends BasePreferenceFragment implements
             if (o instanceof String) {
                 // A value that does not parse counts as 0. For example, "1" enables the margin
                 // option and "abc" enables the below-toolbar option.
-                int background = DeviceUtils.parseIntOrDefault((String) o, 0);
+                int background = DeviceUtils.parseOrDefault((String) o, 0);
                 if (background == 1) {
                     marginAlbumArtPref.setEnabled(true);
                     albumArtBelowToolbarPref.setEnabled(false);

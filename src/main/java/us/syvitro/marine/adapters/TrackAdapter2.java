@@ -1,0 +1,172 @@
+package us.syvitro.marine.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ankit.musicplayer.xenon.R;
+
+import java.util.List;
+
+import us.syvitro.listeners.TrackMenuListener;
+import us.syvitro.model.HeaderInfo;
+import us.syvitro.model.Song;
+import us.syvitro.prefs.IdUtils;
+
+/** The list of a browse screen: a header row (art, title, song count, play, options), then the songs. */
+public class TrackAdapter2 extends BaseListAdapter<Song, RecyclerView.ViewHolder> {
+
+    private static final int TYPE_HEADER = 0;
+    private static final int TYPE_SONG = 1;
+
+    private final HeaderInfo header;
+    private final long itemId;
+    private long currentAudioId;
+    private final TrackMenuListener listener;
+    private boolean headerEnabled;
+    private View.OnClickListener clickListener;
+
+    public TrackAdapter2(Activity activity, List<Song> songs, HeaderInfo header, long itemId, long currentAudioId,
+                         TrackMenuListener listener) {
+        this.items = songs;
+        this.header = header;
+        this.itemId = itemId;
+        this.currentAudioId = currentAudioId;
+        this.listener = listener;
+    }
+
+    public void setHeaderEnabled(boolean enabled) {
+        headerEnabled = enabled;
+    }
+
+    /** Receives the taps on the header's play, option and albumart views. */
+    public void setClickListener(View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+    public List<Song> getSongs() {
+        return items;
+    }
+
+    private int offset() {
+        return headerEnabled ? 1 : 0;
+    }
+
+    /** The song at an adapter position. */
+    public Song getSong(int position) {
+        return items.get(position - offset());
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position < offset() ? RecyclerView.NO_ID : getSong(position).getId();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size() + offset();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < offset() ? TYPE_HEADER : TYPE_SONG;
+    }
+
+    public int getSelectedCount() {
+        int count = 0;
+        for (Song song : items) {
+            if (song.isSelected()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void updatePlayingState(Context context, long audioId) {
+        currentAudioId = audioId;
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(Context context, int position) {
+        items.remove(position - offset());
+        notifyItemRemoved(position);
+    }
+
+    /** Rows show no images, so a scroll has nothing to pause. */
+    public void onScrollDragging() {
+    }
+
+    public void onScrollIdle() {
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == TYPE_HEADER) {
+            View view = inflater.inflate(R.layout.browse_header, parent, false);
+            view.findViewById(R.id.play).setOnClickListener(clickListener);
+            view.findViewById(R.id.option).setOnClickListener(clickListener);
+            view.findViewById(R.id.albumart).setOnClickListener(clickListener);
+            return new HeaderHolder(view);
+        }
+        final SongHolder holder = new SongHolder(inflater.inflate(R.layout.browse_track_row, parent, false));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return listener.onItemLongClick(holder.getAdapterPosition());
+            }
+        });
+        holder.menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                listener.showTrackMenu(v, getSong(position), position);
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof HeaderHolder) {
+            HeaderHolder h = (HeaderHolder) holder;
+            h.title.setText(header.getTitle());
+            h.subtitle.setText(header.getSubtitle());
+            h.count.setText(header.getSongCount());
+            if (header.getType() == 2) {
+                // An album screen shows the album's art; the others keep the placeholder.
+                h.art.setImageURI(Uri.parse(IdUtils.getAlbumArt(itemId)));
+            }
+            return;
+        }
+        Song song = getSong(position);
+        ((SongHolder) holder).bind(song, song.getId() == currentAudioId);
+    }
+
+    static final class HeaderHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView subtitle;
+        final TextView count;
+        final ImageView art;
+
+        HeaderHolder(View view) {
+            super(view);
+            title = (TextView) view.findViewById(R.id.header_title);
+            subtitle = (TextView) view.findViewById(R.id.header_subtitle);
+            count = (TextView) view.findViewById(R.id.header_count);
+            art = (ImageView) view.findViewById(R.id.albumart);
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package us.syvitro.marine.service;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import us.syvitro.Start;
+import us.syvitro.TestHost;
+import us.syvitro.marine.activities.MainActivity;
+import us.syvitro.prefs.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Media keys, headset taps, noisy audio and headset plugging, through to the playback service. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaButtonIntentReceiverTest {
+
+    /** The receiver keeps its tap times in static fields, so each test's key times start later. */
+    private static long clock = 1000000L;
+
+    private MusicService service;
+    private IMusicService svc;
+    private long time;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.library();
+        service = TestHost.service();
+        svc = IMusicService.Stub.asInterface(service.onBind(new Intent(TestHost.app(), MusicService.class)));
+        svc.open(new long[]{1, 2, 3}, IMusicService.NOW, 0);
+        svc.pause();
+        time = clock += 100000;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void key(int code, int action, long at) {
+        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(at, at, action, code, 0)));
+        idle(0);
+    }
+
+    private void press(int code) {
+        key(code, KeyEvent.ACTION_DOWN, time);
+        key(code, KeyEvent.ACTION_UP, time + 50);
+        time += 2000;
+        deliver();
+    }
+
+    /** Hands the commands started for MusicService to it, as Android would. */
+    private void deliver() {
+        Intent started;
+        while ((started = shadowOf(TestHost.app()).getNextStartedService()) != null) {
+            if (MusicService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+
+    @Test
+    public void mediaKeysBecomeServiceCommands() throws Exception {
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(svc.isPlaying());
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(2L, svc.getAudioId());
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(1L, svc.getAudioId());
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(svc.isPlaying());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(svc.isPlaying());
+        idle(5000);
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertFalse(svc.isPlaying());
+        assertEquals(0L, svc.getPosition());
+    }
+
+    @Test
+    public void headsetTapsCountOnceTheyStop() throws Exception {
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertFalse("a tap waits for a second one", svc.isPlaying());
+        idle(800);
+        deliver();
+        assertTrue("one tap toggles", svc.isPlaying());
+
+        key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN, time);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_UP, time + 50);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        idle(800);
+        deliver();
+        assertEquals("two taps skip", 2L, svc.getAudioId());
+
+        for (int i = 0; i < 3; i++) {
+            key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN, time + i * 300);
+            key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_UP, time + i * 300 + 50);
+        }
+        idle(0);
+        deliver();
+        assertEquals("three taps go back at once", 1L, svc.getAudioId());
+    }
+
+    @Test
+    public void longPressOpensTheMainScreen() {
+        key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN, time);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN, time + 1500);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_UP, time + 1600);
+        Intent started = shadowOf(TestHost.app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void noisyAudioPausesUnlessHeadsetKeysAreIgnored() throws Exception {
+        svc.play(false);
+        Settings.getInstance(TestHost.app()).getPreferences().edit().putBoolean("obey_headset", false).commit();
+        TestHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(0);
+        deliver();
+        assertTrue(svc.isPlaying());
+
+        Settings.getInstance(TestHost.app()).getPreferences().edit().putBoolean("obey_headset", true).commit();
+        TestHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(0);
+        deliver();
+        assertFalse(svc.isPlaying());
+    }
+
+    @Test
+    public void pluggingAHeadsetPlaysWhenStartOnConnectIsOn() throws Exception {
+        Settings.getInstance(TestHost.app()).getPreferences().edit().putBoolean("start_on_connect", true).commit();
+        Start.launch();
+        Intent started;
+        boolean headphoneService = false;
+        while ((started = shadowOf(TestHost.app()).getNextStartedService()) != null) {
+            headphoneService |= HeadphoneService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(headphoneService);
+        Robolectric.buildService(HeadphoneService.class).create();
+
+        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(0);
+        deliver();
+        assertFalse("unplugging starts nothing", svc.isPlaying());
+        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle(0);
+        deliver();
+        assertTrue(svc.isPlaying());
+    }
+}
