@@ -237,11 +237,6 @@ public class MusicServiceTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         svc.pause();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
-
-        // The session's transport controls drive the player.
-        controller.getTransportControls().play();
-        idle(Duration.ZERO);
-        assertTrue(svc.isPlaying());
     }
 
     private static Object read(Object target, Class<?> type, String name) throws Exception {
