@@ -67,7 +67,7 @@ public final class Settings extends BasePrefs {
 	 * singleton does not keep an activity alive; another application context gets a new instance.
 	 */
 	public static Settings getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
+		if (instance == null || context != null && instance.context != context.getApplicationContext()) {
 			instance = new Settings(context);
 		}
 		return instance;

@@ -38,6 +38,11 @@ public class TrackListsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.addIgnoredSong(song(1), activity, false);
         Settings.addExcludedFolder(new File(TestHost.musicDir(), "Cedar Lane").getPath(), context);
+        // The chosen orders (the defaults); each test changes one and checks it applies.
+        Settings settings = Settings.getInstance(context);
+        settings.putString("song_sort_order", "title_key");
+        settings.putString("album_song_sort_order", "track, title_key");
+        settings.putString("playlist_song_sort_order", "play_order");
     }
 
     private Song song(long id) {
@@ -102,7 +107,6 @@ public class TrackListsTest {
         // The chosen song order applies to list -1.
         Settings.getInstance(context).putString("song_sort_order", "duration DESC");
         assertArrayEquals(new long[]{5, 3, 2, 4}, ids(new AllTracksLoader(context).loadInBackground()));
-        Settings.getInstance(context).putString("song_sort_order", "title_key");
     }
 
     @Test
@@ -121,6 +125,7 @@ public class TrackListsTest {
         assertArrayEquals(new long[]{2, 4}, filter(null, null, playlistId(), null, null, null));
         Settings.getInstance(context).putString("playlist_song_sort_order", "title_key");
         assertArrayEquals(new long[]{4, 2}, filter(null, null, playlistId(), null, null, null));
-        Settings.getInstance(context).putString("playlist_song_sort_order", "play_order");
+        Settings.getInstance(context).putString("album_song_sort_order", "title_key DESC");
+        assertArrayEquals(new long[]{2, 3}, filter(1L, null, null, null, null, null));
     }
 }

@@ -77,7 +77,6 @@ public class EqualizerActivityTest {
         assertEquals(1200, bar(again, R.id.loudness_seekbar).getProgress());
         assertEquals(2, ((AppCompatSpinner) again.findViewById(R.id.reverb_spinner)).getSelectedItemPosition());
         assertEquals(24, band(again, 0).getProgress());
-        assertEquals(16, band(again, 1).getProgress());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package us.syvitro.marine.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,8 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: its start, the drawer's actions, the theme broadcasts and the back key. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
 
     private MainActivity main;
@@ -55,6 +53,16 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Robolectric draws no frames, so the slides of panel and drawer are stepped here as frames would. */
+    private PanelState settle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.getWindow().getDecorView().draw(canvas);
+        }
+        return panel().getPanelState();
     }
 
     private Fragment content() {
@@ -84,7 +92,7 @@ public class MainActivityTest {
         assertTrue(content() instanceof LibraryFragment || content() instanceof NowPlayingFragment);
         assertTrue(content().isVisible());
         assertNotNull(main.getSupportActionBar());
-        assertEquals(PanelState.HIDDEN, panel().getPanelState());
+        assertEquals(PanelState.HIDDEN, settle());
     }
 
     @Test
@@ -96,8 +104,9 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.nothing_is_playing_or_queued_play_songs_to_see_this), ShadowToast.getTextOfLatestToast());
         main.getService().open(new long[]{1, 2}, 0, 0);
         idle();
+        settle();
         tapDrawer(1);
-        assertEquals(PanelState.EXPANDED, panel().getPanelState());
+        assertEquals(PanelState.EXPANDED, settle());
         main.onBackPressed();
         idle();
 
@@ -155,17 +164,17 @@ public class MainActivityTest {
     public void backClosesThePanelThenTheDrawerThenTheScreen() throws Exception {
         main.getService().open(new long[]{1, 2}, 0, 0);
         idle();
+        settle();
         main.expandPanel();
         drawer.openDrawer();
-        idle();
+        settle();
 
         main.onBackPressed();
-        idle();
-        assertEquals(PanelState.COLLAPSED, panel().getPanelState());
+        assertEquals(PanelState.COLLAPSED, settle());
         assertTrue(drawer.isDrawerOpen());
 
         main.onBackPressed();
-        idle();
+        settle();
         assertFalse(drawer.isDrawerOpen());
         assertFalse(main.isFinishing());
 

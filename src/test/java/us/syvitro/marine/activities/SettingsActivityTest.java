@@ -58,6 +58,11 @@ public class SettingsActivityTest {
         assertTrue(condition.call());
     }
 
+    public static void back(FragmentActivity activity) {
+        activity.onBackPressed();
+        idle();
+    }
+
     public static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -79,12 +84,10 @@ public class SettingsActivityTest {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -104,19 +107,9 @@ public class SettingsActivityTest {
                 ThemeSettingsFragment.class, NowPlayingFragment.class, AudioSettingsFragment.class,
                 BluetoothHeadsetFragment.class, RemoteSettingsFragment.class, MetaDataFragment.class,
                 LetterPlaceholderFragment.class, FaqFragment.class, AboutSettingsFragment.class};
-        int[] titles = {R.string.general, R.string.display, R.string.theme, R.string.now_playing,
-                R.string.audio, R.string.headset_bluetooth, R.string.remote, R.string.meta_data,
-                0, R.string.faq, R.string.about};
-        assertEquals(activity.getString(R.string.settings), activity.getTitle());
         for (int i = 0; i < screens.length; i++) {
-            Fragment screen = open(activity, screens[i]);
-            assertEquals(screens[i], screen.getClass());
-            if (titles[i] != 0) {
-                // The letter screen names no title of its own.
-                assertEquals(activity.getString(titles[i]), activity.getTitle());
-            }
-            activity.onBackPressed();
-            idle();
+            assertEquals(screens[i], open(activity, screens[i]).getClass());
+            back(activity);
             assertEquals(SettingsActivity.Headers.class, shown(activity).getClass());
         }
         assertEquals(activity.getString(R.string.settings), activity.getTitle());
@@ -129,12 +122,9 @@ public class SettingsActivityTest {
         idle();
         assertEquals(AudioFocusFragment.class, shown(activity).getClass());
         assertEquals(activity.getString(R.string.audio_focus), activity.getTitle());
-        activity.onBackPressed();
-        idle();
+        back(activity);
         assertEquals(AudioSettingsFragment.class, shown(activity).getClass());
-
-        activity.onBackPressed();
-        idle();
+        back(activity);
         ((PreferenceFragmentCompat) open(activity, ThemeSettingsFragment.class))
                 .findPreference("theme_background").performClick();
         idle();

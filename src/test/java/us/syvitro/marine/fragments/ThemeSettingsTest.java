@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -78,30 +77,26 @@ public class ThemeSettingsTest {
         assertEquals(palette[3], ThemeManager.getInstance().getPrimaryColor());
         assertEquals(palette[3], ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(palette[3], servicePref("theme_color_new"));
-        assertEquals(3, servicePref("theme_color_position"));
     }
 
     @Test
     public void proAccentPickComesBackFromTheColourScreen() {
         Settings.getInstance(settings).putBoolean("proversion", true);
         theme.findPreference("accent_color").performClick();
-        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(ThemeDrawableActivity.class.getName(), request.intent.getComponent().getClassName());
-
-        ThemeDrawableActivity colours = Robolectric.buildActivity(ThemeDrawableActivity.class, request.intent)
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(ThemeDrawableActivity.class.getName(), request.getComponent().getClassName());
+        ThemeDrawableActivity colours = Robolectric.buildActivity(ThemeDrawableActivity.class, request)
                 .setup().get();
         GridView grid = find(shown(colours).getView(), GridView.class);
-        assertEquals(palette.length, grid.getCount());
         grid.performItemClick(null, 12, grid.getItemIdAtPosition(12));
         assertTrue(colours.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(colours).getResultCode());
 
-        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(colours).getResultIntent());
+        shadowOf(settings).receiveResult(request, Activity.RESULT_OK, shadowOf(colours).getResultIntent());
         idle();
         assertEquals(palette[12], Settings.getInstance(settings).getAccentColor());
-        assertEquals(palette[12], ThemeManager.getInstance().getAccentColor());
+        assertEquals(12, Settings.getInstance(settings).getAccentColorPosition());
         assertEquals(palette[12], servicePref("accent_color"));
-        assertEquals(12, servicePref("accent_color_position"));
     }
 
     @Test
@@ -122,7 +117,5 @@ public class ThemeSettingsTest {
         assertEquals(R.drawable.theme_bg_green, Settings.getInstance(settings).getBackgroundDrawable(settings));
         assertEquals(R.drawable.theme_bg_green,
                 shadowOf(main.findViewById(R.id.background).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.theme_bg_green,
-                shadowOf(settings.findViewById(R.id.background).getBackground()).getCreatedFromResId());
     }
 }

@@ -85,6 +85,7 @@ public class MediaButtonIntentReceiverTest {
         assertTrue(svc.isPlaying());
         idle(5000);
         press(KeyEvent.KEYCODE_MEDIA_STOP);
+        idle(0);
         assertFalse(svc.isPlaying());
         assertEquals(0L, svc.getPosition());
     }
@@ -149,12 +150,12 @@ public class MediaButtonIntentReceiverTest {
             headphoneService |= HeadphoneService.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue(headphoneService);
+        // A headset already in when the service starts is no new plug.
+        TestHost.app().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         Robolectric.buildService(HeadphoneService.class).create();
-
-        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle(0);
         deliver();
-        assertFalse("unplugging starts nothing", svc.isPlaying());
+        assertFalse(svc.isPlaying());
         TestHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle(0);
         deliver();

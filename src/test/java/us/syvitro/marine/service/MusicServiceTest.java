@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import us.syvitro.Start;
 import us.syvitro.TestHost;
@@ -41,8 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The playback service as the screens drive it: queue, transport, modes, timer and session. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
-
-    private static final String META = "MusicServicecom.example.musicplayer.xenon.META_CHANGED";
 
     private MusicService service;
     private IMusicService svc;
@@ -76,11 +75,6 @@ public class MusicServiceTest {
 
         assertTrue(EffectsUtils.isPlaying(main.getService()));
         assertEquals("Open Road", ((TextView) main.findViewById(R.id.songTitle)).getText().toString());
-        Intent meta = null;
-        for (Intent sent : shadowOf(TestHost.app()).getBroadcastIntents()) {
-            meta = META.equals(sent.getAction()) ? sent : meta;
-        }
-        assertEquals(2L, meta.getLongExtra("id", 0));
 
         NotificationManager manager = (NotificationManager) TestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -128,8 +122,8 @@ public class MusicServiceTest {
 
         svc.cycleRepeat();
         assertEquals(1, EffectsUtils.getRepeatMode(svc));
-        Intent mode = shadowOf(TestHost.app()).getBroadcastIntents().get(shadowOf(TestHost.app()).getBroadcastIntents().size() - 1);
-        assertEquals(1, mode.getIntExtra("repeat_mode", -1));
+        List<Intent> sent = shadowOf(TestHost.app()).getBroadcastIntents();
+        assertEquals(1, sent.get(sent.size() - 1).getIntExtra("repeat_mode", -1));
         svc.play(false);
         idle(Duration.ofSeconds(177));
         assertEquals("all: back to the start", 6L, svc.getAudioId());

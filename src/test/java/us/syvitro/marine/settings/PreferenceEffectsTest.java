@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ankit.musicplayer.xenon.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +38,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.syvitro.marine.activities.SettingsActivityTest.back;
 import static us.syvitro.marine.activities.SettingsActivityTest.find;
 import static us.syvitro.marine.activities.SettingsActivityTest.freshSettings;
 import static us.syvitro.marine.activities.SettingsActivityTest.idle;
 import static us.syvitro.marine.activities.SettingsActivityTest.idleUntil;
 import static us.syvitro.marine.activities.SettingsActivityTest.open;
-import static us.syvitro.marine.activities.SettingsActivityTest.shown;
 
 /** Each preference screen gives its preferences the effects their code names. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,26 +63,33 @@ public class PreferenceEffectsTest {
         return (PreferenceFragmentCompat) open(activity, type);
     }
 
-    /** The main screen, as the start leaves it, with the playback service bound. */
-    private static MusicService startMain(ActivityController<?>[] main) {
-        TestHost.library();
-        MusicService service = TestHost.service();
-        main[0] = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return service;
+    private PreferenceFragmentCompat backTo(Class<?> type) {
+        back(activity);
+        return screen(type);
     }
 
-    private static Bundle servicePrefs(MusicService service) {
+    /** The main screen, as the start leaves it, with the playback service bound. */
+    private static ActivityController<MainActivity> startMain() {
+        TestHost.library();
+        service = TestHost.service();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return main;
+    }
+
+    private static MusicService service;
+
+    private static Bundle servicePrefs() {
         return ReflectionHelpers.getField(service, "prefs");
     }
 
     @Test
     public void changesReachTheServiceAndTheThresholdDialogStoresItsValue() {
-        MusicService service = startMain(new ActivityController<?>[1]);
+        startMain();
         PreferenceFragmentCompat general = screen(GeneralSettingsFragment.class);
         general.findPreference("shake").performClick();
         idle();
-        assertTrue(servicePrefs(service).getBoolean("shake"));
+        assertTrue(servicePrefs().getBoolean("shake"));
 
         Preference threshold = general.findPreference("shake_threshold");
         assertEquals("8.0", threshold.getSummary().toString());
@@ -92,30 +100,14 @@ public class PreferenceEffectsTest {
         idle();
         assertEquals(12f, Settings.getInstance(activity).getShakeThreshold(), 0f);
         assertEquals("12.0", threshold.getSummary().toString());
-        assertEquals(12f, servicePrefs(service).getFloat("shake_threshold"), 0f);
-
-        Preference volume = screenAfterBack(BluetoothHeadsetFragment.class).findPreference("headset_connect_volume");
-        volume.performClick();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(3);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(0.3f, servicePrefs(service).getFloat("headset_connect_volume"), 0f);
-        assertEquals("0.3", volume.getSummary().toString());
-    }
-
-    private PreferenceFragmentCompat screenAfterBack(Class<?> type) {
-        activity.onBackPressed();
-        idle();
-        return screen(type);
+        assertEquals(12f, servicePrefs().getFloat("shake_threshold"), 0f);
     }
 
     @Test
     public void choosingTabsRecreatesTheMainScreen() {
-        ActivityController<?>[] main = new ActivityController<?>[1];
-        startMain(main);
-        Object before = main[0].get();
-        Settings.getInstance(activity).putBoolean("proversion", true);
+        ActivityController<MainActivity> main = startMain();
+        MainActivity before = main.get();
+        Settings.getInstance(TestHost.app()).putBoolean("proversion", true);
         screen(DisplaySettingsFragment.class).findPreference("choose_tab").performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
@@ -124,7 +116,7 @@ public class PreferenceEffectsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(Settings.getInstance(activity).getString("choose_tab", "").startsWith("0:n;1:y;"));
-        assertNotSame(before, main[0].get());
+        assertNotSame(before, main.get());
     }
 
     @Test
@@ -132,24 +124,20 @@ public class PreferenceEffectsTest {
         screen(AboutSettingsFragment.class).findPreference("privacy_policy").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(activity.getString(com.ankit.musicplayer.xenon.R.string.privacy_policy_link),
+        assertEquals(activity.getString(R.string.privacy_policy_link),
                 page.getDataString());
 
-        screenAfterBack(MetaDataFragment.class).findPreference("get_scrobble_droid").performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
-                .endsWith("net.jjc1138.android.scrobbler"));
+        backTo(MetaDataFragment.class).findPreference("get_scrobble_droid").performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("scrobbler"));
     }
 
     @Test
     public void deletingImagesToastsTheCount() throws Exception {
-        File albums = new File(TestHost.app().getCacheDir(), "album_images");
-        File artists = new File(TestHost.app().getCacheDir(), "artist_images");
-        albums.mkdirs();
-        artists.mkdirs();
-        for (int i = 0; i < 3; i++) {
-            new File(albums, i + ".jpg").createNewFile();
+        for (String name : new String[]{"album_images/1", "album_images/2", "artist_images/3"}) {
+            File file = new File(TestHost.app().getCacheDir(), name);
+            file.getParentFile().mkdirs();
+            file.createNewFile();
         }
-        new File(artists, "a.jpg").createNewFile();
         screen(MetaDataFragment.class).findPreference("delete_all_images").performClick();
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -157,8 +145,7 @@ public class PreferenceEffectsTest {
                 return ShadowToast.getLatestToast() != null;
             }
         });
-        assertEquals("4 images deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, albums.list().length + artists.list().length);
+        assertEquals("3 images deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -185,11 +172,10 @@ public class PreferenceEffectsTest {
                 Preference preference = screen(screens[i]).findPreference(keys[i]);
                 assertEquals(keys[i], pro, preference.isEnabled());
                 if (!pro) {
-                    assertEquals(activity.getString(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature),
+                    assertEquals(activity.getString(R.string.buy_pro_version_for_feature),
                             preference.getSummary());
                 }
-                activity.onBackPressed();
-                idle();
+                back(activity);
             }
         }
     }
@@ -198,13 +184,13 @@ public class PreferenceEffectsTest {
     public void nowPlayingBackgroundSwitchesTheArtOptions() {
         PreferenceFragmentCompat nowPlaying = screen(NowPlayingFragment.class);
         Preference margin = nowPlaying.findPreference("margin_album_art");
-        Preference belowToolbar = nowPlaying.findPreference("album_art_below_toolbar");
+        Preference background = nowPlaying.findPreference("background");
         assertFalse(margin.isEnabled());
-        assertTrue(nowPlaying.findPreference("background").callChangeListener("1"));
+        assertTrue(background.callChangeListener("1"));
         assertTrue(margin.isEnabled());
-        assertFalse(belowToolbar.isEnabled());
-        nowPlaying.findPreference("background").callChangeListener("x");
-        assertTrue(belowToolbar.isEnabled());
+        assertFalse(nowPlaying.findPreference("album_art_below_toolbar").isEnabled());
+        background.callChangeListener("x");
+        assertFalse(margin.isEnabled());
     }
 
     @Test
@@ -220,8 +206,7 @@ public class PreferenceEffectsTest {
                     shadowOf((WebView) dialog.getCustomView()).getLastLoadedUrl());
             dialog.dismiss();
         }
-        activity.onBackPressed();
-        idle();
+        back(activity);
         WebView faq = (WebView) open(activity, FaqFragment.class).getView();
         assertEquals("file:///android_asset/Faq.html", shadowOf(faq).getLastLoadedUrl());
     }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ankit.musicplayer.xenon.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.TestHost;
+import us.syvitro.marine.activities.PlaylistTrackActivity;
 import us.syvitro.utils.MusicUtils;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -116,7 +119,7 @@ public class PlaylistUtilsTest {
     }
 
     @Test
-    public void removeFromAndDeletePlaylist() {
+    public void removeFromAndDeletePlaylist() throws InterruptedException {
         long roadTrip = playlistId("Road Trip");
         ContentValues again = new ContentValues();
         again.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, 4L);
@@ -128,21 +131,23 @@ public class PlaylistUtilsTest {
         assertArrayEquals(new long[]{2, 6}, MusicUtils.getSongListForPlaylist(activity, roadTrip));
         assertTrue(broadcasts().contains("Main1.UPDATE_PLAYLIST_TRACK"));
 
-        final int[] finished = {0};
-        AlertDialog confirm = (AlertDialog) PlaylistUtils.createDeleteDialog(activity, roadTrip, "Road Trip",
-                new PlaylistUtils.FinishCallback() {
-                    @Override
-                    public void onFinished() {
-                        finished[0]++;
-                    }
-                });
-        confirm.show();
-        press(confirm, DialogInterface.BUTTON_NEGATIVE);
+        // An emptied playlist's screen offers to delete it: it asks first, then deletes and closes.
+        PlaylistUtils.removeFromPlaylist(activity, 2, roadTrip);
+        PlaylistUtils.removeFromPlaylist(activity, 6, roadTrip);
+        Intent open = new Intent(activity, PlaylistTrackActivity.class).putExtra("playlist_id", roadTrip)
+                .putExtra("playlist", "Road Trip");
+        PlaylistTrackActivity screen = Robolectric.buildActivity(PlaylistTrackActivity.class, open).setup().get();
+        for (int i = 0; i < 100 && !screen.findViewById(R.id.btn_delete).isShown(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.btn_delete).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(roadTrip, playlistId("Road Trip"));
-        confirm.show();
-        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        screen.findViewById(R.id.btn_delete).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(-1, playlistId("Road Trip"));
         assertNull(MusicUtils.getSongListForPlaylist(activity, roadTrip));
-        assertEquals(1, finished[0]);
+        assertTrue(screen.isFinishing());
     }
 }
