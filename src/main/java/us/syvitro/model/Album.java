@@ -5,13 +5,11 @@ public class Album {
     private final long id;
     private final String title;
     private final String artist;
-    private final int songCount;
 
-    public Album(long id, String title, String artist, int songCount) {
+    public Album(long id, String title, String artist) {
         this.id = id;
         this.title = title;
         this.artist = artist;
-        this.songCount = songCount;
     }
 
     public long getId() {
@@ -24,9 +22,5 @@ public class Album {
 
     public String getArtist() {
         return artist;
-    }
-
-    public int getSongCount() {
-        return songCount;
     }
 }

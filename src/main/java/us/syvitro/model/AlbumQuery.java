@@ -19,10 +19,6 @@ public class AlbumQuery {
         this.artistId = artistId;
     }
 
-    public long getArtistId() {
-        return artistId;
-    }
-
     public String getArtistName() {
         return artistName;
     }
@@ -45,11 +41,11 @@ public class AlbumQuery {
         final Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Artists.Albums.getContentUri("external", artistId),
                 new String[]{MediaStore.Audio.Albums.ALBUM_ID, MediaStore.Audio.Albums.ALBUM,
-                        MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.NUMBER_OF_SONGS},
+                        MediaStore.Audio.Albums.ARTIST},
                 null, null, Settings.getInstance(context).getAlbumSortOrder());
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                albums.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3)));
+                albums.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2)));
             }
             cursor.close();
         }

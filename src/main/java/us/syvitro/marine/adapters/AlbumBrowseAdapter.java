@@ -209,7 +209,7 @@ public class AlbumBrowseAdapter extends BaseListAdapter<Song, RecyclerView.ViewH
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final Album album = albums.get(position);
-            ((TextView) holder.itemView.findViewById(R.id.row_title)).setText(album.getTitle());
+            ((TextView) holder.itemView.findViewById(R.id.album_title)).setText(album.getTitle());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

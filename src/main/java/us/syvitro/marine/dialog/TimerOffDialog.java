@@ -3,6 +3,7 @@ package us.syvitro.marine.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
@@ -33,7 +34,7 @@ public class TimerOffDialog extends DialogFragment {
                         if (service != null) {
                             try {
                                 service.cancelSleepTimer();
-                            } catch (Exception e) {
+                            } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -3,7 +3,9 @@ package us.syvitro.marine.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import us.syvitro.prefs.Settings;
 
 /**
  * A folder browser: the current folder above its parent and subfolders. A folder with subfolders
- * opens in the list; one without, or the current folder's line, opens its tracks.
+ * opens in the list; one without, or a tap on the current folder, opens its tracks.
  */
 public class FolderFragment extends ListFragment {
 
@@ -28,10 +30,20 @@ public class FolderFragment extends ListFragment {
     private TextView header;
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.cloneInContext(RowAdapter.themed(getActivity())).inflate(R.layout.fragment_folder, container, false);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        header = (TextView) getLayoutInflater().inflate(R.layout.folder_header, getListView(), false);
-        getListView().addHeaderView(header);
+        header = (TextView) view.findViewById(R.id.folders_current_directory_text);
+        header.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                open(current);
+            }
+        });
         setListAdapter(new RowAdapter(getActivity(), new ArrayList<RowAdapter.Row>()));
         show(new File(Settings.getInitialDir(getActivity())));
     }
@@ -73,12 +85,15 @@ public class FolderFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView list, View view, int position, long id) {
-        // Position 0 is the header: the current folder.
-        File folder = position == 0 ? current : folders.get(position - 1);
-        if (position > 0 && !subfolders(folder).isEmpty()) {
+        File folder = folders.get(position);
+        if (subfolders(folder).isEmpty()) {
+            open(folder);
+        } else {
             show(folder);
-            return;
         }
+    }
+
+    private void open(File folder) {
         startActivity(new Intent(getActivity(), BrowseTrackActivity.class)
                 .putExtra("folder_path", folder.getPath()).putExtra("folder", folder.getName()));
     }

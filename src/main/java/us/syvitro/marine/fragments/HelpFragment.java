@@ -20,7 +20,7 @@ public class HelpFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_help, container, false);
+        View view = inflater.cloneInContext(RowAdapter.themed(getActivity())).inflate(R.layout.fragment_help, container, false);
         title = (TextView) view.findViewById(R.id.help_title);
         updateAccentColor();
         return view;

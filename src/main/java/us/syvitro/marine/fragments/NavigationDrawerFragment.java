@@ -45,7 +45,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        View view = inflater.cloneInContext(RowAdapter.themed(getActivity())).inflate(R.layout.fragment_navigation_drawer, container, false);
         header = view.findViewById(R.id.drawer_header);
         headerArt = (ImageView) view.findViewById(R.id.drawer_header_art);
         headerTitle = (TextView) view.findViewById(R.id.drawer_header_title);

@@ -1,6 +1,7 @@
 package us.syvitro.marine.fragments;
 
 import android.content.Context;
+import android.support.v7.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.ankit.musicplayer.xenon.R;
 
 import java.util.List;
+
+import us.syvitro.prefs.ThemeManager;
 
 /**
  * The rows of the library pages, the folder browser and the drawer: an icon, a title and an
@@ -36,7 +39,12 @@ public class RowAdapter extends ArrayAdapter<RowAdapter.Row> {
     int tint;
 
     public RowAdapter(Context context, List<Row> rows) {
-        super(context, 0, rows);
+        super(themed(context), 0, rows);
+    }
+
+    /** The context to inflate with: in the dark theme a dark overlay, so that texts stay readable. */
+    static Context themed(Context context) {
+        return ThemeManager.getTheme().isDark ? new ContextThemeWrapper(context, R.style.ThemeOverlay_AppCompat_Dark) : context;
     }
 
     @Override

@@ -692,11 +692,9 @@ public class MusicService extends Service {
 
         @Override
         public void notifyQueueEmpty() {
-            // The screens call this when they load an empty queue: clearing it again would
-            // broadcast QUEUE_CHANGED, which makes them reload it, without end.
-            if (!queue.isEmpty()) {
-                clearQueue();
-            }
+            // A screen reports an empty queue load, which may predate a queue opened since: the
+            // service's own queue counts, and an empty one has no song and no notification left.
+            // Clearing here would also broadcast QUEUE_CHANGED, which makes the screens reload.
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ankit.musicplayer.xenon.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BrowseTrackActivityTest {
     public void setUp() {
         TestHost.library();
         TestHost.service();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private static BrowseTrackActivity open(Intent intent) {
@@ -72,20 +78,20 @@ public class BrowseTrackActivityTest {
         idle();
         assertEquals(Arrays.asList(1L, 2L), ids(service.getQueue()));
         assertTrue(service.isPlaying());
-        header.findViewById(R.id.option).performClick();
-        choose("Add to queue");
-        assertEquals(Arrays.asList(1L, 2L, 1L, 2L), ids(service.getQueue()));
-        header.findViewById(R.id.option).performClick();
-        choose("Play next");
-        assertEquals(Arrays.asList(1L, 1L, 2L, 2L, 1L, 2L), ids(service.getQueue()));
-        header.findViewById(R.id.play).performClick();
-        idle();
-        assertEquals(2, service.getQueueSize());
         // A tap on a row plays the list from that row.
         row(activity, "Open Road").performClick();
         idle();
         assertEquals(Arrays.asList(1L, 2L), ids(service.getQueue()));
         assertEquals(2L, service.getAudioId());
+        header.findViewById(R.id.option).performClick();
+        choose("Add to queue");
+        assertEquals(Arrays.asList(1L, 2L, 1L, 2L), ids(service.getQueue()));
+        header.findViewById(R.id.option).performClick();
+        choose("Play next");
+        assertEquals(Arrays.asList(1L, 2L, 1L, 2L, 1L, 2L), ids(service.getQueue()));
+        header.findViewById(R.id.play).performClick();
+        idle();
+        assertEquals(Arrays.asList(1L, 2L), sortedIds(service.getQueue()));
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
         idle();
@@ -122,6 +128,7 @@ public class BrowseTrackActivityTest {
             if (c[1] != null) {
                 assertEquals(c[1], text(list(activity).getChildAt(0), R.id.header_subtitle));
             }
+            closeAll();
         }
         // The recently added list puts the newest first.
         assertEquals(Arrays.asList("Blue Hour", "Slow Tide", "Copper Sky", "Harbour Lights", "Open Road", "Morning Light"),
@@ -152,6 +159,7 @@ public class BrowseTrackActivityTest {
         assertEquals(Arrays.asList("Slow Tide"), rows(activity, R.id.row_title));
 
         // Multi-select: a long press starts it, taps add rows, select all counts the songs only.
+        closeAll();
         activity = open(new Intent().putExtra("playlist_id", -1L));
         service.clearQueue();
         row(activity, "Morning Light").performLongClick();
@@ -170,8 +178,4 @@ public class BrowseTrackActivityTest {
         assertEquals(8, service.getQueueSize());
     }
 
-    private static List<Long> sortedIds(long[] queue) {
-        Arrays.sort(queue);
-        return ids(queue);
-    }
 }

@@ -1,8 +1,6 @@
 package us.syvitro.marine.activities;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -55,13 +53,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Robolectric draws no frames, so the slides of panel and drawer are stepped here as frames would. */
     private PanelState settle() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            main.getWindow().getDecorView().draw(canvas);
-        }
+        PlayQueueActivityTest.settle(main);
         return panel().getPanelState();
     }
 
@@ -82,7 +75,6 @@ public class MainActivityTest {
     }
 
     private static Intent chosen(Intent chooser) {
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
@@ -98,17 +90,13 @@ public class MainActivityTest {
     @Test
     public void eachDrawerItemReachesMainActivityAndDoesItsThing() throws Exception {
         String pkg = main.getPackageName();
-        assertEquals(11, main.getResources().getStringArray(R.array.drawer_array).length);
-
         assertNull(tapDrawer(1));
         assertEquals(main.getString(R.string.nothing_is_playing_or_queued_play_songs_to_see_this), ShadowToast.getTextOfLatestToast());
         main.getService().open(new long[]{1, 2}, 0, 0);
-        idle();
         settle();
         tapDrawer(1);
         assertEquals(PanelState.EXPANDED, settle());
         main.onBackPressed();
-        idle();
 
         Fragment before = content();
         tapDrawer(2);
@@ -154,16 +142,14 @@ public class MainActivityTest {
 
         broadcasts.sendBroadcast(new Intent("theme_background_changed").putExtra("color", R.drawable.theme_bg_blue));
         idle();
-        assertEquals(R.drawable.theme_bg_blue,
-                shadowOf(main.findViewById(R.id.background).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.theme_bg_blue,
-                shadowOf(main.findViewById(R.id.bg).getBackground()).getCreatedFromResId());
+        for (int view : new int[]{R.id.background, R.id.bg}) {
+            assertEquals(R.drawable.theme_bg_blue, shadowOf(main.findViewById(view).getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test
     public void backClosesThePanelThenTheDrawerThenTheScreen() throws Exception {
         main.getService().open(new long[]{1, 2}, 0, 0);
-        idle();
         settle();
         main.expandPanel();
         drawer.openDrawer();

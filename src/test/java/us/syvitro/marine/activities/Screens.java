@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ankit.musicplayer.xenon.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,18 +35,33 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(TestHost.app(), type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(TestHost.app(), type));
+        started.add(controller);
+        T activity = controller.setup().get();
         idle();
         return activity;
+    }
+
+    /** Destroys the screens started so far: each one alive refreshes its player every few ms. */
+    static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** The screen's list, laid out tall enough to hold every row. */
     static RecyclerView list(Activity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_items);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        // Twice: after a new adapter the first pass only settles the list's changes.
+        for (int i = 0; i < 2; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+        }
         return list;
     }
 
@@ -125,11 +141,33 @@ final class Screens {
         return bar != null && bar.isShown() ? bar : null;
     }
 
-    /** Taps an item of the selection bar's overflow menu. */
+    /** Taps an item of the selection bar, shown on the bar or in its overflow menu. */
     static void chooseSelectionAction(Activity activity, String title) {
+        View button = labelled(selectionBar(activity), title);
+        if (button != null) {
+            button.performClick();
+            idle();
+            return;
+        }
         selectionBar(activity).showOverflowMenu();
         idle();
         choose(title);
+    }
+
+    private static View labelled(View view, String title) {
+        if (view.isShown() && view instanceof TextView && (title.contentEquals(((TextView) view).getText())
+                || title.contentEquals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<Long> ids(long[] ids) {
@@ -138,6 +176,11 @@ final class Screens {
             list.add(id);
         }
         return list;
+    }
+
+    static List<Long> sortedIds(long[] queue) {
+        Arrays.sort(queue);
+        return ids(queue);
     }
 
     static List<String> sorted(List<String> list) {

@@ -1,7 +1,10 @@
 package us.syvitro.marine.fragments;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -44,11 +47,26 @@ public class LibraryFragmentTest {
     @Before
     public void setUp() {
         main = Start.launch();
+        idle();
         Settings.setInitialDir(main, TestHost.musicDir().getPath());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    private void idle() {
+        idle(main);
+    }
+
+    /** Runs the main looper while the screen's loaders finish on their threads and its animations draw. */
+    static void idle(Activity main) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private <T extends Fragment> T show(T fragment) {
@@ -75,7 +93,7 @@ public class LibraryFragmentTest {
         return titles;
     }
 
-    /** Taps the row at a list position (the folder list has its header at 0) and returns the screen started. */
+    /** Taps the row at a list position and returns the screen it started. */
     private Intent tap(ListFragment page, int position) {
         ListView list = page.getListView();
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
@@ -189,17 +207,19 @@ public class LibraryFragmentTest {
         File music = TestHost.musicDir();
         assertEquals(Arrays.asList("..", "Aurora Fields", "Brass Lanterns", "Cedar Lane"), titles(folders));
         // A folder with subfolders opens in the list, and the browser starts there next time.
-        tap(folders, 2);
+        tap(folders, 1);
         File aurora = new File(music, "Aurora Fields");
         assertEquals(Arrays.asList("..", "First Dawn", "Night Harbour"), titles(folders));
         assertEquals(aurora.getPath(), Settings.getInitialDir(main));
-        // A folder without subfolders, or the header (the current folder), opens its tracks.
-        assertOpens(BrowseTrackActivity.class, tap(folders, 2), "folder_path", new File(aurora, "First Dawn").getPath(),
+        // A folder without subfolders, or a tap on the current folder, opens its tracks.
+        assertOpens(BrowseTrackActivity.class, tap(folders, 1), "folder_path", new File(aurora, "First Dawn").getPath(),
                 "folder", "First Dawn");
-        assertOpens(BrowseTrackActivity.class, tap(folders, 0), "folder_path", aurora.getPath(), "folder", "Aurora Fields");
+        folders.getView().findViewById(R.id.folders_current_directory_text).performClick();
+        assertOpens(BrowseTrackActivity.class, shadowOf(main).getNextStartedActivity(), "folder_path", aurora.getPath(),
+                "folder", "Aurora Fields");
         // ".." goes up; excluded folders are not listed.
         Settings.addExcludedFolder(new File(music, "Cedar Lane").getPath(), main);
-        tap(folders, 1);
+        tap(folders, 0);
         assertEquals(Arrays.asList("..", "Aurora Fields", "Brass Lanterns"), titles(folders));
     }
 
@@ -216,6 +236,7 @@ public class LibraryFragmentTest {
         main.getService().open(new long[]{1}, 2, 0);
         idle();
         assertEquals(4, titles(queue).size());
+        // The fab opens the player.
         nowPlaying.setupTabs().performClick();
         idle();
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED,

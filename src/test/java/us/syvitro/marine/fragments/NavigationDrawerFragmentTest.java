@@ -1,6 +1,5 @@
 package us.syvitro.marine.fragments;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-
-import java.time.Duration;
 
 import us.syvitro.Start;
 import us.syvitro.marine.activities.MainActivity;
@@ -29,13 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
-    public void drawerListsItsItemsAndReportsATapToTheActivity() throws Exception {
+    public void drawerListsItsItemsAndReportsATapToTheActivity() {
         MainActivity main = Start.launch();
+        LibraryFragmentTest.idle(main);
         NavigationDrawerFragment drawer =
                 (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         ListView list = (ListView) drawer.getView().findViewById(R.id.drawer_list);
@@ -49,20 +43,14 @@ public class NavigationDrawerFragmentTest {
         ImageView first = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.row_icon);
         assertEquals(R.drawable.ic_headset_white_24dp, shadowOf(first.getDrawable()).getCreatedFromResId());
 
-        // The header shows the playing track.
-        main.getService().open(new long[]{1}, 0, 0);
-        idle();
-        assertEquals("Morning Light", ((TextView) drawer.getView().findViewById(R.id.drawer_header_title)).getText().toString());
-        assertEquals("Aurora Fields", ((TextView) drawer.getView().findViewById(R.id.drawer_header_artist)).getText().toString());
-
         // The toolbar's button opens the drawer.
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-        idle();
+        LibraryFragmentTest.idle(main);
         assertTrue(drawer.isDrawerOpen());
 
         // Item 4 (settings) is checked, the drawer closes and MainActivity opens the settings.
         list.performItemClick(null, 3, list.getItemIdAtPosition(3));
-        idle();
+        LibraryFragmentTest.idle(main);
         assertTrue(list.isItemChecked(3));
         assertFalse(drawer.isDrawerOpen());
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

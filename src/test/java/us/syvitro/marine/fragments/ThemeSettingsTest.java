@@ -77,6 +77,8 @@ public class ThemeSettingsTest {
         assertEquals(palette[3], ThemeManager.getInstance().getPrimaryColor());
         assertEquals(palette[3], ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(palette[3], servicePref("theme_color_new"));
+        theme.findPreference("tinted_navigation_bar").performClick();
+        assertEquals(palette[3], settings.getWindow().getNavigationBarColor());
     }
 
     @Test
