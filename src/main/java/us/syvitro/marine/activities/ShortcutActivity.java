@@ -139,8 +139,8 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
         } else if (this.launchIntent.getExtras() == null || this.musicService == null) {
             playAndFinish();
         } else {
-            // The song-list lookups run through AsyncRunner. playAndFinish is called from the same
-            // Runnable after songIds is set.
+            // The song-list lookups run through AsyncRunner. playAndFinish then runs on the main
+            // thread, as the service's player needs.
             AsyncRunner.execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -166,7 +166,12 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
                         ShortcutActivity.this.isCollection = false;
                         ShortcutActivity.this.songIds = MusicUtils.getLastAddedSongs(ShortcutActivity.this);
                     }
-                    ShortcutActivity.this.playAndFinish();
+                    ShortcutActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ShortcutActivity.this.playAndFinish();
+                        }
+                    });
                 }
             });
         }

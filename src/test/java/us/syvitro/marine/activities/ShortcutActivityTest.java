@@ -1,0 +1,63 @@
+package us.syvitro.marine.activities;
+
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+
+import com.ankit.musicplayer.xenon.R;
+
+import org.junit.Test;
+
+import us.syvitro.TestHost;
+import us.syvitro.playlists.PlaylistManager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home-screen shortcuts made on the browse screens, and voice "play X", start playback. */
+public class ShortcutActivityTest extends BrowseScreens {
+
+    /** Runs ShortcutActivity with the intent until it has played and opened the main screen; returns the queue. */
+    private long[] play(Intent intent) throws Exception {
+        ShortcutActivity shortcut = start(ShortcutActivity.class, intent);
+        for (int i = 0; i < 50 && !shortcut.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
+        return sorted(service.getQueue());
+    }
+
+    private static Intent pinned(String label) {
+        for (ShortcutInfo shortcut : TestHost.app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            if (label.contentEquals(shortcut.getShortLabel())) {
+                return shortcut.getIntent();
+            }
+        }
+        throw new AssertionError("no shortcut " + label);
+    }
+
+    @Test
+    public void shortcutsAndVoiceQueriesPlayWhatTheyName() throws Exception {
+        PlaylistManager.getInstance(TestHost.app()).addFavorite(5);
+        shadowOf(start(BrowseTrackActivity.class, new Intent().putExtra("playlist_id", -4L).putExtra("playlist", "Favorites")))
+                .clickMenuItem(R.id.menu_add_to_homescreen);
+        shadowOf(start(BrowseTrackActivity.class, new Intent().putExtra("album_id", 20L).putExtra("album", "Copper Sky")))
+                .clickMenuItem(R.id.menu_add_to_homescreen);
+        shadowOf(start(BrowseAlbumActivity.class, new Intent().putExtra("artist_id", 1L).putExtra("artist", "Aurora Fields")))
+                .clickMenuItem(R.id.menu_add_to_homescreen);
+        closeAll();
+
+        assertArrayEquals(new long[]{5}, play(pinned("Favorites")));
+        assertArrayEquals(new long[]{4, 5}, play(pinned("Copper Sky")));
+        assertArrayEquals(new long[]{1, 2, 3}, play(pinned("Aurora Fields")));
+
+        Intent voice = new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH");
+        assertArrayEquals(new long[]{5}, play(new Intent(voice).putExtra("query", "slow tide")));
+        assertArrayEquals(new long[]{3}, play(new Intent(voice).putExtra("query", "night harbour")));
+        assertArrayEquals(new long[]{4, 5}, play(new Intent(voice).putExtra("query", "brass lanterns")));
+        // Nothing by that name: "favorites" plays the favourites.
+        PlaylistManager.getInstance(TestHost.app()).addFavorite(6);
+        assertArrayEquals(new long[]{6}, play(new Intent(voice).putExtra("query", "favorites")));
+    }
+}
