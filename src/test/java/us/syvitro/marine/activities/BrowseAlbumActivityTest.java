@@ -46,6 +46,9 @@ public class BrowseAlbumActivityTest extends BrowseScreens {
         header.findViewById(R.id.play).performClick();
         idle();
         assertArrayEquals(new long[]{1, 2, 3}, sorted(service.getQueue()));
+        row(activity, "Open Road").performClick();
+        idle();
+        assertEquals(2L, service.getAudioId());
         // An album's menu.
         strip(activity).getChildAt(1).performClick();
         choose("Play");

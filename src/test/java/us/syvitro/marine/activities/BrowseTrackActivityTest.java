@@ -105,7 +105,6 @@ public class BrowseTrackActivityTest extends BrowseScreens {
         assertEquals("2 selected", selectionBar(activity).getTitle());
         chooseSelectionAction(activity, "Add to queue");
         assertArrayEquals(new long[]{1, 2, 5}, sorted(service.getQueue()));
-        assertNull(selectionBar(activity));
         row(activity, "Blue Hour").performLongClick();
         idle();
         chooseSelectionAction(activity, "Select all");

@@ -3,7 +3,6 @@ package us.syvitro.marine.activities;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +20,7 @@ import java.util.Arrays;
 import us.syvitro.TestHost;
 import us.syvitro.marine.adapters.TrackAdapter;
 import us.syvitro.model.Song;
+import us.syvitro.utils.MusicUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,14 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaylistTrackActivityTest extends BrowseScreens {
 
     private static long[] members() {
-        Cursor cursor = TestHost.app().getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri(
-                "external", ROAD_TRIP), new String[]{"audio_id"}, null, null, "play_order");
-        long[] ids = new long[cursor.getCount()];
-        for (int i = 0; cursor.moveToNext(); i++) {
-            ids[i] = cursor.getLong(0);
-        }
-        cursor.close();
-        return ids;
+        return MusicUtils.getSongListForPlaylist(TestHost.app(), ROAD_TRIP);
     }
 
     @Test
@@ -105,8 +98,6 @@ public class PlaylistTrackActivityTest extends BrowseScreens {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        Cursor cursor = activity.getContentResolver().query(empty, null, null, null, null);
-        assertEquals(0, cursor.getCount());
-        cursor.close();
+        assertEquals(0, activity.getContentResolver().query(empty, null, null, null, null).getCount());
     }
 }

@@ -42,8 +42,11 @@ public class ShortcutActivityTest extends BrowseScreens {
         PlaylistManager.getInstance(TestHost.app()).addFavorite(5);
         shadowOf(start(BrowseTrackActivity.class, new Intent().putExtra("playlist_id", -4L).putExtra("playlist", "Favorites")))
                 .clickMenuItem(R.id.menu_add_to_homescreen);
+        // One live player screen at a time: several keep the main looper from ever going idle.
+        closeAll();
         shadowOf(start(BrowseTrackActivity.class, new Intent().putExtra("album_id", 20L).putExtra("album", "Copper Sky")))
                 .clickMenuItem(R.id.menu_add_to_homescreen);
+        closeAll();
         shadowOf(start(BrowseAlbumActivity.class, new Intent().putExtra("artist_id", 1L).putExtra("artist", "Aurora Fields")))
                 .clickMenuItem(R.id.menu_add_to_homescreen);
         closeAll();
@@ -58,6 +61,6 @@ public class ShortcutActivityTest extends BrowseScreens {
         assertArrayEquals(new long[]{4, 5}, play(new Intent(voice).putExtra("query", "brass lanterns")));
         // Nothing by that name: "favorites" plays the favourites.
         PlaylistManager.getInstance(TestHost.app()).addFavorite(6);
-        assertArrayEquals(new long[]{6}, play(new Intent(voice).putExtra("query", "favorites")));
+        assertArrayEquals(new long[]{5, 6}, play(new Intent(voice).putExtra("query", "favorites")));
     }
 }
