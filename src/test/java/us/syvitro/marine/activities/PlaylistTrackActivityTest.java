@@ -66,7 +66,10 @@ public class PlaylistTrackActivityTest extends BrowseScreens {
         PlaylistTrackActivity activity = start(PlaylistTrackActivity.class, new Intent().putExtra("playlist_id", ROAD_TRIP)
                 .putExtra("playlist", "Road Trip"));
         shadowOf(activity).clickMenuItem(R.id.remove_duplicate);
-        idle();
+        // The removal runs on an AsyncTask's thread and toasts when it is done.
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+        }
         assertEquals("1 duplicates removed", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new long[]{2, 4, 6}, members());
         assertEquals(3, rows(activity, R.id.track_title).size());
