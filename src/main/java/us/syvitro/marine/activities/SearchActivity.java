@@ -41,6 +41,7 @@ public class SearchActivity extends AppCompatActivity implements ServiceConnecti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse_list);
+        setTitle(R.string.action_search);
         serviceToken = MusicServiceUtils.bindToService(this, this, getIntent());
         findViewById(R.id.input_button).setVisibility(View.GONE);
         queryText = (EditText) findViewById(R.id.input);

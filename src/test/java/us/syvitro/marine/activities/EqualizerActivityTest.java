@@ -3,6 +3,7 @@ package us.syvitro.marine.activities;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.LinearLayout;
@@ -44,7 +45,20 @@ public class EqualizerActivityTest {
     private static ActivityController<EqualizerActivity> open() {
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The sound effects' saved levels arrive from a loader's background thread.
+        for (int i = 0; i < 300 && loading(controller.get()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         return controller;
+    }
+
+    private static boolean loading(EqualizerActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getLoaderManager().hasRunningLoaders()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static SeekBar bar(EqualizerActivity activity, int id) {

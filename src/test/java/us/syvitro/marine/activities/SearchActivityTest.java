@@ -46,14 +46,14 @@ public class SearchActivityTest extends BrowseScreens {
         closeAll();
 
         search = start(SearchActivity.class, opened);
-        assertEquals("Copper Sky (song), Copper Sky (Album), ", type("copper"));
+        assertEquals("Copper Sky (song), Copper Sky (album), ", type("copper"));
         tap(0);
         assertEquals(4L, service.getAudioId());
-        assertEquals("Harbour Lights (song), Night Harbour (Album), ", type("harbour"));
+        assertEquals("Harbour Lights (song), Night Harbour (album), ", type("harbour"));
         Intent album = tap(1);
         assertEquals(BrowseTrackActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(11L, album.getLongExtra("album_id", -1));
-        assertEquals("Brass Lanterns (Artist), ", type("lanterns"));
+        assertEquals("Brass Lanterns (artist), ", type("lanterns"));
         assertEquals(2L, tap(0).getLongExtra("artist_id", -1));
     }
 }
