@@ -729,6 +729,8 @@ public class MusicService extends Service {
         public void setVolume(final float value) {
             volume = value;
             player.setVolume(value, value);
+            // The player screens move their volume bars on this.
+            sendBroadcast(new Intent("volume_change"));
         }
 
         @Override
