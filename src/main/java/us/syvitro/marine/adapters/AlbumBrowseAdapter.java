@@ -23,10 +23,7 @@ import us.syvitro.model.AlbumQuery;
 import us.syvitro.model.Song;
 
 /** The artist page's list: a header with the artist and a strip of the artist's albums, then the artist's songs. */
-public class AlbumBrowseAdapter extends BaseListAdapter<Song, RecyclerView.ViewHolder> {
-
-    private static final int TYPE_HEADER = 0;
-    private static final int TYPE_SONG = 1;
+public class AlbumBrowseAdapter extends HeaderSongAdapter {
 
     private final Context context;
     private AlbumQuery query;
@@ -35,8 +32,6 @@ public class AlbumBrowseAdapter extends BaseListAdapter<Song, RecyclerView.ViewH
     private ThemeItemClickListener tapListener;
     private View.OnClickListener clickListener;
     private int startPosition;
-    private boolean headerEnabled;
-    private long currentAudioId;
     private List<Album> albums = new ArrayList<>();
 
     public AlbumBrowseAdapter(Context context, List<Song> songs, AlbumQuery query, IMusicService service,
@@ -68,10 +63,6 @@ public class AlbumBrowseAdapter extends BaseListAdapter<Song, RecyclerView.ViewH
         startPosition = position;
     }
 
-    public void setHeaderEnabled(boolean enabled) {
-        headerEnabled = enabled;
-    }
-
     public void setQuery(AlbumQuery query) {
         this.query = query;
         albums = query.getAlbums(context);
@@ -89,47 +80,8 @@ public class AlbumBrowseAdapter extends BaseListAdapter<Song, RecyclerView.ViewH
         return headerEnabled ? query : null;
     }
 
-    private int offset() {
-        return headerEnabled ? 1 : 0;
-    }
-
-    /** The song at an adapter position. */
-    public Song getItem(int position) {
-        return items.get(position - offset());
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position < offset() ? RecyclerView.NO_ID : getItem(position).getId();
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size() + offset();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < offset() ? TYPE_HEADER : TYPE_SONG;
-    }
-
-    public List<Song> getSongs() {
-        return items;
-    }
-
-    public int getSelectedCount() {
-        int count = 0;
-        for (Song song : items) {
-            if (song.isSelected()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     public void removeItem(int position) {
-        items.remove(position - offset());
-        notifyItemRemoved(position);
+        removeRow(position);
     }
 
     public void refreshNowPlaying(Context context, IMusicService service) {

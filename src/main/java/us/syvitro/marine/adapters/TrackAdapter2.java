@@ -20,16 +20,11 @@ import us.syvitro.model.Song;
 import us.syvitro.prefs.IdUtils;
 
 /** The list of a browse screen: a header row (art, title, song count, play, options), then the songs. */
-public class TrackAdapter2 extends BaseListAdapter<Song, RecyclerView.ViewHolder> {
-
-    private static final int TYPE_HEADER = 0;
-    private static final int TYPE_SONG = 1;
+public class TrackAdapter2 extends HeaderSongAdapter {
 
     private final HeaderInfo header;
     private final long itemId;
-    private long currentAudioId;
     private final TrackMenuListener listener;
-    private boolean headerEnabled;
     private View.OnClickListener clickListener;
 
     public TrackAdapter2(Activity activity, List<Song> songs, HeaderInfo header, long itemId, long currentAudioId,
@@ -41,51 +36,14 @@ public class TrackAdapter2 extends BaseListAdapter<Song, RecyclerView.ViewHolder
         this.listener = listener;
     }
 
-    public void setHeaderEnabled(boolean enabled) {
-        headerEnabled = enabled;
-    }
-
     /** Receives the taps on the header's play, option and albumart views. */
     public void setClickListener(View.OnClickListener listener) {
         clickListener = listener;
     }
 
-    public List<Song> getSongs() {
-        return items;
-    }
-
-    private int offset() {
-        return headerEnabled ? 1 : 0;
-    }
-
     /** The song at an adapter position. */
     public Song getSong(int position) {
-        return items.get(position - offset());
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position < offset() ? RecyclerView.NO_ID : getSong(position).getId();
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size() + offset();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < offset() ? TYPE_HEADER : TYPE_SONG;
-    }
-
-    public int getSelectedCount() {
-        int count = 0;
-        for (Song song : items) {
-            if (song.isSelected()) {
-                count++;
-            }
-        }
-        return count;
+        return getItem(position);
     }
 
     public void updatePlayingState(Context context, long audioId) {
@@ -94,8 +52,7 @@ public class TrackAdapter2 extends BaseListAdapter<Song, RecyclerView.ViewHolder
     }
 
     public void removeItem(Context context, int position) {
-        items.remove(position - offset());
-        notifyItemRemoved(position);
+        removeRow(position);
     }
 
     /** Rows show no images, so a scroll has nothing to pause. */

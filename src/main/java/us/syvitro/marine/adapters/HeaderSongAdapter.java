@@ -1,0 +1,65 @@
+package us.syvitro.marine.adapters;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.List;
+
+import us.syvitro.model.Song;
+
+/** A list of songs under an optional header row: positions, ids and selection count the header in. */
+public abstract class HeaderSongAdapter extends BaseListAdapter<Song, RecyclerView.ViewHolder> {
+
+    static final int TYPE_HEADER = 0;
+    static final int TYPE_SONG = 1;
+
+    boolean headerEnabled;
+    long currentAudioId;
+
+    public void setHeaderEnabled(boolean enabled) {
+        headerEnabled = enabled;
+    }
+
+    public List<Song> getSongs() {
+        return items;
+    }
+
+    int offset() {
+        return headerEnabled ? 1 : 0;
+    }
+
+    /** The song at an adapter position. */
+    public Song getItem(int position) {
+        return items.get(position - offset());
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position < offset() ? RecyclerView.NO_ID : getItem(position).getId();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size() + offset();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < offset() ? TYPE_HEADER : TYPE_SONG;
+    }
+
+    public int getSelectedCount() {
+        int count = 0;
+        for (Song song : items) {
+            if (song.isSelected()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Drops the row at an adapter position from the list only. */
+    void removeRow(int position) {
+        items.remove(position - offset());
+        notifyItemRemoved(position);
+    }
+}
