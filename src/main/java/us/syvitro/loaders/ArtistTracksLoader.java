@@ -8,7 +8,7 @@ import us.syvitro.model.Song;
 import us.syvitro.playlists.PlaylistManager;
 import us.syvitro.utils.MusicUtils;
 
-/** List -3: the tracks of the app's own list in PlaylistManager, last added first. */
+/** List -3: the recently played tracks of PlaylistManager, last played first. */
 public class ArtistTracksLoader extends BaseLoader<List<Song>> {
 
     // The one caller (BrowseTrackActivity) passes 0; the value selects nothing else.

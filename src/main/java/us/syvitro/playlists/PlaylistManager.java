@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's own lists in SQLite: the favourites (list -4), list -3, and the song ratings behind
- * the top-rated list (-5). Lists are read last added first.
+ * The app's own lists in SQLite: the favourites (list -4), the recently played (list -3, which MusicService
+ * fills), and the song ratings behind the top-rated list (-5). Lists are read last added first.
  */
 public final class PlaylistManager extends SQLiteOpenHelper {
     private static final long FAVORITES = -4;
@@ -64,7 +64,7 @@ public final class PlaylistManager extends SQLiteOpenHelper {
         return ids("SELECT audio_id FROM list_tracks WHERE list_id=? ORDER BY rowid DESC", FAVORITES);
     }
 
-    /** Adds a song to list -3, or moves it to the front when it is there already. */
+    /** Adds a song to the recently played, or moves it to the front when it is there already. */
     public void addTrack(long audioId) {
         add(TRACKS, audioId);
     }

@@ -86,7 +86,18 @@ public final class MusicUtils {
                 MediaStore.Audio.Media._ID, null, new ArrayList<String>(), Settings.getInstance(context).getAlbumSongSortOrder()));
     }
 
+    /** A MediaStore playlist's songs, or those of the app's own list (negative id) as the browse screen lists them. */
     public static long[] getSongListForPlaylist(Context context, long playlistId) {
+        final PlaylistManager lists = PlaylistManager.getInstance(context);
+        if (playlistId == -1) {
+            return getAllSongIds(context);
+        } else if (playlistId == -2) {
+            return getLastAddedSongs(context);
+        } else if (playlistId == -3 || playlistId == -5) {
+            return getSongIds(getSongsForIds(context, playlistId == -3 ? lists.getTracks() : lists.getTopRated(), true));
+        } else if (playlistId == -4) {
+            return getFavoriteSongs(context);
+        }
         return getSongIds(getSongs(context, MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                 MediaStore.Audio.Playlists.Members.AUDIO_ID, null, new ArrayList<String>(),
                 Settings.getInstance(context).getPlaylistSongSortOrder()));

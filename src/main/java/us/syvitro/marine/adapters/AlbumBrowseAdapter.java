@@ -16,6 +16,7 @@ import java.util.List;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.listeners.ThemeItemClickListener;
 import us.syvitro.listeners.TrackMenuListener;
+import us.syvitro.marine.activities.BaseMusicServiceActivity;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.utils.EffectsUtils;
 import us.syvitro.model.Album;
@@ -143,7 +144,7 @@ public class AlbumBrowseAdapter extends HeaderSongAdapter {
         strip.scrollToPosition(startPosition);
     }
 
-    /** The header's strip: one tile per album, whose tap opens the album's menu. */
+    /** The header's strip: one tile per album, whose tap opens the album and long press its menu. */
     private final class AlbumStripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
@@ -165,7 +166,14 @@ public class AlbumBrowseAdapter extends HeaderSongAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((BaseMusicServiceActivity) context).goToAlbum(album.getId(), album.getTitle(), album.getArtist());
+                }
+            });
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
                     itemClickListener.showAlbumMenu(v, album);
+                    return true;
                 }
             });
         }

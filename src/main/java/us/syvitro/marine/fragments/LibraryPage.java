@@ -113,7 +113,7 @@ public class LibraryPage extends ListFragment {
                 break;
             default:
                 // The built-in lists, by the ids BrowseTrackActivity reads.
-                int[] names = {R.string.list_all_songs, R.string.playlist_last_added, R.string.list_my_tracks,
+                int[] names = {R.string.list_all_songs, R.string.playlist_last_added, R.string.list_recently_played,
                         R.string.playlist_favorites, R.string.list_top_rated};
                 int count = settings.getBoolean("show_top_rated", false) ? 5 : 4;
                 for (int i = 0; i < count; i++) {

@@ -288,6 +288,7 @@ public class MusicService extends Service {
         if (prepared) {
             player.start();
             playing = true;
+            PlaylistManager.getInstance(this).addTrack(currentSong.getId());
             notifyChange(PLAYSTATE_CHANGED);
         }
     }

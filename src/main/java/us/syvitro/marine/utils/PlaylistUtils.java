@@ -119,6 +119,8 @@ public final class PlaylistUtils {
         }
         final int added = context.getContentResolver().bulkInsert(uri, rows);
         ToastUtils.show(context, context.getString(R.string.songs_added_to_playlist, added, name), Toast.LENGTH_SHORT);
+        // The open track list reloads on it, as after a removal.
+        context.sendBroadcast(new Intent("Main1.UPDATE_PLAYLIST_TRACK"));
         refreshPlaylists(context);
     }
 

@@ -49,16 +49,24 @@ public class BrowseAlbumActivityTest extends BrowseScreens {
         row(activity, "Open Road").performClick();
         idle();
         assertEquals(2L, service.getAudioId());
-        // An album's menu.
-        strip(activity).getChildAt(1).performClick();
+        // An album's menu: a long press on its tile.
+        strip(activity).getChildAt(1).performLongClick();
         choose("Play");
         assertArrayEquals(new long[]{3}, service.getQueue());
-        strip(activity).getChildAt(0).performClick();
+        strip(activity).getChildAt(0).performLongClick();
         choose("Go to artist");
         assertEquals(BrowseAlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
         idle();
         assertEquals(Arrays.asList("Night Harbour", "First Dawn"), albums(activity));
+        // A tap opens the album.
+        strip(activity).getChildAt(0).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        closeAll();
+        BrowseTrackActivity tracks = start(BrowseTrackActivity.class, album);
+        assertEquals("Night Harbour", tracks.getSupportActionBar().getTitle());
+        assertEquals("Aurora Fields", ((TextView) list(tracks).getChildAt(0).findViewById(R.id.header_subtitle)).getText().toString());
+        assertEquals(Arrays.asList("Harbour Lights"), rows(tracks, R.id.row_title));
     }
 }

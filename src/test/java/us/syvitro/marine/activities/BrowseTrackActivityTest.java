@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import us.syvitro.TestHost;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.playlists.PlaylistManager;
 
 import static org.junit.Assert.*;
@@ -52,9 +53,11 @@ public class BrowseTrackActivityTest extends BrowseScreens {
     }
 
     @Test
-    public void eachKindOfListShowsItsTracks() {
+    public void eachKindOfListShowsItsTracks() throws Exception {
         PlaylistManager lists = PlaylistManager.getInstance(TestHost.app());
-        lists.addTrack(3);
+        // Played songs go to list -3, last played first.
+        service.open(new long[]{2, 3}, IMusicService.NOW, 0);
+        service.next();
         lists.addFavorite(5);
         lists.setRating(4, 5f);
         String folder = new File(TestHost.path(4)).getParent();
@@ -68,7 +71,7 @@ public class BrowseTrackActivityTest extends BrowseScreens {
                         "Morning Light", "Open Road", "Slow Tide"},
                 {new Intent().putExtra("playlist_id", -2L), null, "Blue Hour", "Slow Tide", "Copper Sky",
                         "Harbour Lights", "Open Road", "Morning Light"},
-                {new Intent().putExtra("playlist_id", -3L), null, "Harbour Lights"},
+                {new Intent().putExtra("playlist_id", -3L), null, "Harbour Lights", "Open Road"},
                 {new Intent().putExtra("playlist_id", -4L), null, "Slow Tide"},
                 {new Intent().putExtra("playlist_id", -5L), null, "Copper Sky"},
         };

@@ -87,6 +87,12 @@ public class PlaylistTrackActivityTest extends BrowseScreens {
         assertTrue(picker.isFinishing());
         assertArrayEquals(new long[]{2, 4, 6, 1}, members());
         assertEquals(4, rows(activity, R.id.track_title).size());
+        // A row's Add to playlist into this playlist shows at once.
+        row(activity, "Copper Sky").findViewById(R.id.track_overflow).performClick();
+        choose("Add to playlist");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals(5, rows(activity, R.id.track_title).size());
     }
 
     @Test

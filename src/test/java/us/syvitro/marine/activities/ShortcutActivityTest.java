@@ -50,7 +50,16 @@ public class ShortcutActivityTest extends BrowseScreens {
         shadowOf(start(BrowseAlbumActivity.class, new Intent().putExtra("artist_id", 1L).putExtra("artist", "Aurora Fields")))
                 .clickMenuItem(R.id.menu_add_to_homescreen);
         closeAll();
+        // The app's own lists: all songs and top rated.
+        PlaylistManager.getInstance(TestHost.app()).setRating(4, 5f);
+        for (String list : new String[]{"-1 All songs", "-5 Top rated"}) {
+            shadowOf(start(BrowseTrackActivity.class, new Intent().putExtra("playlist_id", Long.parseLong(list.substring(0, 2)))
+                    .putExtra("playlist", list.substring(3)))).clickMenuItem(R.id.menu_add_to_homescreen);
+            closeAll();
+        }
 
+        assertArrayEquals(new long[]{1, 2, 3, 4, 5, 6}, play(pinned("All songs")));
+        assertArrayEquals(new long[]{4}, play(pinned("Top rated")));
         assertArrayEquals(new long[]{5}, play(pinned("Favorites")));
         assertArrayEquals(new long[]{4, 5}, play(pinned("Copper Sky")));
         assertArrayEquals(new long[]{1, 2, 3}, play(pinned("Aurora Fields")));
