@@ -38,7 +38,12 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
         	return;
         }
 		if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
-		    sendCommand(context, "MusicServicecom.example.musicplayer.xenon.PAUSE");
+		    // Marked as an unplug's pause, which the next plug may undo.
+		    if (Settings.getInstance(context).pauseOnDisconnect()) {
+		        startWakefulService(context, new Intent("MusicServicecom.example.musicplayer.xenon.PAUSE")
+		                .setClass(context, MusicService.class).putExtra("frommediabutton", true)
+		                .putExtra("unplugged", true));
+		    }
 		} else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
 		    KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		    if (event == null) {
@@ -183,23 +188,26 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 
                 case 2:
                     String command = null;
-                    // arg1 is the tap count: 1 toggles play and pause, 2 skips to the next track,
-                    // 3 goes to the previous one.
-                    switch (msg.arg1) {
-                        case 1:
+                    Context context = (Context) msg.obj;
+                    Settings settings = Settings.getInstance(context);
+                    // arg1 is the tap count (1 to 3), which runs the action chosen for it: 0 toggles
+                    // play and pause, 1 skips to the next track, 2 goes to the previous one.
+                    int chosen = msg.arg1 == 1 ? settings.getSinglePressValue()
+                            : msg.arg1 == 2 ? settings.getDoublePressValue() : settings.getTriplePressValue();
+                    switch (chosen) {
+                        case 0:
                             command = "MusicServicecom.example.musicplayer.xenon.TOGGLEPLAYPAUSE";
                             break;
 
-                        case 2:
+                        case 1:
                             command = "MusicServicecom.example.musicplayer.xenon.NEXT";
                             break;
 
-                        case 3:
+                        case 2:
                             command = "MusicServicecom.example.musicplayer.xenon.PREV";
                             break;
                     }
                     if (command != null) {
-                        Context context = (Context) msg.obj;
                         sendCommand(context, command);
                     }
                     break;

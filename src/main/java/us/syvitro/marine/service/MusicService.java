@@ -4,9 +4,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +29,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.ankit.musicplayer.xenon.R;
@@ -109,10 +114,116 @@ public class MusicService extends Service {
         }
     };
 
+    /** Why playback last paused on its own, so that it plays again when that is over. */
+    private boolean pausedForFocus;
+    private boolean pausedForCall;
+    private boolean pausedForUnplug;
+
+    private final AudioManager.OnAudioFocusChangeListener focusListener =
+            new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(final int change) {
+            final Settings settings = Settings.getInstance(MusicService.this);
+            if (change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                pausedForFocus = playing;
+                pause();
+            } else if (change == AudioManager.AUDIOFOCUS_LOSS) {
+                if (prefs.getBoolean("pause_on_focus_lost", settings.pauseOnFocusLost())) {
+                    pause();
+                }
+            } else if (change == AudioManager.AUDIOFOCUS_GAIN && pausedForFocus) {
+                play();
+            }
+        }
+    };
+
+    /** A headset plugged in, or a Bluetooth device gone. */
+    private final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final Settings settings = Settings.getInstance(context);
+            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
+                final String key = "pause_on_bluetooth_disconnect";
+                if (prefs.getBoolean(key, settings.getBoolean(key, true))) {
+                    pause();
+                }
+                return;
+            }
+            // The plug broadcast is sticky: the state replayed on registering is not a new plug.
+            if (isInitialStickyBroadcast() || intent.getIntExtra("state", 0) != 1) {
+                return;
+            }
+            if (pausedForUnplug) {
+                pausedForUnplug = false;
+                if (prefs.getBoolean("resume_on_connect", settings.resumeOnConnect())) {
+                    play();
+                }
+            }
+            // Left alone until the volume on connect has been chosen.
+            final String volumeKey = "headset_connect_volume";
+            if (prefs.containsKey(volumeKey) || settings.getPreferences().contains(volumeKey)) {
+                final AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                final float share = prefs.getFloat(volumeKey, settings.getHeadsetConnectVolume());
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC,
+                        Math.round(share * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+            }
+        }
+    };
+
+    /** A call ringing or taken, and its end. */
+    private final PhoneStateListener phoneListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(final int state, final String number) {
+            final Settings settings = Settings.getInstance(MusicService.this);
+            if (state != TelephonyManager.CALL_STATE_IDLE) {
+                if (playing && prefs.getBoolean("pause_on_phone_call", settings.pauseOnPhoneCall())) {
+                    pause();
+                    pausedForCall = true;
+                }
+            } else if (pausedForCall) {
+                pausedForCall = false;
+                if (prefs.getBoolean("resume_after_phone_call", settings.resumeAfterPhoneCall())) {
+                    play();
+                }
+            }
+        }
+    };
+
+    /** Listens for calls, plugs and Bluetooth disconnects while the service lives. */
+    @SuppressWarnings("deprecation")
+    private void listenForInterruptions() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+                PhoneStateListener.LISTEN_CALL_STATE);
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(connectionReceiver, filter);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void stopListeningForInterruptions() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+                PhoneStateListener.LISTEN_NONE);
+        unregisterReceiver(connectionReceiver);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
+    }
+
+    /** Playing again clears what paused it, and takes audio focus unless other apps are ignored. */
+    @SuppressWarnings("deprecation")
+    private void takeFocus() {
+        pausedForFocus = false;
+        pausedForCall = false;
+        pausedForUnplug = false;
+        if (!prefs.getBoolean("ignore_other_apps", Settings.getInstance(this).ignoreOtherApps())) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(focusListener,
+                    AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         mediaButtonReceiver = new ComponentName(this, MediaButtonIntentReceiver.class);
+        listenForInterruptions();
         player = new MediaPlayer();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -136,7 +247,10 @@ public class MusicService extends Service {
             if ((PREFIX + "PLAY").equals(action)) {
                 play();
             } else if ((PREFIX + "PAUSE").equals(action)) {
+                // An unplug's pause may be undone by the next plug (resume_on_connect).
+                final boolean unplugged = playing && intent.getBooleanExtra("unplugged", false);
                 pause();
+                pausedForUnplug = unplugged;
             } else if ((PREFIX + "TOGGLEPLAYPAUSE").equals(action)) {
                 if (playing) {
                     pause();
@@ -159,6 +273,7 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        stopListeningForInterruptions();
         sessionController.stop(this, mediaButtonReceiver);
         sessionController.release();
         stopForeground(true);
@@ -286,6 +401,7 @@ public class MusicService extends Service {
 
     private void play() {
         if (prepared) {
+            takeFocus();
             player.start();
             playing = true;
             notifyChange(PLAYSTATE_CHANGED);

@@ -1,5 +1,7 @@
 package us.syvitro.marine.service;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import java.time.Duration;
 import us.syvitro.Start;
 import us.syvitro.TestHost;
 import us.syvitro.marine.activities.MainActivity;
+import us.syvitro.marine.utils.EffectsUtils;
 import us.syvitro.prefs.Settings;
 
 import static org.junit.Assert.assertEquals;
@@ -160,5 +163,72 @@ public class MediaButtonIntentReceiverTest {
         idle(0);
         deliver();
         assertTrue(svc.isPlaying());
+    }
+
+    private void send(Intent intent) {
+        TestHost.app().sendBroadcast(intent);
+        idle(0);
+        deliver();
+    }
+
+    @Test
+    public void unplugPausesOnlyWithPauseOnDisconnect() throws Exception {
+        svc.play(false);
+        Settings.getInstance(TestHost.app()).getPreferences().edit().putBoolean("pause_on_disconnect", false).commit();
+        send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(svc.isPlaying());
+    }
+
+    @Test
+    public void plugResumesWhatAnUnplugPausedAndSetsTheVolume() throws Exception {
+        AudioManager audio = (AudioManager) TestHost.app().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1);
+        EffectsUtils.setPref(svc, "resume_on_connect", false);
+        svc.play(false);
+        send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        send(plug);
+        assertFalse(svc.isPlaying());
+        assertEquals("no volume chosen yet", volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        EffectsUtils.setPref(svc, "resume_on_connect", true);
+        Settings.getInstance(TestHost.app()).setHeadsetConnectVolume(0.4f);
+        send(plug);
+        assertFalse("a user's pause stays", svc.isPlaying());
+        svc.play(false);
+        send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        send(plug);
+        assertTrue(svc.isPlaying());
+        assertEquals(Math.round(0.4f * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void bluetoothDisconnectPausesWhenOn() throws Exception {
+        svc.play(false);
+        EffectsUtils.setPref(svc, "pause_on_bluetooth_disconnect", false);
+        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertTrue(svc.isPlaying());
+        EffectsUtils.setPref(svc, "pause_on_bluetooth_disconnect", true);
+        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertFalse(svc.isPlaying());
+    }
+
+    @Test
+    public void headsetTapsRunTheActionsChosenForThem() throws Exception {
+        Settings.getInstance(TestHost.app()).getPreferences().edit().putString("single_press", "1")
+                .putString("double_press", "0").putString("triple_press", "1").commit();
+        int[] taps = {1, 2, 3};
+        for (int n : taps) {
+            for (int i = 0; i < n; i++) {
+                key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN, time + i * 300);
+                key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_UP, time + i * 300 + 50);
+            }
+            time += 2000;
+            idle(800);
+            deliver();
+            assertEquals("a double tap toggles", n != 2, svc.isPlaying());
+        }
+        assertEquals("single and triple taps skip", 3L, svc.getAudioId());
     }
 }

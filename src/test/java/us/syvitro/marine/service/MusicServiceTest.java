@@ -6,12 +6,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.ankit.musicplayer.xenon.R;
@@ -36,6 +38,7 @@ import us.syvitro.playlists.PlaylistManager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +234,46 @@ public class MusicServiceTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         svc.pause();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+    }
+
+    @Test
+    public void audioFocusLossesPauseAndItsReturnResumes() throws Exception {
+        AudioManager audio = (AudioManager) TestHost.app().getSystemService(Context.AUDIO_SERVICE);
+        EffectsUtils.setPref(svc, "ignore_other_apps", true);
+        svc.open(new long[]{1}, IMusicService.NOW, 0);
+        assertNull(shadowOf(audio).getLastAudioFocusRequest());
+        EffectsUtils.setPref(svc, "ignore_other_apps", false);
+        svc.play(false);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(svc.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(svc.isPlaying());
+        EffectsUtils.setPref(svc, "pause_on_focus_lost", false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(svc.isPlaying());
+        EffectsUtils.setPref(svc, "pause_on_focus_lost", true);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(svc.isPlaying());
+    }
+
+    @Test
+    public void aCallPausesAndItsEndResumes() throws Exception {
+        TelephonyManager phone = (TelephonyManager) TestHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+        svc.open(new long[]{1}, IMusicService.NOW, 0);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(svc.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(svc.isPlaying());
+        EffectsUtils.setPref(svc, "resume_after_phone_call", false);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(svc.isPlaying());
+        EffectsUtils.setPref(svc, "pause_on_phone_call", false);
+        svc.play(false);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(svc.isPlaying());
     }
 
     private static Object read(Object target, Class<?> type, String name) throws Exception {
