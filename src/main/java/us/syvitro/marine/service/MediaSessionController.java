@@ -76,7 +76,7 @@ public final class MediaSessionController implements SessionController {
 				.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
 		
 		if(Settings.getInstance(service).lockScreenAlbumArt()) {
-			Bitmap icon = service.getAlbumArt();
+			Bitmap icon = service.getLockScreenArt();
 			// Only bitmaps whose config is known are attached as album art.
 			if (icon != null && icon.getConfig() != null) {
 				metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon);
@@ -163,6 +163,13 @@ public final class MediaSessionController implements SessionController {
 		if (session != null) {
 			session.release();
 			session = null;
+		}
+	}
+
+	@Override
+	public final void setActive(final boolean active) {
+		if (session != null) {
+			session.setActive(active);
 		}
 	}
 

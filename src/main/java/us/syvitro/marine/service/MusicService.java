@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -22,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -35,9 +41,11 @@ import java.util.Collections;
 import java.util.Random;
 
 import us.syvitro.marine.activities.MainActivity;
+import us.syvitro.marine.loaders.BlurLoader;
 import us.syvitro.marine.support.EqualizerDatabase;
 import us.syvitro.model.Song;
 import us.syvitro.playlists.PlaylistManager;
+import us.syvitro.prefs.DeviceUtils;
 import us.syvitro.prefs.Settings;
 
 /**
@@ -109,6 +117,96 @@ public class MusicService extends Service {
         }
     };
 
+    /** Cross-fades step the volume this many times over cross_fade_duration. */
+    private static final int FADE_STEPS = 10;
+
+    /** Gapless: the following song, prepared ahead in a second player. */
+    private MediaPlayer nextPlayer;
+    private long nextId = -1;
+    private float fadeFrom;
+    private float fadeTo;
+    private float fadeLevel;
+    /** Past FADE_STEPS while no fade runs. */
+    private int fadeStep = FADE_STEPS + 1;
+    private Runnable fadeEnd;
+    /** Set when a song's end fades out, so that the song after it fades in. */
+    private boolean fadedOut;
+    /** One shake skips one song: others within a second are the same shake. */
+    private long shakeQuietUntil;
+
+    private final MediaPlayer.OnCompletionListener onEnd = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(final MediaPlayer mp) {
+            onTrackEnded();
+        }
+    };
+
+    private final Runnable fadeTask = new Runnable() {
+        @Override
+        public void run() {
+            fadeLevel = fadeFrom + (fadeTo - fadeFrom) * fadeStep / FADE_STEPS;
+            player.setVolume(fadeLevel, fadeLevel);
+            if (fadeStep++ < FADE_STEPS) {
+                handler.postDelayed(this, crossFadeDuration() / FADE_STEPS);
+            } else if (fadeEnd != null) {
+                fadeEnd.run();
+            }
+        }
+    };
+
+    /** The end of a fade-out on pause. */
+    private final Runnable pausePlayer = new Runnable() {
+        @Override
+        public void run() {
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            player.setVolume(volume, volume);
+        }
+    };
+
+    private final Runnable endFade = new Runnable() {
+        @Override
+        public void run() {
+            fadedOut = true;
+            fade(currentLevel(), 0f, null);
+        }
+    };
+
+    private final Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            stopForeground(true);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+            stopSelf();
+        }
+    };
+
+    private final SensorEventListener motion = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(final SensorEvent event) {
+            final Settings settings = Settings.getInstance(MusicService.this);
+            final float x = event.values[0];
+            final float y = event.values[1];
+            final float z = event.values[2];
+            final long now = SystemClock.elapsedRealtime();
+            // A shake is the pull beyond gravity; the turn runs from 0 face up to 2g face down.
+            if (pref("shake", settings.shakeEnabled()) && now >= shakeQuietUntil
+                    && Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH
+                    > prefs.getFloat("shake_threshold", settings.getShakeThreshold())) {
+                shakeQuietUntil = now + 1000;
+                next(true);
+            } else if (pref("flip_to_pause", settings.flipToPause())
+                    && SensorManager.GRAVITY_EARTH - z > prefs.getFloat("flip_threshold", settings.getFlipThreshold())) {
+                pause();
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -163,6 +261,7 @@ public class MusicService extends Service {
         sessionController.release();
         stopForeground(true);
         releaseEffects();
+        stopFollowing();
         player.release();
         super.onDestroy();
     }
@@ -183,6 +282,7 @@ public class MusicService extends Service {
 
     public void initMediaSession() {
         sessionController.start(this, mediaButtonReceiver, new SessionCallback());
+        applyLockScreen();
     }
 
     @SuppressWarnings("deprecation")
@@ -235,6 +335,12 @@ public class MusicService extends Service {
             notifyChange(QUEUE_CHANGED);
             return;
         }
+        final Settings settings = Settings.getInstance(this);
+        // Random play (a pro feature) opens each list in shuffle mode.
+        if (pref("play_random", settings.isPro() && settings.getBoolean("play_random", false))) {
+            shuffleMode = 1;
+            notifyChange(MODE_CHANGED);
+        }
         if (mode == IMusicService.SHUFFLE) {
             Collections.shuffle(list, random);
         }
@@ -253,7 +359,9 @@ public class MusicService extends Service {
         prepared = false;
         player.reset();
         currentSong = queuePosition >= 0 ? loadSong(queue.get(queuePosition)) : null;
-        if (currentSong != null) {
+        if (currentSong != null && nextPlayer != null && currentSong.getId() == nextId) {
+            handOver();
+        } else if (currentSong != null) {
             try {
                 player.setDataSource(currentSong.getPath());
                 player.prepare();
@@ -263,6 +371,7 @@ public class MusicService extends Service {
                 Log.w("MusicService", "Cannot play " + currentSong.getPath(), e);
             }
         }
+        prepareNext();
         notifyChange(META_CHANGED);
         if (play) {
             play();
@@ -289,12 +398,13 @@ public class MusicService extends Service {
             player.start();
             playing = true;
             notifyChange(PLAYSTATE_CHANGED);
+            fadeIn();
         }
     }
 
     private void pause() {
         if (playing) {
-            player.pause();
+            fadeOut();
             playing = false;
             notifyChange(PLAYSTATE_CHANGED);
         }
@@ -309,6 +419,7 @@ public class MusicService extends Service {
         if (prepared) {
             player.seekTo((int) ms);
             notifyChange(POSITION_CHANGED);
+            scheduleEndFade(ms);
         }
     }
 
@@ -336,6 +447,12 @@ public class MusicService extends Service {
         if (queue.isEmpty()) {
             return;
         }
+        // Unless previous always goes back, a song played past 3 s starts again.
+        if (!pref("previous", Settings.getInstance(this).playPreviousEnabled()) && getPosition() > 3000) {
+            seek(0);
+            play();
+            return;
+        }
         if (shuffleMode == 1 && !history.isEmpty()) {
             queuePosition = history.remove(history.size() - 1);
         } else if (queuePosition > 0) {
@@ -347,6 +464,7 @@ public class MusicService extends Service {
     }
 
     private void onTrackEnded() {
+        final MediaPlayer ahead = nextPlayer;
         if (stopAtSongEnd) {
             cancelSleepTimer();
             stop();
@@ -355,8 +473,13 @@ public class MusicService extends Service {
         } else if (repeatMode == 2) {
             player.seekTo(0);
             player.start();
+            fadeIn();
         } else {
             next(false);
+        }
+        // A gapless player that started on its own stops where playback did not go on to its song.
+        if (ahead != null && ahead == nextPlayer) {
+            prepareNext();
         }
     }
 
@@ -380,6 +503,7 @@ public class MusicService extends Service {
         sessionController.onServiceEvent(this, what, mediaButtonReceiver);
         if (META_CHANGED.equals(what) || PLAYSTATE_CHANGED.equals(what)) {
             updateNotification();
+            followPlayState();
         }
     }
 
@@ -392,13 +516,14 @@ public class MusicService extends Service {
         }
         final Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("notify", true);
-        final Notification notification = new NotificationCompat.Builder(this, "playback")
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "playback")
                 .setSmallIcon(R.drawable.ic_stat_playing)
                 .setContentTitle(currentSong.getTitle())
                 .setContentText(currentSong.getArtist())
                 .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .setOngoing(playing)
-                .build();
+                .setOngoing(playing);
+        addControls(builder);
+        final Notification notification = builder.build();
         // Kept in the foreground while playing, so that playback outlives the screens.
         if (playing) {
             startForeground(NOTIFICATION_ID, notification);
@@ -406,6 +531,157 @@ public class MusicService extends Service {
             stopForeground(false);
             manager.notify(NOTIFICATION_ID, notification);
         }
+    }
+
+    /** A value that the screens handed over, or else the stored setting. */
+    private boolean pref(final String key, final boolean fallback) {
+        return prefs.getBoolean(key, fallback);
+    }
+
+    private int crossFadeDuration() {
+        return DeviceUtils.parseOrDefault(prefs.getString("cross_fade_duration", null),
+                Settings.getInstance(this).getCrossFadeDuration());
+    }
+
+    /** Steps the player's volume from one level to another, then runs end (if any). */
+    private void fade(final float from, final float to, final Runnable end) {
+        handler.removeCallbacks(fadeTask);
+        fadeFrom = from;
+        fadeTo = to;
+        fadeEnd = end;
+        fadeStep = from == to ? FADE_STEPS : 0;
+        fadeTask.run();
+    }
+
+    /** The player's volume now: mid-fade, where the fade has got to. */
+    private float currentLevel() {
+        return fadeStep <= FADE_STEPS ? fadeLevel : volume;
+    }
+
+    /** As play starts: with cross_fade, or after a song's faded end, the volume rises from silence. */
+    private void fadeIn() {
+        fade(fadedOut || pref("cross_fade", Settings.getInstance(this).crossFade()) ? 0f : volume, volume, null);
+        fadedOut = false;
+        scheduleEndFade(player.getCurrentPosition());
+    }
+
+    /** Pauses the player, after a fade-out with cross_fade. */
+    private void fadeOut() {
+        handler.removeCallbacks(endFade);
+        if (pref("cross_fade", Settings.getInstance(this).crossFade())) {
+            fade(currentLevel(), 0f, pausePlayer);
+        } else {
+            player.pause();
+        }
+    }
+
+    /** With cross_fade_songs, the song's last cross_fade_duration ms fade out. */
+    private void scheduleEndFade(final long position) {
+        handler.removeCallbacks(endFade);
+        if (playing && pref("cross_fade_songs", Settings.getInstance(this).crossFadeSongs())) {
+            handler.postDelayed(endFade, player.getDuration() - position - crossFadeDuration());
+        }
+    }
+
+    /** With gapless, the next song in the queue waits prepared in a second player on the same audio session. */
+    private void prepareNext() {
+        if (nextPlayer != null) {
+            player.setNextMediaPlayer(null);
+            nextPlayer.release();
+            nextPlayer = null;
+        }
+        final Song song = prepared && queuePosition + 1 < queue.size()
+                && pref("gapless", Settings.getInstance(this).gapless()) ? loadSong(queue.get(queuePosition + 1)) : null;
+        if (song == null) {
+            return;
+        }
+        final MediaPlayer next = new MediaPlayer();
+        try {
+            next.setAudioSessionId(player.getAudioSessionId());
+            next.setDataSource(song.getPath());
+            next.prepare();
+            player.setNextMediaPlayer(next);
+            nextPlayer = next;
+            nextId = song.getId();
+        } catch (Exception e) {
+            next.release();
+        }
+    }
+
+    /** The player prepared ahead becomes the current one (it may already play, as Android starts it). */
+    private void handOver() {
+        player.release();
+        player = nextPlayer;
+        nextPlayer = null;
+        player.setOnCompletionListener(onEnd);
+        player.setVolume(volume, volume);
+        prepared = true;
+    }
+
+    /** On each play-state change: the idle timeout and the motion sensor follow playback. */
+    private void followPlayState() {
+        handler.removeCallbacks(timeoutTask);
+        if (!playing) {
+            handler.postDelayed(timeoutTask,
+                    prefs.getInt("service_timeout", Settings.getInstance(this).getServiceTimeout()) * 60000L);
+        }
+        listenToMotion();
+    }
+
+    /** The accelerometer is listened to only while playing with shake or flip_to_pause on. */
+    private void listenToMotion() {
+        final Settings settings = Settings.getInstance(this);
+        final SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensors.unregisterListener(motion);
+        if (playing && (pref("shake", settings.shakeEnabled()) || pref("flip_to_pause", settings.flipToPause()))) {
+            sensors.registerListener(motion, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    /** On destroy: the sensor and the player prepared ahead are let go. */
+    private void stopFollowing() {
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(motion);
+        if (nextPlayer != null) {
+            nextPlayer.release();
+        }
+    }
+
+    /** Without enable_lockscreen the session is inactive, so the lock screen shows no controls. */
+    private void applyLockScreen() {
+        sessionController.setActive(pref("enable_lockscreen", Settings.getInstance(this).enableLockscreen()));
+    }
+
+    /** The art that the session's metadata carries, blurred with blur_album_art_lock_screen. */
+    Bitmap getLockScreenArt() {
+        final Bitmap art = getAlbumArt();
+        if (art == null || !pref("blur_album_art_lock_screen", Settings.getInstance(this).blurAlbumArtLockScreen())) {
+            return art;
+        }
+        return ((BitmapDrawable) new BlurLoader(this, null, art).loadInBackground().drawable.getDrawable(1)).getBitmap();
+    }
+
+    /** The buttons, each a command for onStartCommand, the theme tint and the place in the queue. */
+    private void addControls(final NotificationCompat.Builder builder) {
+        final Settings settings = Settings.getInstance(this);
+        if (pref("previous_track_button", settings.previousTrackButton())) {
+            builder.addAction(R.drawable.btn_prev_light, getString(R.string.previous), command("PREV", 1));
+        }
+        builder.addAction(playing ? R.drawable.btn_pause_light : R.drawable.btn_play_light,
+                getString(playing ? R.string.pause : R.string.play), command("TOGGLEPLAYPAUSE", 2));
+        builder.addAction(R.drawable.btn_next_light, getString(R.string.next), command("NEXT", 3));
+        if (pref("tint_notification", settings.tintNotification())) {
+            builder.setColor(prefs.getInt("theme_color_new", settings.getThemeColor()));
+        }
+        // As the player shows it, e.g. "3/5".
+        if (pref("show_total_tracks", settings.showTotalTracks())) {
+            builder.setSubText(queuePosition + 1 + "/" + queue.size());
+        }
+    }
+
+    private PendingIntent command(final String action, final int requestCode) {
+        return PendingIntent.getService(this, requestCode, new Intent(PREFIX + action).setClass(this, MusicService.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** Creates the effects on the player's session with the stored levels and switches. */
@@ -784,6 +1060,8 @@ public class MusicService extends Service {
         @Override
         public void setPref(final String key, final boolean value) {
             prefs.putBoolean(key, value);
+            listenToMotion();
+            applyLockScreen();
         }
 
         @Override

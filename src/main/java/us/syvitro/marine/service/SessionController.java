@@ -19,4 +19,7 @@ public interface SessionController {
     void onServiceEvent(MusicService service, String what, ComponentName mediaButtonReceiverComponent);
 
     void release();
+
+    /** An inactive session shows no controls on the lock screen. */
+    void setActive(boolean active);
 }

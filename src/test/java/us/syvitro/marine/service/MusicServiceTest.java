@@ -6,6 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -20,9 +25,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,6 +49,7 @@ import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.utils.EffectsUtils;
 import us.syvitro.marine.utils.MusicServiceUtils;
 import us.syvitro.playlists.PlaylistManager;
+import us.syvitro.prefs.Settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -219,11 +237,8 @@ public class MusicServiceTest {
     public void mediaSessionFollowsTheTrack() throws Exception {
         svc.open(new long[]{1, 2}, IMusicService.NOW, 0);
         svc.next();
-        MediaSessionCompat session = (MediaSessionCompat) read(read(service, MusicService.class, "sessionController"),
-                MediaSessionController.class, "session");
-        // Robolectric's framework session keeps no metadata, so it is read where the compat session keeps it.
-        MediaMetadataCompat metadata = (MediaMetadataCompat) read(read(session, MediaSessionCompat.class, "mImpl"),
-                Class.forName("android.support.v4.media.session.MediaSessionCompat$MediaSessionImplApi21"), "mMetadata");
+        MediaSessionCompat session = session();
+        MediaMetadataCompat metadata = metadata();
         assertEquals("Open Road", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("Aurora Fields", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         assertEquals(201000L, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
@@ -231,6 +246,185 @@ public class MusicServiceTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         svc.pause();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+    }
+
+    private MediaSessionCompat session() throws Exception {
+        return (MediaSessionCompat) read(read(service, MusicService.class, "sessionController"),
+                MediaSessionController.class, "session");
+    }
+
+    /** Robolectric's framework session keeps no metadata, so it is read where the compat session keeps it. */
+    private MediaMetadataCompat metadata() throws Exception {
+        return (MediaMetadataCompat) read(read(session(), MediaSessionCompat.class, "mImpl"),
+                Class.forName("android.support.v4.media.session.MediaSessionCompat$MediaSessionImplApi21"), "mMetadata");
+    }
+
+    @Test
+    public void previousRestartsASongPlayedPastThreeSecondsUnlessSetToGoBack() throws Exception {
+        svc.open(new long[]{1, 2}, IMusicService.NOW, 1);
+        idle(Duration.ofSeconds(4));
+        svc.prev();
+        idle(Duration.ZERO);
+        assertEquals(2L, svc.getAudioId());
+        assertEquals(0, svc.getPosition());
+        svc.prev();
+        assertEquals(1L, svc.getAudioId());
+        svc.setPref("previous", true);
+        svc.next();
+        idle(Duration.ofSeconds(4));
+        svc.prev();
+        assertEquals(1L, svc.getAudioId());
+    }
+
+    @Test
+    public void randomPlayOpensListsInShuffleForProUsersOnly() throws Exception {
+        Settings settings = Settings.getInstance(TestHost.app());
+        settings.putBoolean("play_random", true);
+        svc.open(new long[]{1, 2}, IMusicService.NOW, 0);
+        assertEquals(0, svc.getShuffleMode());
+        settings.putBoolean("proversion", true);
+        svc.open(new long[]{1, 2}, IMusicService.NOW, 0);
+        assertEquals(1, svc.getShuffleMode());
+    }
+
+    @Test
+    public void crossFadesOnPlayAndPauseAndBetweenSongs() throws Exception {
+        svc.setPref("cross_fade", true);
+        svc.setPref("cross_fade_duration", "1000");
+        svc.open(new long[]{1, 2}, IMusicService.NOW, 0);
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) read(service, MusicService.class, "player"));
+        assertEquals(0f, player.getLeftVolume(), 0f);
+        idle(Duration.ofMillis(500));
+        assertEquals(0.5f, player.getLeftVolume(), 0.01f);
+        svc.pause();
+        idle(Duration.ofMillis(500));
+        assertEquals("from where the fade got to", 0.25f, player.getLeftVolume(), 0.01f);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        idle(Duration.ofMillis(600));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+
+        svc.setPref("cross_fade", false);
+        svc.setPref("cross_fade_songs", true);
+        svc.seek(183500);
+        idle(Duration.ZERO);
+        svc.play(false);
+        assertEquals(1f, player.getLeftVolume(), 0f);
+        idle(Duration.ofMillis(1000));
+        assertEquals("the end fades out", 0.5f, player.getLeftVolume(), 0.01f);
+        idle(Duration.ofMillis(1000));
+        assertEquals(2L, svc.getAudioId());
+        assertEquals("the next song fades in", 0.5f, player.getLeftVolume(), 0.01f);
+    }
+
+    @Test
+    public void gaplessHandsOverToTheNextSongPreparedAhead() throws Exception {
+        final List<ShadowMediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                made.add(shadow);
+            }
+        });
+        svc.setPref("gapless", true);
+        svc.open(new long[]{1, 2, 3}, IMusicService.NOW, 0);
+        ShadowMediaPlayer ahead = made.get(0);
+        assertEquals(DataSource.toDataSource(TestHost.path(2)), ahead.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, ahead.getState());
+        svc.seek(184000);
+        idle(Duration.ofSeconds(2));
+        assertEquals(2L, svc.getAudioId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ahead.getState());
+        assertEquals(DataSource.toDataSource(TestHost.path(3)), made.get(1).getDataSource());
+    }
+
+    @Test
+    public void pausedForTheServiceTimeoutTheServiceStopsAndItsNotificationGoes() throws Exception {
+        svc.setPref("service_timeout", 2);
+        svc.open(new long[]{1}, IMusicService.NOW, 0);
+        svc.pause();
+        ShadowNotificationManager manager = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+        idle(Duration.ofSeconds(119));
+        assertEquals(1, manager.size());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        idle(Duration.ofSeconds(2));
+        assertEquals(0, manager.size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void shakeSkipsAndFaceDownPausesWhilePlaying() throws Exception {
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        svc.setPref("shake", true);
+        svc.setPref("flip_to_pause", true);
+        svc.open(new long[]{1, 2}, IMusicService.NOW, 0);
+        // Default thresholds: a shake 8 past gravity, a turn 10 past face up (0) towards face down (2g).
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, 0, 18.8f}).build());
+        assertEquals(2L, svc.getAudioId());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, 0, -9.8f}).build());
+        assertFalse(svc.isPlaying());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void notificationButtonsSendCommandsWithTintAndPlaceInQueue() throws Exception {
+        svc.setPref("tint_notification", true);
+        svc.setPref("theme_color_new", 0xFF3F51B5);
+        svc.setPref("show_total_tracks", true);
+        svc.open(new long[]{1, 2, 3, 4, 5}, IMusicService.NOW, 2);
+        Notification notification = notification();
+        assertEquals(0xFF3F51B5, notification.color);
+        assertEquals("3/5", notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals("Pause", notification.actions[1].title.toString());
+        press(2);
+        assertEquals(3, svc.getQueuePosition());
+        press(0);
+        assertEquals(2, svc.getQueuePosition());
+        svc.setPref("previous_track_button", false);
+        press(1);
+        assertFalse(svc.isPlaying());
+        assertEquals(2, notification().actions.length);
+        assertEquals("Play", notification().actions[0].title.toString());
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    private void press(int button) {
+        service.onStartCommand(shadowOf(notification().actions[button].actionIntent).getSavedIntent(), 0, 1);
+    }
+
+    @Test
+    public void lockScreenControlsFollowTheSetting() throws Exception {
+        Settings.getInstance(TestHost.app()).putBoolean("enable_lockscreen", false);
+        svc.open(new long[]{1}, IMusicService.NOW, 0);
+        assertFalse(session().isActive());
+        svc.setPref("enable_lockscreen", true);
+        assertTrue(session().isActive());
+    }
+
+    @Test
+    @Config(shadows = EmbeddedArt.class)
+    public void lockScreenArtIsBlurred() throws Exception {
+        svc.setPref("blur_album_art_lock_screen", true);
+        svc.open(new long[]{1}, IMusicService.NOW, 0);
+        // BlurLoader shrinks the art by 16; shown at full size it is blurred.
+        assertEquals(4, metadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART).getWidth());
+    }
+
+    /** The host's part: the tracks' files carry a 64-pixel picture. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class EmbeddedArt extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            return out.toByteArray();
+        }
     }
 
     private static Object read(Object target, Class<?> type, String name) throws Exception {
