@@ -1,6 +1,7 @@
 package com.gc.materialdesign.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -55,6 +56,13 @@ public class Slider extends RelativeLayout {
 
     public void setValue(int value) {
         bar.setProgress(value);
+    }
+
+    /** Colours the bar and its thumb, as the library's slider does, and leaves the view behind them as it is. */
+    @Override
+    public void setBackgroundColor(int color) {
+        bar.setProgressTintList(ColorStateList.valueOf(color));
+        bar.setThumbTintList(ColorStateList.valueOf(color));
     }
 
     /** Shows or hides the thumb (View.VISIBLE or another visibility). */

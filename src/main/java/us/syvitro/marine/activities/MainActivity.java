@@ -33,6 +33,7 @@ import us.syvitro.marine.utils.EffectsUtils;
 import us.syvitro.marine.utils.IntentUtils;
 import us.syvitro.marine.utils.ThemeController;
 import us.syvitro.prefs.AppLauncher;
+import us.syvitro.prefs.DeviceUtils;
 import us.syvitro.prefs.FragmentLauncher;
 import us.syvitro.prefs.Settings;
 import us.syvitro.prefs.ThemeManager;
@@ -68,6 +69,10 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
         ActionBarUtils.setupBackground(this, getSupportActionBar(), backgroundView2);
 
         setupToolbar();
+        // The status bar is translucent from KitKat on and covers the top of the content, so the
+        // toolbar starts below it, as the player panel's spacer does.
+        if (DeviceUtils.hasKitKat())
+            ((View) findViewById(R.id.toolbar).getParent()).setPadding(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
 
         themeController = new ThemeController();
         themeController.attach(this);
@@ -84,7 +89,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
         int[] iconsId = new int[] {
                 R.drawable.ic_headset_white_24dp,
                 R.drawable.ic_drawer_library,
-                R.drawable.ic_menu_help,
+                R.drawable.ic_audiotrack_white_24dp,
                 R.drawable.ic_settings_light,
                 R.drawable.equalizer_light,
                 R.drawable.ic_headset_white_24dp,
@@ -92,7 +97,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 R.drawable.ic_share_white,
                 R.drawable.ic_menu_star,
                 R.drawable.ic_feedback_white_24dp,
-                R.drawable.ic_audiotrack_white_24dp
+                R.drawable.ic_menu_help
         };
 
         setupNavigationDrawer(iconsId, getResources().getStringArray(R.array.drawer_array));
@@ -367,7 +372,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 IntentUtils.startActivitySafely(this, intent, R.string.no_app_found);
                 break;
             case 10:
-                AppLauncher.sendEmail(this, "", getString(R.string.dev_email), getString(R.string.app_name));
+                AppLauncher.sendEmail(this, "", "feedback@mail.example", getString(R.string.app_name));
                 break;
             case 11:
                 Intent excluded = new Intent(this, ExcludedPathActivity.class);

@@ -36,6 +36,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.graphics.Palette;
@@ -672,8 +673,28 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     protected final void showPanel() {
-        slidingPanel.setPanelState(PanelState.COLLAPSED);
+        whenPanelLaidOut(new Runnable() {
+            @Override
+            public final void run() {
+                slidingPanel.setPanelState(PanelState.COLLAPSED);
+            }
+        });
         backgroundView.setVisibility(View.VISIBLE);
+    }
+
+    /** Runs the action once the panel has been laid out: before its first layout it ignores a new state. */
+    final void whenPanelLaidOut(final Runnable action) {
+        if (ViewCompat.isLaidOut(slidingPanel)) {
+            action.run();
+            return;
+        }
+        slidingPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public final void onGlobalLayout() {
+                slidingPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                action.run();
+            }
+        });
     }
 
     public final void hidePanel() {
@@ -1768,9 +1789,9 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public final void expandPanelIfPlaying(final boolean expand) {
         if (expand) {
             final Handler handler = new Handler();
-            // The check runs after the current message. The panel expands only if playback is
-            // running by then.
-            handler.post(new Runnable() {
+            // Once the panel has been laid out, the check runs after the current message (after
+            // showPanel's state). The panel expands only if playback is running by then.
+            final Runnable check = new Runnable() {
                 @Override
                 public final void run() {
                     if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.EXPANDED) {
@@ -1779,6 +1800,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                         }
                         handler.removeCallbacksAndMessages(null);
                     }
+                }
+            };
+            whenPanelLaidOut(new Runnable() {
+                @Override
+                public final void run() {
+                    handler.post(check);
                 }
             });
         }

@@ -5,7 +5,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.ankit.musicplayer.xenon.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -14,6 +16,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void openedWhileASongPlaysShowsThePanelCollapsedOrFromTheNotificationExpanded() throws Exception {
+        main.getService().open(new long[]{1, 2}, 0, 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(PanelState.COLLAPSED, settle());
+        // From the notification, the panel opens expanded.
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("notify", true)).setup().get();
+        assertEquals(PanelState.EXPANDED, settle());
+    }
+
+    @Test
     public void eachDrawerItemReachesMainActivityAndDoesItsThing() throws Exception {
         String pkg = main.getPackageName();
         assertNull(tapDrawer(1));
@@ -118,7 +131,7 @@ public class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + pkg));
 
         assertEquals("market://details?id=" + pkg, tapDrawer(9).getDataString());
-        assertEquals("mailto:" + main.getString(R.string.dev_email), chosen(tapDrawer(10)).getDataString());
+        assertEquals("mailto:feedback@mail.example", chosen(tapDrawer(10)).getDataString());
 
         Intent excluded = tapDrawer(11);
         assertEquals(ExcludedPathActivity.class.getName(), excluded.getComponent().getClassName());
@@ -138,7 +151,8 @@ public class MainActivityTest {
         settings.putInt("accent_color", 0xFF00C853);
         broadcasts.sendBroadcast(new Intent("accent_color_changed").putExtra("color", 0xFF00C853));
         idle();
-        assertEquals(0xFF00C853, ((ColorDrawable) main.findViewById(R.id.songProgressBar).getBackground()).getColor());
+        SeekBar slider = (SeekBar) ((ViewGroup) main.findViewById(R.id.songProgressBar)).getChildAt(0);
+        assertEquals(0xFF00C853, slider.getThumbTintList().getDefaultColor());
 
         broadcasts.sendBroadcast(new Intent("theme_background_changed").putExtra("color", R.drawable.theme_bg_blue));
         idle();
