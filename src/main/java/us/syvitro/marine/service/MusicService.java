@@ -301,12 +301,12 @@ public class MusicService extends Service {
             final float z = event.values[2];
             final long now = SystemClock.elapsedRealtime();
             // A shake is the pull beyond gravity; the turn runs from 0 face up to 2g face down.
-            if (pref("shake", settings.shakeEnabled()) && now >= shakeQuietUntil
+            if (prefs.getBoolean("shake", settings.shakeEnabled()) && now >= shakeQuietUntil
                     && Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH
                     > prefs.getFloat("shake_threshold", settings.getShakeThreshold())) {
                 shakeQuietUntil = now + 1000;
                 next(true);
-            } else if (pref("flip_to_pause", settings.flipToPause())
+            } else if (prefs.getBoolean("flip_to_pause", settings.flipToPause())
                     && SensorManager.GRAVITY_EARTH - z > prefs.getFloat("flip_threshold", settings.getFlipThreshold())) {
                 pause();
             }
@@ -447,7 +447,7 @@ public class MusicService extends Service {
         }
         final Settings settings = Settings.getInstance(this);
         // Random play (a pro feature) opens each list in shuffle mode.
-        if (pref("play_random", settings.isPro() && settings.getBoolean("play_random", false))) {
+        if (prefs.getBoolean("play_random", settings.isPro() && settings.getBoolean("play_random", false))) {
             shuffleMode = 1;
             notifyChange(MODE_CHANGED);
         }
@@ -560,7 +560,7 @@ public class MusicService extends Service {
             return;
         }
         // Unless previous always goes back, a song played past 3 s starts again.
-        if (!pref("previous", Settings.getInstance(this).playPreviousEnabled()) && getPosition() > 3000) {
+        if (!prefs.getBoolean("previous", Settings.getInstance(this).playPreviousEnabled()) && getPosition() > 3000) {
             seek(0);
             play();
             return;
@@ -645,11 +645,6 @@ public class MusicService extends Service {
         }
     }
 
-    /** A value that the screens handed over, or else the stored setting. */
-    private boolean pref(final String key, final boolean fallback) {
-        return prefs.getBoolean(key, fallback);
-    }
-
     private int crossFadeDuration() {
         return DeviceUtils.parseOrDefault(prefs.getString("cross_fade_duration", null),
                 Settings.getInstance(this).getCrossFadeDuration());
@@ -672,7 +667,8 @@ public class MusicService extends Service {
 
     /** As play starts: with cross_fade, or after a song's faded end, the volume rises from silence. */
     private void fadeIn() {
-        fade(fadedOut || pref("cross_fade", Settings.getInstance(this).crossFade()) ? 0f : volume, volume, null);
+        final boolean fadeIn = fadedOut || prefs.getBoolean("cross_fade", Settings.getInstance(this).crossFade());
+        fade(fadeIn ? 0f : volume, volume, null);
         fadedOut = false;
         scheduleEndFade(player.getCurrentPosition());
     }
@@ -680,7 +676,7 @@ public class MusicService extends Service {
     /** Pauses the player, after a fade-out with cross_fade. */
     private void fadeOut() {
         handler.removeCallbacks(endFade);
-        if (pref("cross_fade", Settings.getInstance(this).crossFade())) {
+        if (prefs.getBoolean("cross_fade", Settings.getInstance(this).crossFade())) {
             fade(currentLevel(), 0f, pausePlayer);
         } else {
             player.pause();
@@ -690,7 +686,7 @@ public class MusicService extends Service {
     /** With cross_fade_songs, the song's last cross_fade_duration ms fade out. */
     private void scheduleEndFade(final long position) {
         handler.removeCallbacks(endFade);
-        if (playing && pref("cross_fade_songs", Settings.getInstance(this).crossFadeSongs())) {
+        if (playing && prefs.getBoolean("cross_fade_songs", Settings.getInstance(this).crossFadeSongs())) {
             handler.postDelayed(endFade, player.getDuration() - position - crossFadeDuration());
         }
     }
@@ -703,7 +699,8 @@ public class MusicService extends Service {
             nextPlayer = null;
         }
         final Song song = prepared && queuePosition + 1 < queue.size()
-                && pref("gapless", Settings.getInstance(this).gapless()) ? loadSong(queue.get(queuePosition + 1)) : null;
+                && prefs.getBoolean("gapless", Settings.getInstance(this).gapless())
+                ? loadSong(queue.get(queuePosition + 1)) : null;
         if (song == null) {
             return;
         }
@@ -745,7 +742,8 @@ public class MusicService extends Service {
         final Settings settings = Settings.getInstance(this);
         final SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensors.unregisterListener(motion);
-        if (playing && (pref("shake", settings.shakeEnabled()) || pref("flip_to_pause", settings.flipToPause()))) {
+        if (playing && (prefs.getBoolean("shake", settings.shakeEnabled())
+                || prefs.getBoolean("flip_to_pause", settings.flipToPause()))) {
             sensors.registerListener(motion, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_UI);
         }
@@ -761,13 +759,14 @@ public class MusicService extends Service {
 
     /** Without enable_lockscreen the session is inactive, so the lock screen shows no controls. */
     private void applyLockScreen() {
-        sessionController.setActive(pref("enable_lockscreen", Settings.getInstance(this).enableLockscreen()));
+        sessionController.setActive(prefs.getBoolean("enable_lockscreen", Settings.getInstance(this).enableLockscreen()));
     }
 
     /** The art that the session's metadata carries, blurred with blur_album_art_lock_screen. */
     Bitmap getLockScreenArt() {
         final Bitmap art = getAlbumArt();
-        if (art == null || !pref("blur_album_art_lock_screen", Settings.getInstance(this).blurAlbumArtLockScreen())) {
+        if (art == null || !prefs.getBoolean("blur_album_art_lock_screen",
+                Settings.getInstance(this).blurAlbumArtLockScreen())) {
             return art;
         }
         return ((BitmapDrawable) new BlurLoader(this, null, art).loadInBackground().drawable.getDrawable(1)).getBitmap();
@@ -776,17 +775,17 @@ public class MusicService extends Service {
     /** The buttons, each a command for onStartCommand, the theme tint and the place in the queue. */
     private void addControls(final NotificationCompat.Builder builder) {
         final Settings settings = Settings.getInstance(this);
-        if (pref("previous_track_button", settings.previousTrackButton())) {
+        if (prefs.getBoolean("previous_track_button", settings.previousTrackButton())) {
             builder.addAction(R.drawable.btn_prev_light, getString(R.string.previous), command("PREV", 1));
         }
         builder.addAction(playing ? R.drawable.btn_pause_light : R.drawable.btn_play_light,
                 getString(playing ? R.string.pause : R.string.play), command("TOGGLEPLAYPAUSE", 2));
         builder.addAction(R.drawable.btn_next_light, getString(R.string.next), command("NEXT", 3));
-        if (pref("tint_notification", settings.tintNotification())) {
+        if (prefs.getBoolean("tint_notification", settings.tintNotification())) {
             builder.setColor(prefs.getInt("theme_color_new", settings.getThemeColor()));
         }
         // As the player shows it, e.g. "3/5".
-        if (pref("show_total_tracks", settings.showTotalTracks())) {
+        if (prefs.getBoolean("show_total_tracks", settings.showTotalTracks())) {
             builder.setSubText(queuePosition + 1 + "/" + queue.size());
         }
     }
