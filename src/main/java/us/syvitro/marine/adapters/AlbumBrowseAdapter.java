@@ -104,27 +104,7 @@ public class AlbumBrowseAdapter extends HeaderSongAdapter {
             return new RecyclerView.ViewHolder(view) {
             };
         }
-        final SongHolder holder = new SongHolder(inflater.inflate(R.layout.browse_track_row, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                tapListener.onItemClick(holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return tapListener.onItemLongClick(holder.getAdapterPosition());
-            }
-        });
-        holder.menu.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final int position = holder.getAdapterPosition();
-                menuListener.showTrackMenu(v, getItem(position), position);
-            }
-        });
-        return holder;
+        return createSongHolder(parent, tapListener, menuListener);
     }
 
     @Override

@@ -1,9 +1,16 @@
 package us.syvitro.marine.adapters;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ankit.musicplayer.xenon.R;
 
 import java.util.List;
 
+import us.syvitro.listeners.ThemeItemClickListener;
+import us.syvitro.listeners.TrackMenuListener;
 import us.syvitro.model.Song;
 
 /** A list of songs under an optional header row: positions, ids and selection count the header in. */
@@ -55,6 +62,32 @@ public abstract class HeaderSongAdapter extends BaseListAdapter<Song, RecyclerVi
             }
         }
         return count;
+    }
+
+    /** A song row whose tap and long press go to tap, and whose overflow button to menu. */
+    SongHolder createSongHolder(ViewGroup parent, final ThemeItemClickListener tap, final TrackMenuListener menu) {
+        final SongHolder holder = new SongHolder(
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.browse_track_row, parent, false));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tap.onItemClick(holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return tap.onItemLongClick(holder.getAdapterPosition());
+            }
+        });
+        holder.menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                menu.showTrackMenu(v, getItem(position), position);
+            }
+        });
+        return holder;
     }
 
     /** Drops the row at an adapter position from the list only. */

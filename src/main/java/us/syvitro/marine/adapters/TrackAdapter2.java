@@ -72,27 +72,7 @@ public class TrackAdapter2 extends HeaderSongAdapter {
             view.findViewById(R.id.albumart).setOnClickListener(clickListener);
             return new HeaderHolder(view);
         }
-        final SongHolder holder = new SongHolder(inflater.inflate(R.layout.browse_track_row, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return listener.onItemLongClick(holder.getAdapterPosition());
-            }
-        });
-        holder.menu.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final int position = holder.getAdapterPosition();
-                listener.showTrackMenu(v, getSong(position), position);
-            }
-        });
-        return holder;
+        return createSongHolder(parent, listener, listener);
     }
 
     @Override
