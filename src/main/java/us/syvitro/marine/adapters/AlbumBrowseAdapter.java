@@ -92,12 +92,8 @@ public class AlbumBrowseAdapter extends HeaderSongAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_HEADER) {
-            View view = inflater.inflate(R.layout.browse_header, parent, false);
-            view.findViewById(R.id.play).setOnClickListener(clickListener);
-            view.findViewById(R.id.option).setOnClickListener(clickListener);
-            view.findViewById(R.id.albumart).setOnClickListener(clickListener);
+            View view = createHeader(parent, clickListener);
             RecyclerView strip = (RecyclerView) view.findViewById(R.id.album_list);
             strip.setVisibility(View.VISIBLE);
             strip.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));

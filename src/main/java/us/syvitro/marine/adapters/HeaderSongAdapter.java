@@ -64,6 +64,15 @@ public abstract class HeaderSongAdapter extends BaseListAdapter<Song, RecyclerVi
         return count;
     }
 
+    /** The header row, whose play, option and art views report to listener. */
+    View createHeader(ViewGroup parent, View.OnClickListener listener) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.browse_header, parent, false);
+        view.findViewById(R.id.play).setOnClickListener(listener);
+        view.findViewById(R.id.option).setOnClickListener(listener);
+        view.findViewById(R.id.albumart).setOnClickListener(listener);
+        return view;
+    }
+
     /** A song row whose tap and long press go to tap, and whose overflow button to menu. */
     SongHolder createSongHolder(ViewGroup parent, final ThemeItemClickListener tap, final TrackMenuListener menu) {
         final SongHolder holder = new SongHolder(

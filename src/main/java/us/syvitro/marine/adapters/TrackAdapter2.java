@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,12 +63,8 @@ public class TrackAdapter2 extends HeaderSongAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_HEADER) {
-            View view = inflater.inflate(R.layout.browse_header, parent, false);
-            view.findViewById(R.id.play).setOnClickListener(clickListener);
-            view.findViewById(R.id.option).setOnClickListener(clickListener);
-            view.findViewById(R.id.albumart).setOnClickListener(clickListener);
+            View view = createHeader(parent, clickListener);
             return new HeaderHolder(view);
         }
         return createSongHolder(parent, listener, listener);
