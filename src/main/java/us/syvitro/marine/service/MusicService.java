@@ -126,12 +126,16 @@ public class MusicService extends Service {
     private boolean pausedForFocus;
     private boolean pausedForCall;
     private boolean pausedForUnplug;
+    private boolean notificationShown;
 
     private final AudioManager.OnAudioFocusChangeListener focusListener =
             new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(final int change) {
             final Settings settings = Settings.getInstance(MusicService.this);
+            if (prefs.getBoolean("ignore_other_apps", settings.ignoreOtherApps())) {
+                return;
+            }
             if (change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 pausedForFocus = playing;
                 pause();
@@ -288,6 +292,7 @@ public class MusicService extends Service {
         public void run() {
             stopForeground(true);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+            notificationShown = false;
             stopSelf();
         }
     };
@@ -621,6 +626,7 @@ public class MusicService extends Service {
 
     private void updateNotification() {
         final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationShown = currentSong != null;
         if (currentSong == null) {
             stopForeground(true);
             manager.cancel(NOTIFICATION_ID);
@@ -755,6 +761,14 @@ public class MusicService extends Service {
         if (nextPlayer != null) {
             nextPlayer.release();
         }
+    }
+
+    /** A setting handed over shows at once in the notification (while one is shown) and the session art. */
+    private void showSettings() {
+        if (notificationShown) {
+            updateNotification();
+        }
+        refreshMetadata();
     }
 
     /** Without enable_lockscreen the session is inactive, so the lock screen shows no controls. */
@@ -908,6 +922,13 @@ public class MusicService extends Service {
         @Override
         public void onFastForward() {
             seek(getPosition() + 10000);
+        }
+
+        /** Headset buttons reach the session on Android 5 and later; they follow the receiver's rules. */
+        @Override
+        public boolean onMediaButtonEvent(final Intent mediaButtonEvent) {
+            new MediaButtonIntentReceiver().onReceive(MusicService.this, mediaButtonEvent);
+            return true;
         }
 
         @Override
@@ -1169,15 +1190,21 @@ public class MusicService extends Service {
         }
 
         @Override
+        @SuppressWarnings("deprecation")
         public void setPref(final String key, final boolean value) {
             prefs.putBoolean(key, value);
             listenToMotion();
             applyLockScreen();
+            if (value && "ignore_other_apps".equals(key)) {
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
+            }
+            showSettings();
         }
 
         @Override
         public void setPref(final String key, final int value) {
             prefs.putInt(key, value);
+            showSettings();
         }
 
         @Override

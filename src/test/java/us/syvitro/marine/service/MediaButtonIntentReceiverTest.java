@@ -4,7 +4,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import us.syvitro.Start;
@@ -230,5 +234,22 @@ public class MediaButtonIntentReceiverTest {
             assertEquals("a double tap toggles", n != 2, svc.isPlaying());
         }
         assertEquals("single and triple taps skip", 3L, svc.getAudioId());
+    }
+
+    @Test
+    public void headsetTapsThroughTheMediaSessionRunTheChosenAction() throws Exception {
+        Settings.getInstance(TestHost.app()).getPreferences().edit().putString("single_press", "1").commit();
+        Object session = ((MediaSessionCompat) MusicServiceTest.read(MusicServiceTest.read(service, MusicService.class,
+                "sessionController"), MediaSessionController.class, "session")).getMediaSession();
+        // The framework hands a headset button to the active session's callback on its handler.
+        Method dispatch = MediaSession.class.getDeclaredMethod("dispatchMediaButton", RemoteUserInfo.class, Intent.class);
+        dispatch.setAccessible(true);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            dispatch.invoke(session, new RemoteUserInfo("android", 1000, 1000), new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(time, time, action, KeyEvent.KEYCODE_HEADSETHOOK, 0)));
+        }
+        idle(800);
+        deliver();
+        assertEquals("one tap skips", 2L, svc.getAudioId());
     }
 }

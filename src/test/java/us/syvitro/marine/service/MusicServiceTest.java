@@ -427,10 +427,32 @@ public class MusicServiceTest {
         press(0);
         assertEquals(2, svc.getQueuePosition());
         svc.setPref("previous_track_button", false);
-        press(1);
-        assertFalse(svc.isPlaying());
         assertEquals(2, notification().actions.length);
+        press(0);
+        assertFalse(svc.isPlaying());
         assertEquals("Play", notification().actions[0].title.toString());
+    }
+
+    @Test
+    public void ignoringOtherAppsWhilePlayingGivesTheFocusBack() throws Exception {
+        AudioManager audio = (AudioManager) TestHost.app().getSystemService(Context.AUDIO_SERVICE);
+        svc.open(new long[]{1}, IMusicService.NOW, 0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        svc.setPref("ignore_other_apps", true);
+        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(svc.isPlaying());
+    }
+
+    @Test
+    @Config(shadows = EmbeddedArt.class)
+    public void notificationAndLockScreenSettingsShowAtOnce() throws Exception {
+        svc.open(new long[]{1, 2}, IMusicService.NOW, 0);
+        svc.setPref("tint_notification", true);
+        svc.setPref("theme_color_new", 0xFF3F51B5);
+        assertEquals(0xFF3F51B5, notification().color);
+        svc.setPref("blur_album_art_lock_screen", true);
+        assertEquals(4, metadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART).getWidth());
     }
 
     private Notification notification() {
@@ -470,7 +492,7 @@ public class MusicServiceTest {
         }
     }
 
-    private static Object read(Object target, Class<?> type, String name) throws Exception {
+    static Object read(Object target, Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
