@@ -17,6 +17,7 @@ import com.ankit.musicplayer.xenon.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import us.syvitro.model.Song;
 import us.syvitro.model.Tab;
@@ -264,14 +265,15 @@ public final class Settings extends BasePrefs {
 	}
 
 	/**
-	 * Removes every occurrence of song + ",". Does nothing when no list has been stored.
+	 * Removes every whole entry song + ",", not the tail of a longer one. Does nothing when no list
+	 * has been stored.
 	 */
 	public static void removeIgnoredSong(String song, Context context) {
 		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
 
 		String ignored = pref.getString("ignoreall", null);
 		if (ignored != null) {
-			ignored = ignored.replace(song + ",", "");
+			ignored = ignored.replaceAll("(?<=^|,)" + Pattern.quote(song) + ",", "");
 			System.out.println(ignored);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("ignoreall", ignored);
@@ -285,7 +287,7 @@ public final class Settings extends BasePrefs {
 
 		String ignored = pref.getString("excluded", null);
 		if (ignored != null) {
-			ignored = ignored.replace(folder + ",", "");
+			ignored = ignored.replaceAll("(?<=^|,)" + Pattern.quote(folder) + ",", "");
 			System.out.println(ignored);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("excluded", ignored);

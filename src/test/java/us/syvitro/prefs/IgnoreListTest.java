@@ -122,4 +122,18 @@ public class IgnoreListTest {
         Settings.removeExcludedFolder(folder + "%", activity);
         assertEquals(5, new AllTracksLoader(activity).loadInBackground().size());
     }
+
+    @Test
+    public void removingAnEntryKeepsTheEntriesThatEndLikeIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (long id : new long[]{11, 1, 21}) {
+            Settings.addIgnoredSong(new Song(id, "t", "a", "b", 1, 1, 1, "/p"), activity, false);
+        }
+        Settings.removeIgnoredSong("1", activity);
+        assertEquals(Arrays.asList("11", "21"), Settings.getIgnoredList(activity));
+        Settings.addExcludedFolder("/a/b", activity);
+        Settings.addExcludedFolder("/b", activity);
+        Settings.removeExcludedFolder("/b%", activity);
+        assertEquals(Arrays.asList("/a/b"), Settings.getExcludedList(activity));
+    }
 }

@@ -239,9 +239,10 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.play_next: {
-                                long[] ret = IdUtils.getArtistSongIds(
+                                long[] ret = artistId == null ? null : IdUtils.getArtistSongIds(
                                         BrowseAlbumActivity.this, artistId);
-                                // A null id array means nothing is queued or played.
+                                // A null id array, as without an artist id, means nothing is
+                                // queued or played.
                                 if (ret != null) {
                                     EffectsUtils
                                             .playSongs(getService(),
@@ -250,7 +251,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                 break;
                             }
                             case R.id.add_to_queue: {
-                                long[] ret = IdUtils.getArtistSongIds(
+                                long[] ret = artistId == null ? null : IdUtils.getArtistSongIds(
                                         BrowseAlbumActivity.this, artistId);
                                 if (ret != null) {
                                     EffectsUtils
@@ -264,9 +265,10 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                 break;
                             }
                             case R.id.play: {
-                                // artistId is unboxed here, so this path needs a non-null artist
-                                // id.
-                                playArtistSongs(artistId, 0);
+                                // As the play button, this does nothing without an artist id.
+                                if (artistId != null) {
+                                    playArtistSongs(artistId, 0);
+                                }
                                 break;
                             }
                             default:

@@ -2080,7 +2080,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                         } catch (Exception e) {
                             IntentUtils.startActivitySafely(activity,
                                     new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("https://www.youtube.com/results?search_query=" + title)),
+                                            Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(title))),
                                     R.string.no_app_found);
                             break;
                         }

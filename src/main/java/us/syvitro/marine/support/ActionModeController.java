@@ -84,8 +84,8 @@ public final class ActionModeController implements ActionMode.Callback {
         }
         // Start the action mode on the first selection and end it when nothing is selected
         if (hasSelection && this.actionMode == null) {
-            // The mode's callback is a new controller that shares the same listener.
-            this.actionMode = activity.startSupportActionMode(new ActionModeController(this.listener));
+            // This controller is the mode's callback, so the end of the mode clears the stored one.
+            this.actionMode = activity.startSupportActionMode(this);
         } else if (!hasSelection && this.actionMode != null) {
             this.actionMode.finish();
         }

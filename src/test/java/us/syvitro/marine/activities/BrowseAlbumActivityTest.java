@@ -69,4 +69,14 @@ public class BrowseAlbumActivityTest extends BrowseScreens {
         assertEquals("Aurora Fields", ((TextView) list(tracks).getChildAt(0).findViewById(R.id.header_subtitle)).getText().toString());
         assertEquals(Arrays.asList("Harbour Lights"), rows(tracks, R.id.row_title));
     }
+
+    @Test
+    public void withoutAnArtistThePopupQueuesNothing() throws Exception {
+        BrowseAlbumActivity activity = start(BrowseAlbumActivity.class, new Intent());
+        for (String item : new String[]{"Play", "Play next", "Add to queue"}) {
+            list(activity).getChildAt(0).findViewById(R.id.option).performClick();
+            choose(item);
+        }
+        assertEquals(0, service.getQueue().length);
+    }
 }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import us.syvitro.TestHost;
 import us.syvitro.marine.service.IMusicService;
+import us.syvitro.marine.support.ActionModeController;
 import us.syvitro.playlists.PlaylistManager;
 
 import static org.junit.Assert.*;
@@ -112,5 +113,19 @@ public class BrowseTrackActivityTest extends BrowseScreens {
         idle();
         chooseSelectionAction(activity, "Select all");
         assertEquals("6 selected", selectionBar(activity).getTitle());
+    }
+
+    @Test
+    public void aSelectionBarClosedByTheUserComesBackWithTheNextSelection() {
+        BrowseTrackActivity activity = start(BrowseTrackActivity.class, new Intent().putExtra("playlist_id", -1L));
+        ActionModeController selection = new ActionModeController(null);
+        selection.updateSelection(activity, 1);
+        idle();
+        selectionBar(activity).findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
+        idle();
+        assertNull(selectionBar(activity));
+        selection.updateSelection(activity, 2);
+        idle();
+        assertEquals("2 selected", selectionBar(activity).getTitle());
     }
 }
