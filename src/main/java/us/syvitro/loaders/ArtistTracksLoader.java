@@ -18,6 +18,6 @@ public class ArtistTracksLoader extends BaseLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
-        return MusicUtils.getSongsForIds(getContext(), PlaylistManager.getInstance(getContext()).getTracks(), true);
+        return MusicUtils.getSongsForIds(getContext(), PlaylistManager.getInstance(getContext()).getRecentlyPlayed(), true);
     }
 }

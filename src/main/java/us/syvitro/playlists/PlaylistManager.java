@@ -65,16 +65,16 @@ public final class PlaylistManager extends SQLiteOpenHelper {
     }
 
     /** Adds a song to the recently played, or moves it to the front when it is there already. */
-    public void addTrack(long audioId) {
+    public void addRecentlyPlayed(long audioId) {
         add(TRACKS, audioId);
     }
 
-    public void removeTrack(long audioId) {
+    public void removeRecentlyPlayed(long audioId) {
         remove(TRACKS, audioId);
     }
 
     /** Audio ids of list -3, last added first. */
-    public long[] getTracks() {
+    public long[] getRecentlyPlayed() {
         return ids("SELECT audio_id FROM list_tracks WHERE list_id=? ORDER BY rowid DESC", TRACKS);
     }
 

@@ -17,7 +17,7 @@ public final class DialogHelper {
 	/**
 	 * Shows the popup. False when the activity is finishing, so callers skip their listener.
 	 */
-	public static boolean prepareMenu(Activity activity, PopupMenu popup) {
+	public static boolean showMenu(Activity activity, PopupMenu popup) {
 		if (activity.isFinishing()) {
 			return false;
 		}

@@ -94,7 +94,7 @@ public final class MusicUtils {
         } else if (playlistId == -2) {
             return getLastAddedSongs(context);
         } else if (playlistId == -3 || playlistId == -5) {
-            return getSongIds(getSongsForIds(context, playlistId == -3 ? lists.getTracks() : lists.getTopRated(), true));
+            return getSongIds(getSongsForIds(context, playlistId == -3 ? lists.getRecentlyPlayed() : lists.getTopRated(), true));
         } else if (playlistId == -4) {
             return getFavoriteSongs(context);
         }

@@ -85,10 +85,10 @@ public class TrackListsTest {
         // The app's own lists: last added first; top rated: highest first, a 0 rating drops a song.
         PlaylistManager manager = PlaylistManager.getInstance(context);
         for (long id : new long[]{2, 1, 6, 5, 3}) {
-            manager.addTrack(id);
+            manager.addRecentlyPlayed(id);
         }
-        manager.addTrack(2);
-        manager.removeTrack(5);
+        manager.addRecentlyPlayed(2);
+        manager.removeRecentlyPlayed(5);
         assertArrayEquals(new long[]{2, 3}, ids(new ArtistTracksLoader(context, 0).loadInBackground()));
         for (long id : new long[]{4, 1, 6, 3}) {
             manager.addFavorite(id);

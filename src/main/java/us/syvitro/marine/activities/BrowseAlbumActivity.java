@@ -560,8 +560,8 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         popupMenu.add(0, R.string.go_artist, 1, R.string.go_artist);
         popupMenu.add(0, R.string.ringtone, 1, R.string.ringtone);
         popupMenu.add(0, R.string.action_search, 1, R.string.action_search);
-        // If prepareMenu returns false, no click listener is attached to the popup.
-        if (!DialogHelper.prepareMenu(this, popup)) {
+        // If showMenu returns false, no click listener is attached to the popup.
+        if (!DialogHelper.showMenu(this, popup)) {
             return;
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -620,8 +620,8 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
     public final void showAlbumMenu(View v, final Album album) {
         PopupMenu popup = new PopupMenu(this, v);
         popup.inflate(R.menu.album_fragment_menu);
-        // If prepareMenu returns false, this returns before a click listener is attached.
-        if (!DialogHelper.prepareMenu(this, popup)) {
+        // If showMenu returns false, this returns before a click listener is attached.
+        if (!DialogHelper.showMenu(this, popup)) {
             return;
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -447,8 +447,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     menu.add(0, R.string.ringtone, 1, R.string.ringtone);
     menu.add(0, R.string.action_search, 1, R.string.action_search);
     
-    // The click listener is attached only when DialogHelper.prepareMenu returns true.
-    if (!DialogHelper.prepareMenu(this, popupMenu)) { return; }
+    // The click listener is attached only when DialogHelper.showMenu returns true.
+    if (!DialogHelper.showMenu(this, popupMenu)) { return; }
     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
           switch (item.getItemId()) {
@@ -494,7 +494,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
             case R.string.remove_song:
               if (playlistId != null) {
                 if (playlistId == -3) {
-                  PlaylistManager.getInstance(BrowseTrackActivity.this).removeTrack(song.getId());
+                  PlaylistManager.getInstance(BrowseTrackActivity.this).removeRecentlyPlayed(song.getId());
                 } else if (playlistId == -4) {
                   PlaylistManager.getInstance(BrowseTrackActivity.this).removeFavorite(song.getId());
                 }

@@ -231,7 +231,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             popup.getMenu().add(0, R.string.go_album, 1, R.string.go_album);
             popup.getMenu().add(0, R.string.go_artist, 1, R.string.go_artist);
             popup.getMenu().add(0, R.string.remove, 1, R.string.remove);
-            DialogHelper.prepareMenu(activity, popup);
+            DialogHelper.showMenu(activity, popup);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
@@ -554,9 +554,9 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     navigationDrawer.setHeaderPlaceholder(FormatUtils.getArtistKey(
                             EffectsUtils.getArtistId(getService()), artist), title, artist);
                 }
-                // When hasLocalArt() is true, a drawable built from the title is used. A
+                // When usesLetterPlaceholder() is true, a drawable built from the title is used. A
                 // NullPointerException from that is logged and the current image is kept.
-                if (ArtworkLoader.getInstance(PlayQueueActivity.this).hasLocalArt()) {
+                if (ArtworkLoader.getInstance(PlayQueueActivity.this).usesLetterPlaceholder()) {
                     try {
                         miniIcon.setImageDrawable(ArtworkLoader.getInstance(PlayQueueActivity.this).getDefaultDrawable(EffectsUtils.getTitle(getService())));
                     } catch (NullPointerException e) {
@@ -579,7 +579,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 // A placeholder is set only when nothing is shown yet, so an image from an earlier
                 // track stays when the new track has no artwork.
                 if (miniIcon.getDrawable() == null) {
-                    if (ArtworkLoader.getInstance(PlayQueueActivity.this).hasLocalArt()) {
+                    if (ArtworkLoader.getInstance(PlayQueueActivity.this).usesLetterPlaceholder()) {
                         try {
                             miniIcon.setImageDrawable(ArtworkLoader.getInstance(PlayQueueActivity.this).getDefaultDrawable(
                                     EffectsUtils.getTitle(getService())));

@@ -311,7 +311,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.add_to_queue:
                             if (adapter != null) {
-                                enqueueSongs(adapter.getSelectedItems(), adapter.getSongs(), 2, 2);
+                                enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -320,7 +320,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.delete:
                             if (adapter != null) {
-                                deleteSongs(adapter.getSelectedItems(), adapter.getSongs());
+                                deleteSongs(adapter.getSelectedCount(), adapter.getSongs());
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -329,7 +329,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.play_next:
                             if (adapter != null) {
-                                enqueueSongs(adapter.getSelectedItems(), adapter.getSongs(), 1, 1);
+                                enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -359,7 +359,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         }
 
         // Each long click passes the full current selection, not just the new row.
-        actionMode.updateSelection(this, adapter.getSelectedItems());
+        actionMode.updateSelection(this, adapter.getSelectedCount());
 
         return true;
 
@@ -464,7 +464,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         menu.add(Menu.NONE, R.string.action_search, 1, R.string.action_search);
 
         // If the popup cannot be shown, no click listener is attached.
-        if (!DialogHelper.prepareMenu(PlaylistTrackActivity.this, popupMenu)) return;
+        if (!DialogHelper.showMenu(PlaylistTrackActivity.this, popupMenu)) return;
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

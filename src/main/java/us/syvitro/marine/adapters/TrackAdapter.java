@@ -164,7 +164,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public int getSelectedItems() {
+    public int getSelectedCount() {
         int count = 0;
         for (final Song song : songs) {
             if (song.isSelected()) {

@@ -167,7 +167,7 @@ public final class ArtworkLoader {
     }
 
     /** True when a missing art shows a letter tile rather than the placeholder image. */
-    public boolean hasLocalArt() {
+    public boolean usesLetterPlaceholder() {
         return letterPlaceholder;
     }
 

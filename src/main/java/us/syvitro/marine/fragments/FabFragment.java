@@ -40,7 +40,7 @@ public abstract class FabFragment extends ViewPagerTabFragment {
   /**
    * Returns the fab used by the fragments.
    */
-  public final FloatingActionButton setupTabs() {
+  public final FloatingActionButton getFab() {
     // This only returns the fab, which is null before initViews().
     return fab;
   }

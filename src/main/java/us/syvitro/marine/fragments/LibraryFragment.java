@@ -24,7 +24,7 @@ public class LibraryFragment extends EqualizerFragment {
             int kind = KINDS[tab.getId()];
             adapter.add(tab, kind == FOLDERS ? new FolderFragment() : LibraryPage.newInstance(kind));
         }
-        setupTabs().setOnClickListener(new View.OnClickListener() {
+        getFab().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((PlayQueueActivity) activity).playAllSongs();

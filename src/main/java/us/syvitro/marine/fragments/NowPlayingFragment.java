@@ -17,7 +17,7 @@ public class NowPlayingFragment extends EqualizerFragment {
     @Override
     protected void setupAdapter(TabPagerAdapter adapter) {
         adapter.add(new Tab(-1, R.string.now_playing, true), LibraryPage.newInstance(LibraryPage.QUEUE));
-        setupTabs().setOnClickListener(new View.OnClickListener() {
+        getFab().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((PlayQueueActivity) activity).expandPanel();

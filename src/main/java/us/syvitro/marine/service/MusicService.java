@@ -513,7 +513,7 @@ public class MusicService extends Service {
             takeFocus();
             player.start();
             playing = true;
-            PlaylistManager.getInstance(this).addTrack(currentSong.getId());
+            PlaylistManager.getInstance(this).addRecentlyPlayed(currentSong.getId());
             notifyChange(PLAYSTATE_CHANGED);
             fadeIn();
         }

@@ -237,7 +237,7 @@ public class LibraryFragmentTest {
         idle();
         assertEquals(4, titles(queue).size());
         // The fab opens the player.
-        nowPlaying.setupTabs().performClick();
+        nowPlaying.getFab().performClick();
         idle();
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED,
                 ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).getPanelState());
