@@ -104,9 +104,9 @@ public class HeadphoneService extends Service {
 						
 						// Only plugging in starts the music service; unplugging is only logged
 						// here.
-						Intent pause_intent = new Intent(context, MusicService.class);
-						pause_intent.setAction("MusicServicecom.example.musicplayer.xenon.PLAY");
-						context.startService(pause_intent);
+						Intent playIntent = new Intent(context, MusicService.class);
+						playIntent.setAction("MusicServicecom.example.musicplayer.xenon.PLAY");
+						context.startService(playIntent);
 						
 						
 						break;

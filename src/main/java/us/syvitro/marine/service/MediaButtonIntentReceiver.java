@@ -178,10 +178,10 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                     // once per press.
                     if (!activityLaunched) {
                         Context context = (Context) msg.obj;
-                        Intent i = new Intent();
-                        i.setClass(context, MainActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(i);
+                        Intent intent = new Intent();
+                        intent.setClass(context, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         activityLaunched = true;
                     }
                     break;

@@ -27,14 +27,12 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * Uses the application context so the singleton never holds on to an activity.
      */
     public static synchronized EqualizerDatabase getInstance(Context context) {
-        EqualizerDatabase equalizerDatabase;
         synchronized (EqualizerDatabase.class) {
             if (instance == null) {
                 instance = new EqualizerDatabase(context.getApplicationContext());
             }
-            equalizerDatabase = instance;
         }
-        return equalizerDatabase;
+        return instance;
     }
 
     /**
@@ -48,25 +46,25 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         // Columns are declared TEXT but written and read as ints. SQLite converts numeric text
         // when getInt is called.
         String equalizerQuery = buildCreateTableQuery("EqualizerTable1", new String[]{"eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz", "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"}, new String[]{"TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT"});
         String soundEffectsQuery = buildCreateTableQuery("SoundEffectsTable1", new String[]{"eq_virtualizer", "eq_bass_boost", "eq_reverb", "eq_loudness"}, new String[]{"TEXT", "TEXT", "TEXT", "TEXT"});
         String presetsQuery = buildCreateTableQuery("EqualizerPresetsTable1", new String[]{"preset_name", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz", "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"}, new String[]{"TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT"});
-        sQLiteDatabase.execSQL(equalizerQuery);
-        sQLiteDatabase.execSQL(soundEffectsQuery);
-        sQLiteDatabase.execSQL(presetsQuery);
+        db.execSQL(equalizerQuery);
+        db.execSQL(soundEffectsQuery);
+        db.execSQL(presetsQuery);
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version upgrade drops all three tables and recreates them, so stored levels and
         // presets are lost.
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS EqualizerTable1");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS EqualizerPresetsTable1");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS SoundEffectsTable1");
-        onCreate(sQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS EqualizerTable1");
+        db.execSQL("DROP TABLE IF EXISTS EqualizerPresetsTable1");
+        db.execSQL("DROP TABLE IF EXISTS SoundEffectsTable1");
+        onCreate(db);
     }
 
     @Override
@@ -88,7 +86,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
         // INTEGER PRIMARY KEY, a TEXT, b TEXT)".
         String query = "CREATE TABLE IF NOT EXISTS " + table + "(_id INTEGER PRIMARY KEY, ";
         for (int i = 0; i < columns.length; i++) {
-            query = i == columns.length + -1 ? query + columns[i] + " " + types[i] + ")" : query + columns[i] + " " + types[i] + ", ";
+            query = i == columns.length - 1 ? query + columns[i] + " " + types[i] + ")" : query + columns[i] + " " + types[i] + ", ";
         }
         return query;
     }
@@ -200,25 +198,25 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * True when the table has at least one row. A null cursor counts as empty.
      */
     public final boolean hasEqualizerValues() {
-        Cursor query = getDatabase().query("EqualizerTable1", new String[]{"_id"}, null, null, null, null, null);
-        if (query != null) {
-            if (query.getCount() > 0) {
-                query.close();
+        Cursor cursor = getDatabase().query("EqualizerTable1", new String[]{"_id"}, null, null, null, null, null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
-            query.close();
+            cursor.close();
         }
         return false;
     }
 
     public final boolean hasSoundEffectsValues() {
-        Cursor query = getDatabase().query("SoundEffectsTable1", new String[]{"_id"}, null, null, null, null, null);
-        if (query != null) {
-            if (query.getCount() > 0) {
-                query.close();
+        Cursor cursor = getDatabase().query("SoundEffectsTable1", new String[]{"_id"}, null, null, null, null, null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
-            query.close();
+            cursor.close();
         }
         return false;
     }
@@ -245,9 +243,9 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
         getDatabase().update("SoundEffectsTable1", contentValues, null, null);
     }
 
-    public final void insertPreset(String str, int hz50, int hz130, int hz320, int hz800, int hz2000, int hz5000, int hz12500) {
+    public final void insertPreset(String name, int hz50, int hz130, int hz320, int hz800, int hz2000, int hz5000, int hz12500) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("preset_name", str);
+        contentValues.put("preset_name", name);
         contentValues.put("eq_50_hz", Integer.valueOf(hz50));
         contentValues.put("eq_130_hz", Integer.valueOf(hz130));
         contentValues.put("eq_320_hz", Integer.valueOf(hz320));
@@ -262,10 +260,10 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * An unknown name gives 16 for every band, the same as getEqualizerValues. If several presets
      * share a name, the first row wins.
      */
-    public final int[] getPresetValues(String str) {
-        Cursor query = getDatabase().query("EqualizerPresetsTable1", new String[]{"_id", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz", "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"}, "preset_name = ?", new String[]{str}, null, null, null);
+    public final int[] getPresetValues(String name) {
+        Cursor cursor = getDatabase().query("EqualizerPresetsTable1", new String[]{"_id", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz", "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"}, "preset_name = ?", new String[]{name}, null, null, null);
         int[] values = new int[7];
-        if (query == null) {
+        if (cursor == null) {
             values[0] = 16;
             values[1] = 16;
             values[2] = 16;
@@ -275,15 +273,15 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
             values[6] = 16;
             return values;
         }
-        if (query.getCount() != 0) {
-            query.moveToFirst();
-            values[0] = query.getInt(query.getColumnIndex("eq_50_hz"));
-            values[1] = query.getInt(query.getColumnIndex("eq_130_hz"));
-            values[2] = query.getInt(query.getColumnIndex("eq_320_hz"));
-            values[3] = query.getInt(query.getColumnIndex("eq_800_hz"));
-            values[4] = query.getInt(query.getColumnIndex("eq_2000_hz"));
-            values[5] = query.getInt(query.getColumnIndex("eq_5000_hz"));
-            values[6] = query.getInt(query.getColumnIndex("eq_12500_hz"));
+        if (cursor.getCount() != 0) {
+            cursor.moveToFirst();
+            values[0] = cursor.getInt(cursor.getColumnIndex("eq_50_hz"));
+            values[1] = cursor.getInt(cursor.getColumnIndex("eq_130_hz"));
+            values[2] = cursor.getInt(cursor.getColumnIndex("eq_320_hz"));
+            values[3] = cursor.getInt(cursor.getColumnIndex("eq_800_hz"));
+            values[4] = cursor.getInt(cursor.getColumnIndex("eq_2000_hz"));
+            values[5] = cursor.getInt(cursor.getColumnIndex("eq_5000_hz"));
+            values[6] = cursor.getInt(cursor.getColumnIndex("eq_12500_hz"));
         } else {
             values[0] = 16;
             values[1] = 16;
@@ -293,7 +291,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
             values[5] = 16;
             values[6] = 16;
         }
-        query.close();
+        cursor.close();
         return values;
     }
 
@@ -312,27 +310,26 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
 
     // The first entry is always the "custom" preset, followed by the stored preset names
     public final String[] getPresetNames(Context context) {
-        Cursor rawQuery = getDatabase().rawQuery("SELECT * FROM EqualizerPresetsTable1", null);
-        if (rawQuery == null) {
+        Cursor cursor = getDatabase().rawQuery("SELECT * FROM EqualizerPresetsTable1", null);
+        if (cursor == null) {
             return new String[0];
         }
         // One extra slot for the custom entry. Example: two stored presets give {custom, first,
         // second}. A null cursor gives an empty array with no custom entry.
-        String[] names = new String[(rawQuery.getCount() + 1)];
-        int index = 0 + 1;
+        String[] names = new String[(cursor.getCount() + 1)];
+        int index = 1;
         names[0] = context.getString(R.string.custom);
-        while (rawQuery.moveToNext()) {
-            int next = index + 1;
-            names[index] = rawQuery.getString(rawQuery.getColumnIndex("preset_name"));
-            index = next;
+        while (cursor.moveToNext()) {
+            names[index] = cursor.getString(cursor.getColumnIndex("preset_name"));
+            index++;
         }
-        rawQuery.close();
+        cursor.close();
         return names;
     }
 
-    public final void deletePreset(String str) {
+    public final void deletePreset(String name) {
         // Single quotes are doubled so the name stays inside the SQL literal; "Rock'n" becomes
         // 'Rock''n'. Every preset with that name is deleted.
-        getDatabase().delete("EqualizerPresetsTable1", "preset_name = '" + str.replace("'", "''") + "'", null);
+        getDatabase().delete("EqualizerPresetsTable1", "preset_name = '" + name.replace("'", "''") + "'", null);
     }
 }

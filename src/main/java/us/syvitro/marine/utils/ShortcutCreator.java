@@ -31,7 +31,7 @@ public final class ShortcutCreator {
         final Intent intent = new Intent(activity, ShortcutActivity.class).setAction(Intent.ACTION_VIEW)
                 .putExtra("mime_type", mimeType).putExtra("id", id);
         final Bitmap icon = createIcon(activity, iconKey, label);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.getSystemService(ShortcutManager.class).requestPinShortcut(
                     new ShortcutInfo.Builder(activity, mimeType + id).setShortLabel(label)
                             .setIcon(Icon.createWithBitmap(icon)).setIntent(intent).build(), null);

@@ -2,6 +2,7 @@ package us.syvitro.marine.utils;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.ankit.musicplayer.xenon.R;
 
@@ -35,7 +36,7 @@ public final class ThemeController {
 
     public boolean handleBackPressed(final Activity activity, final Handler handler) {
         active = true;
-        ToastUtils.show(activity, R.string.press_back_again_to_exit, 0);
+        ToastUtils.show(activity, R.string.press_back_again_to_exit, Toast.LENGTH_SHORT);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
