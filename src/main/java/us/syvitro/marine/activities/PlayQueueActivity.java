@@ -165,7 +165,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     private ImageView blurImage;
     private TextView extraInfoText;
     private View headerBackground;
-    private View dragHandle1;
+    private View miniPlayerRow;
     private TextView dragTitleText;
 
     private ProgressHandler progressHandler;
@@ -221,16 +221,16 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     private final TrackMenuListener itemMenuListener = new TrackMenuListener() {
         @Override
-        public final void showTrackMenu(final View mView, final Song song, final int position) {
+        public final void showTrackMenu(final View anchor, final Song song, final int position) {
             final PlayQueueActivity activity = PlayQueueActivity.this;
-            final PopupMenu popup = new PopupMenu(activity, mView);
-            popup.getMenu().add(0, R.string.play, 1, R.string.play);
-            popup.getMenu().add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist);
-            popup.getMenu().add(0, R.string.share, 1, R.string.share);
-            popup.getMenu().add(0, R.string.delete, 1, R.string.delete);
-            popup.getMenu().add(0, R.string.go_album, 1, R.string.go_album);
-            popup.getMenu().add(0, R.string.go_artist, 1, R.string.go_artist);
-            popup.getMenu().add(0, R.string.remove, 1, R.string.remove);
+            final PopupMenu popup = new PopupMenu(activity, anchor);
+            popup.getMenu().add(Menu.NONE, R.string.play, 1, R.string.play);
+            popup.getMenu().add(Menu.NONE, R.string.add_to_playlist, 1, R.string.add_to_playlist);
+            popup.getMenu().add(Menu.NONE, R.string.share, 1, R.string.share);
+            popup.getMenu().add(Menu.NONE, R.string.delete, 1, R.string.delete);
+            popup.getMenu().add(Menu.NONE, R.string.go_album, 1, R.string.go_album);
+            popup.getMenu().add(Menu.NONE, R.string.go_artist, 1, R.string.go_artist);
+            popup.getMenu().add(Menu.NONE, R.string.remove, 1, R.string.remove);
             DialogHelper.showMenu(activity, popup);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -278,11 +278,11 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     private final RepeatingImageButton.RepeatListener prevRepeatListener = new RepeatingImageButton.RepeatListener() {
         @Override
-        public final void onRepeat(final long howlong, final int repcnt) {
+        public final void onRepeat(final long heldMs, final int repeatCount) {
             if (service != null) {
                 // The first repeat (count 0) only records the starting position. Later repeats
                 // measure their offset from this base, not from the live position.
-                if (repcnt == 0) {
+                if (repeatCount == 0) {
                     seekBase = EffectsUtils.getPositionMs(getService());
                     lastSeekStep = 0;
                 } else {
@@ -291,12 +291,11 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     // millisecond moves 40 ms. Held 2000 ms gives 20000 ms; held 6000 ms gives
                     // 50000 + 1000 * 40 = 90000 ms. The 50000 offset joins the two ranges at 5000
                     // ms.
-                    final long timeSinceStart = howlong;
                     long delta;
-                    if (timeSinceStart < 5000) {
-                        delta = timeSinceStart * 10;
+                    if (heldMs < 5000) {
+                        delta = heldMs * 10;
                     } else {
-                        delta = 50000 + (timeSinceStart - 5000) * 40;
+                        delta = 50000 + (heldMs - 5000) * 40;
                     }
                     long newpos = seekBase - delta;
                     // Going back past the start continues into the previous track. The duration is
@@ -315,7 +314,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     // a position change on every tick. A negative repeat count sends it
                     // regardless. updateProgress still runs on every tick, so the slider keeps
                     // moving.
-                    if (delta - lastSeekStep > 250 || repcnt < 0) {
+                    if (delta - lastSeekStep > 250 || repeatCount < 0) {
                         EffectsUtils.setPosition((int) newpos, getService());
                         lastSeekStep = delta;
                     }
@@ -327,18 +326,17 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     private final RepeatingImageButton.RepeatListener nextRepeatListener = new RepeatingImageButton.RepeatListener() {
         @Override
-        public final void onRepeat(final long howlong, final int repcnt) {
+        public final void onRepeat(final long heldMs, final int repeatCount) {
             if (service != null) {
-                if (repcnt == 0) {
+                if (repeatCount == 0) {
                     seekBase = EffectsUtils.getPositionMs(getService());
                     lastSeekStep = 0;
                 } else {
-                    final long timeSinceStart = howlong;
                     long delta;
-                    if (timeSinceStart < 5000) {
-                        delta = timeSinceStart * 10;
+                    if (heldMs < 5000) {
+                        delta = heldMs * 10;
                     } else {
-                        delta = 50000 + (timeSinceStart - 5000) * 40;
+                        delta = 50000 + (heldMs - 5000) * 40;
                     }
                     long newpos = seekBase + delta;
                     // The duration is read before any skip, so the wrap below subtracts the length
@@ -353,7 +351,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                         seekBase -= duration;
                         newpos -= duration;
                     }
-                    if (delta - lastSeekStep > 250 || repcnt < 0) {
+                    if (delta - lastSeekStep > 250 || repeatCount < 0) {
                         EffectsUtils.setPosition((int) newpos, getService());
                         lastSeekStep = delta;
                     }
@@ -389,7 +387,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
     }
 
-    public void onThemeChanged(final int theme) {
+    public void onThemeChanged(final int color) {
         refreshTheme();
 
         // Pass the new theme colors on to the service
@@ -812,7 +810,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             final int position = EffectsUtils.getPositionMs(getService());
             final int duration = EffectsUtils.getDurationMs(getService());
             if (position >= 0 && duration > 0) {
-                currentDurationText.setText(MusicUtils.makeTimeString(this, (long) (position / 1000)));
+                currentDurationText.setText(MusicUtils.makeTimeString(this, position / 1000));
                 progressSlider.setValue(position);
                 // While a seek bar is dragged, the text and slider are still updated, but the
                 // paused blink is skipped so the time stays visible.
@@ -845,14 +843,13 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // The delay is the per-pixel time, capped at the time to the next second and never below
         // 20 ms. With the numbers above, 500 is below 655 and is returned as is. A 10000 ms track
         // on a 1000 px slider gives 10 ms, which is raised to 20.
-        final long step = interval;
-        if (step > remaining) {
+        if (interval > remaining) {
             return remaining;
         }
-        if (step < 20L) {
+        if (interval < 20L) {
             return 20L;
         }
-        return step;
+        return interval;
     }
 
     private void seekTo(final int position) {
@@ -1043,7 +1040,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         albumPager.addOnPageChangeListener(this);
         blurImage = (ImageView) findViewById(R.id.blurimage);
         backgroundView = findViewById(R.id.bg);
-        dragHandle1 = findViewById(R.id.drag1);
+        miniPlayerRow = findViewById(R.id.drag1);
         headerBackground = findViewById(R.id.player_header_bg);
         final ImageButton optionsButton = (ImageButton) findViewById(R.id.playoption);
         final ImageView backArrow = (ImageView) findViewById(R.id.back_arrow);
@@ -1152,14 +1149,14 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         refreshTheme();
         loadGestureActions();
         applyAlbumArtMargin();
-        dragHandle1.setOnClickListener(this);
+        miniPlayerRow.setOnClickListener(this);
         // On the mini player, a tap runs the click listener to expand the panel and a swipe up
         // expands it. Swipe right skips to the previous track and swipe left to the next.
-        dragHandle1.setOnTouchListener(new SwipeTouchListener(this) {
+        miniPlayerRow.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public final void onTap() {
                 super.onTap();
-                dragHandle1.performClick();
+                miniPlayerRow.performClick();
             }
 
             @Override
@@ -1279,7 +1276,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public final void enqueueSongs(final int count, final List<Song> songs) {
         // A zero count only shows a toast. Null ids queue nothing.
         if (count == 0) {
-            ToastUtils.show(this, "Please select atLeast one Song", 1);
+            ToastUtils.show(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
             return;
         }
         final long[] ids = MusicUtils.getSongIdsForList(this, songs);
@@ -1290,7 +1287,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     public final void enqueueSongs(final int count, final List<Song> songs, final int mode, final int position) {
         if (count == 0) {
-            ToastUtils.show(this, "Please select atLeast one Song", 1);
+            ToastUtils.show(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
             return;
         }
         final long[] ids = MusicUtils.getSongIdsForList(this, songs);
@@ -1305,7 +1302,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     public final void playAlbums(final int count, final List<Song> songs, final int mode, final int position) {
         if (count == 0) {
-            ToastUtils.show(this, "Please select atLeast one Album", 1);
+            ToastUtils.show(this, "Please select atLeast one Album", Toast.LENGTH_LONG);
             return;
         }
         final long[] ids = MusicUtils.getSongIdsForList(this, songs);
@@ -1415,14 +1412,13 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         updateRepeatButton(EffectsUtils.getRepeatMode(getService()));
         updateSeekbarThumb();
         updateKeepScreenOn();
-        final SeekBar bar = volumeSeekBar;
         // setProgressTintList exists from Lollipop. Earlier versions color-filter the progress
         // drawable instead.
         if (DeviceUtils.hasLollipop()) {
-            bar.setProgressTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+            volumeSeekBar.setProgressTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
             return;
         }
-        bar.getProgressDrawable().setColorFilter(
+        volumeSeekBar.getProgressDrawable().setColorFilter(
                 new PorterDuffColorFilter(ThemeManager.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
     }
 
@@ -1489,7 +1485,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     expandPanel();
                     return;
                 }
-                ToastUtils.show(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, 1);
+                ToastUtils.show(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, Toast.LENGTH_LONG);
                 return;
             case 3:
                 FragmentLauncher.show(this, new FolderFragment());
@@ -1813,8 +1809,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     public final void playAllSongs() {
         final long[] ids = MusicUtils.getAllSongIds(this);
-        // Starts all songs from index 0 with mode 0.
-        EffectsUtils.playSongs(getService(), ids, 0, 0);
+        // Starts all songs from index 0 with mode NOW.
+        EffectsUtils.playSongs(getService(), ids, IMusicService.NOW, 0);
     }
 
     @Override
@@ -1927,7 +1923,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (navigationDrawer != null) {
             navigationDrawer.clearHeader();
         }
-        ToastUtils.show(this, R.string.queue_cleared_successfully, 1);
+        ToastUtils.show(this, R.string.queue_cleared_successfully, Toast.LENGTH_LONG);
     }
 
     protected final void onQueueEmpty() {
@@ -1952,15 +1948,15 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 EffectsUtils.getDataPath(getService()));
     }
 
-    public final void playSongs(final List<Song> songs, final int position) {
+    public final void playSongs(final List<Song> songs, final int mode) {
         // A null or empty list does nothing.
         if (songs != null && songs.size() != 0) {
             final long[] ids = MusicUtils.getSongIds(songs);
-            EffectsUtils.playSongs(getService(), ids, position, 0);
+            EffectsUtils.playSongs(getService(), ids, mode, 0);
         }
     }
 
-    public final void playOrResume(final int mode, final List<Song> songs, final long songId) {
+    public final void playOrResume(final int position, final List<Song> songs, final long songId) {
         if (songs != null && songs.size() != 0) {
             // If the requested song is already current, it is resumed or left playing and the
             // player is opened; the queue is not replaced.
@@ -1975,7 +1971,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             }
             final long[] ids = MusicUtils.getSongIds(songs);
             if (ids != null) {
-                EffectsUtils.playSongs(getService(), ids, 0, mode);
+                EffectsUtils.playSongs(getService(), ids, IMusicService.NOW, position);
             }
         }
     }
@@ -1996,40 +1992,40 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public void showPlayViewPopup(final View view) {
         final PopupMenu popup = new PopupMenu(this, view);
         if (lyricsScroll.getVisibility() != View.INVISIBLE && lyricsScroll.getVisibility() != View.GONE) {
-            popup.getMenu().add(0, R.string.hide_embedded_lyrics, 1, R.string.hide_embedded_lyrics);
+            popup.getMenu().add(Menu.NONE, R.string.hide_embedded_lyrics, 1, R.string.hide_embedded_lyrics);
         } else {
-            popup.getMenu().add(0, R.string.show_embedded_lyrics, 1, R.string.show_embedded_lyrics);
+            popup.getMenu().add(Menu.NONE, R.string.show_embedded_lyrics, 1, R.string.show_embedded_lyrics);
         }
         if (ratingContainer.getVisibility() != View.INVISIBLE && ratingContainer.getVisibility() != View.GONE) {
-            popup.getMenu().add(0, R.string.hide_rating, 1, R.string.hide_rating);
+            popup.getMenu().add(Menu.NONE, R.string.hide_rating, 1, R.string.hide_rating);
         } else {
-            popup.getMenu().add(0, R.string.show_rating, 1, R.string.show_rating);
+            popup.getMenu().add(Menu.NONE, R.string.show_rating, 1, R.string.show_rating);
         }
         if (!EffectsUtils.isFavourite(getService())) {
-            popup.getMenu().add(0, R.string.menu_add_to_favourite, 1, R.string.menu_add_to_favourite);
+            popup.getMenu().add(Menu.NONE, R.string.menu_add_to_favourite, 1, R.string.menu_add_to_favourite);
         } else {
-            popup.getMenu().add(0, R.string.menu_remove_from_favourite, 1, R.string.menu_remove_from_favourite);
+            popup.getMenu().add(Menu.NONE, R.string.menu_remove_from_favourite, 1, R.string.menu_remove_from_favourite);
         }
         if (showEqualizer) {
-            popup.getMenu().add(0, R.string.equalizer, 1, R.string.equalizer);
+            popup.getMenu().add(Menu.NONE, R.string.equalizer, 1, R.string.equalizer);
         }
         if (showSleepTimer) {
-            popup.getMenu().add(0, R.string.sleep_timer, 1, R.string.sleep_timer);
+            popup.getMenu().add(Menu.NONE, R.string.sleep_timer, 1, R.string.sleep_timer);
         }
-        popup.getMenu().add(0, R.string.share, 1, R.string.share);
-        popup.getMenu().add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist);
-        popup.getMenu().add(0, R.string.search_youtube, 1, R.string.search_youtube);
-        popup.getMenu().add(0, R.string.go_album, 1, R.string.go_album);
-        popup.getMenu().add(0, R.string.go_artist, 1, R.string.go_artist);
-        popup.getMenu().add(0, R.string.clear_queue, 1, R.string.clear_queue);
-        popup.getMenu().add(0, R.string.save_queue, 1, R.string.save_queue);
+        popup.getMenu().add(Menu.NONE, R.string.share, 1, R.string.share);
+        popup.getMenu().add(Menu.NONE, R.string.add_to_playlist, 1, R.string.add_to_playlist);
+        popup.getMenu().add(Menu.NONE, R.string.search_youtube, 1, R.string.search_youtube);
+        popup.getMenu().add(Menu.NONE, R.string.go_album, 1, R.string.go_album);
+        popup.getMenu().add(Menu.NONE, R.string.go_artist, 1, R.string.go_artist);
+        popup.getMenu().add(Menu.NONE, R.string.clear_queue, 1, R.string.clear_queue);
+        popup.getMenu().add(Menu.NONE, R.string.save_queue, 1, R.string.save_queue);
         popup.show();
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(final MenuItem item) {
                 // Every option needs the service; without it only a toast is shown.
                 if (service == null) {
-                    ToastUtils.show(PlayQueueActivity.this, R.string.no_songs_to_show_options, 1);
+                    ToastUtils.show(PlayQueueActivity.this, R.string.no_songs_to_show_options, Toast.LENGTH_LONG);
                     return false;
                 }
                 switch (item.getItemId()) {
@@ -2124,19 +2120,19 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     @Override
-    public final void onDurationSet(final TimeDurationPicker picker, final long duration, final boolean completeSong) {
+    public final void onDurationSet(final TimeDurationPicker picker, final long durationMs, final boolean completeSong) {
         if (!EffectsUtils.isSleepTimerActive(getService())) {
             // These values are stored only when no timer is running; an active timer is left
             // untouched.
             Settings.getInstance(this).putLong("sleep_timer_started", System.currentTimeMillis());
-            Settings.getInstance(this).putLong("sleep_timer_new", duration);
+            Settings.getInstance(this).putLong("sleep_timer_new", durationMs);
             Settings.getInstance(this).putBoolean("sleep_timer_complete", completeSong);
             final IMusicService musicService = getService();
             if (musicService != null) {
                 try {
                     // A failed service call is ignored. The timer settings above are already
                     // stored and the toast still shows.
-                    musicService.startSleepTimer(duration, completeSong);
+                    musicService.startSleepTimer(durationMs, completeSong);
                 } catch (RemoteException e) {
                 }
             }
@@ -2144,7 +2140,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             // cast to int before the division.
             ToastUtils.show(this,
                     String.format(getString(R.string.sleep_timer_set),
-                            String.format(Locale.getDefault(), "%d Minutes", (int) duration / 60000)), 1);
+                            String.format(Locale.getDefault(), "%d Minutes", (int) durationMs / 60000)), Toast.LENGTH_LONG);
         }
     }
 
