@@ -34,8 +34,8 @@ import us.syvitro.prefs.DialogHelper;
 import us.syvitro.prefs.IdUtils;
 import us.syvitro.prefs.Settings;
 import us.syvitro.marine.adapters.AlbumBrowseAdapter;
-import us.syvitro.marine.adapters.BaseListAdapter;
 import us.syvitro.marine.adapters.SpaceItemDecoration;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.support.ActionModeController;
 import us.syvitro.marine.utils.ActionBarUtils;
 import us.syvitro.marine.utils.EffectsUtils;
@@ -83,7 +83,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    int r;
+                    int fadeDistance;
                     if (adapter.getHeader() != null) {
                         final View firstChild = recyclerView.getChildAt(0);
                         // With a header, there is nothing to measure until the first row has been
@@ -94,25 +94,25 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                         // With a header, the bar fades in over the header's height minus the
                         // action bar's height. Without a header, it fades in over the action bar's
                         // own height.
-                        r = firstChild.getHeight() - actionBar.getHeight();
+                        fadeDistance = firstChild.getHeight() - actionBar.getHeight();
                     } else {
-                        r = actionBar.getHeight();
+                        fadeDistance = actionBar.getHeight();
                     }
 
                     // A header shorter than the action bar gives a negative difference. Taking its
                     // magnitude keeps the fade range positive.
-                    if (r < 0) {
-                        r = -r;
+                    if (fadeDistance < 0) {
+                        fadeDistance = -fadeDistance;
                     }
 
-                    Log.e("called", dx + " " + dy + " " + r + " ");
+                    Log.e("called", dx + " " + dy + " " + fadeDistance + " ");
                     final int offset = recyclerView.computeVerticalScrollOffset();
-                    final int minOffset = Math.min(Math.max(offset, 0), r);
-                    // The fade distance is r, and the offset is clamped to 0..r before dividing,
-                    // so alpha runs from 0 to 255. With r = 200, an offset of 50 gives 0.25 and
-                    // alpha 63, and any offset of 200 or more gives 255. If r is 0, the float
+                    final int clampedOffset = Math.min(Math.max(offset, 0), fadeDistance);
+                    // The offset is clamped to 0..fadeDistance before dividing, so alpha runs from
+                    // 0 to 255. With fadeDistance = 200, an offset of 50 gives 0.25 and alpha 63,
+                    // and any offset of 200 or more gives 255. If fadeDistance is 0, the float
                     // division yields NaN and the int cast turns that into alpha 0.
-                    final float offsetPercent = (float) minOffset / r;
+                    final float offsetPercent = (float) clampedOffset / fadeDistance;
                     final int newAlpha = (int) (offsetPercent * 255);
                     setActionBarAlpha(newAlpha);
                 }
@@ -159,9 +159,9 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         adapter =
                 new AlbumBrowseAdapter(this, new ArrayList<>(0), albumQuery,
                         getService(), this);
-        adapter.setItemClickListener((ItemClickListener) this);
-        adapter.setThemeItemClickListener((ThemeItemClickListener) this);
-        adapter.setOnClickListener((View.OnClickListener) this);
+        adapter.setItemClickListener(this);
+        adapter.setThemeItemClickListener(this);
+        adapter.setOnClickListener(this);
         // The adapter's start position comes from the "position" extra and defaults to 0.
         adapter.setStartPosition(getIntent().getIntExtra("position", 0));
         adapter.setHeaderEnabled(true);
@@ -225,8 +225,8 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                 // Otherwise the track screen starts without them.
                 if (artistId != null) {
                     intent.putExtra("artist_id", artistId);
-                    String query = getIntent().getStringExtra("artist");
-                    intent.putExtra("artist", query);
+                    String artist = getIntent().getStringExtra("artist");
+                    intent.putExtra("artist", artist);
                 }
                 IntentUtils.startActivitySafely(this, intent, R.string.no_app_found);
                 break;
@@ -239,24 +239,24 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.play_next: {
-                                long[] ret = artistId == null ? null : IdUtils.getArtistSongIds(
+                                long[] ids = artistId == null ? null : IdUtils.getArtistSongIds(
                                         BrowseAlbumActivity.this, artistId);
                                 // A null id array, as without an artist id, means nothing is
                                 // queued or played.
-                                if (ret != null) {
+                                if (ids != null) {
                                     EffectsUtils
                                             .playSongs(getService(),
-                                                    ret, 1, 1);
+                                                    ids, IMusicService.NEXT, 1);
                                 }
                                 break;
                             }
                             case R.id.add_to_queue: {
-                                long[] ret = artistId == null ? null : IdUtils.getArtistSongIds(
+                                long[] ids = artistId == null ? null : IdUtils.getArtistSongIds(
                                         BrowseAlbumActivity.this, artistId);
-                                if (ret != null) {
+                                if (ids != null) {
                                     EffectsUtils
                                             .playSongs(getService(),
-                                                    ret, 2, 0);
+                                                    ids, IMusicService.LAST, 0);
                                 }
                                 break;
                             }
@@ -267,7 +267,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                             case R.id.play: {
                                 // As the play button, this does nothing without an artist id.
                                 if (artistId != null) {
-                                    playArtistSongs(artistId, 0);
+                                    playArtistSongs(artistId, IMusicService.NOW);
                                 }
                                 break;
                             }
@@ -282,7 +282,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
             case R.id.play:
                 // The play button does nothing when no artist id is set.
                 if (artistId != null) {
-                    playArtistSongs(artistId, 3);
+                    playArtistSongs(artistId, IMusicService.SHUFFLE);
                 }
                 break;
 
@@ -354,8 +354,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                         @Override
                         public boolean onMenuItemClicked(MenuItem item) {
                             boolean result = true;
-                            int menuItem = item.getItemId();
-                            switch (menuItem) {
+                            switch (item.getItemId()) {
                                 // Items here are matched by string resource id, the same scheme
                                 // showTrackMenu uses for the ids of its menu items.
                                 case R.string.delete:
@@ -368,7 +367,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                     break;
                                 case R.string.play_next:
                                     if (adapter != null) {
-                                        enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
+                                        enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), IMusicService.NEXT, 1);
                                     }
                                     if (selectionMode != null) {
                                         selectionMode.finishActionMode();
@@ -376,7 +375,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                     break;
                                 case R.string.add_to_queue:
                                     if (adapter != null) {
-                                        enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
+                                        enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), IMusicService.LAST, 2);
                                     }
                                     if (selectionMode != null) {
                                         selectionMode.finishActionMode();
@@ -393,13 +392,12 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                                 case R.string.add_to_blacklist:
                                     break;
                                 case R.string.select_all:
-                                    AlbumBrowseAdapter adapter1 = adapter;
                                     // Every loaded song is marked selected, and the whole list is
                                     // redrawn once.
-                                    for (Song song : adapter1.items) {
+                                    for (Song song : adapter.items) {
                                         song.setSelected(true);
                                     }
-                                    adapter1.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
                                     if (selectionMode != null) {
                                         int count = adapter.getSelectedCount();
                                         selectionMode.updateSelection(BrowseAlbumActivity.this, count);
@@ -414,11 +412,10 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                         @Override
                         public void onSelectionCleared() {
                             if (adapter != null) {
-                                AlbumBrowseAdapter adapter1 = adapter;
-                                for (Song song : adapter1.items) {
+                                for (Song song : adapter.items) {
                                     song.setSelected(false);
                                 }
-                                adapter1.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                             // Dropping the controller reference makes the next long press build a
                             // fresh one. It also returns single taps to playback.
@@ -449,15 +446,15 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         return true;
     }
 
-    private void playArtistSongs(final long id, final int action) {
-        final long[] ret = IdUtils.getArtistSongIds(this, id);
-        if (ret != null) {
-            EffectsUtils.playSongs(getService(), ret, action, 0);
+    private void playArtistSongs(final long id, final int mode) {
+        final long[] ids = IdUtils.getArtistSongIds(this, id);
+        if (ids != null) {
+            EffectsUtils.playSongs(getService(), ids, mode, 0);
         }
     }
 
     @Override
-    public Loader<List<Song>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<Song>> onCreateLoader(int id, Bundle bundle) {
         return new PlaylistTracksLoader(this, artistId, null, null, null, null, null);
     }
 
@@ -471,12 +468,11 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
             updateTitle(0);
         } else {
             updateTitle(data.size());
-            BaseListAdapter listAdapter = adapter;
             if (data == null) {
                 throw new IllegalArgumentException("You can't use a null List<Item> instance.");
             }
-            listAdapter.items = data;
-            listAdapter.notifyDataSetChanged();
+            adapter.items = data;
+            adapter.notifyDataSetChanged();
         }
 
         // The query is rebuilt after every load so that it carries the count recorded by
@@ -486,7 +482,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
         albumQuery.setAlbumCount(this.itemCount);
 
         adapter.setQuery(albumQuery);
-        adapter.setThemeItemClickListener((ThemeItemClickListener) this);
+        adapter.setThemeItemClickListener(this);
     }
 
     @Override
@@ -547,19 +543,19 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
     public final void showTrackMenu(View view, final Song song, final int position) {
 
         PopupMenu popup = new PopupMenu(this, view);
-        Menu popupMenu = popup.getMenu();
-        popupMenu.add(0, R.string.play, 1, R.string.play);
-        popupMenu.add(0, R.string.play_next, 1, R.string.play_next);
-        popupMenu.add(0, R.string.add_to_queue, 1, R.string.add_to_queue);
-        popupMenu.add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist);
-        popupMenu.add(0, R.string.add_to_blacklist, 1, R.string.add_to_blacklist);
-        popupMenu.add(0, R.string.share, 1, R.string.share);
-        popupMenu.add(0, R.string.delete, 1, R.string.delete);
-        popupMenu.add(0, R.string.details, 1, R.string.details);
-        popupMenu.add(0, R.string.go_album, 1, R.string.go_album);
-        popupMenu.add(0, R.string.go_artist, 1, R.string.go_artist);
-        popupMenu.add(0, R.string.ringtone, 1, R.string.ringtone);
-        popupMenu.add(0, R.string.action_search, 1, R.string.action_search);
+        Menu menu = popup.getMenu();
+        menu.add(Menu.NONE, R.string.play, 1, R.string.play);
+        menu.add(Menu.NONE, R.string.play_next, 1, R.string.play_next);
+        menu.add(Menu.NONE, R.string.add_to_queue, 1, R.string.add_to_queue);
+        menu.add(Menu.NONE, R.string.add_to_playlist, 1, R.string.add_to_playlist);
+        menu.add(Menu.NONE, R.string.add_to_blacklist, 1, R.string.add_to_blacklist);
+        menu.add(Menu.NONE, R.string.share, 1, R.string.share);
+        menu.add(Menu.NONE, R.string.delete, 1, R.string.delete);
+        menu.add(Menu.NONE, R.string.details, 1, R.string.details);
+        menu.add(Menu.NONE, R.string.go_album, 1, R.string.go_album);
+        menu.add(Menu.NONE, R.string.go_artist, 1, R.string.go_artist);
+        menu.add(Menu.NONE, R.string.ringtone, 1, R.string.ringtone);
+        menu.add(Menu.NONE, R.string.action_search, 1, R.string.action_search);
         // If showMenu returns false, no click listener is attached to the popup.
         if (!DialogHelper.showMenu(this, popup)) {
             return;
@@ -569,10 +565,10 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.string.play_next:
-                        enqueueSong(song, 1, 1);
+                        enqueueSong(song, IMusicService.NEXT, 1);
                         break;
                     case R.string.add_to_queue:
-                        enqueueSong(song, 2, 2);
+                        enqueueSong(song, IMusicService.LAST, 2);
                         break;
                     case R.string.add_to_playlist:
                         PlaylistUtils.addSongToPlaylist(BrowseAlbumActivity.this, song.getId());
@@ -628,20 +624,20 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.play_next: {
-                        long[] ret = IdUtils.getAlbumSongIds(
+                        long[] ids = IdUtils.getAlbumSongIds(
                                 BrowseAlbumActivity.this, album.getId());
-                        if (ret != null) {
-                            EffectsUtils.playSongs(getService(), ret,
-                                    1, 1);
+                        if (ids != null) {
+                            EffectsUtils.playSongs(getService(), ids,
+                                    IMusicService.NEXT, 1);
                         }
                         return true;
                     }
                     case R.id.add_to_queue: {
-                        long[] ret = IdUtils.getAlbumSongIds(
+                        long[] ids = IdUtils.getAlbumSongIds(
                                 BrowseAlbumActivity.this, album.getId());
-                        if (ret != null) {
-                            EffectsUtils.playSongs(getService(), ret,
-                                    2, 0);
+                        if (ids != null) {
+                            EffectsUtils.playSongs(getService(), ids,
+                                    IMusicService.LAST, 0);
                         }
                         return true;
                     }
@@ -651,11 +647,11 @@ public class BrowseAlbumActivity extends BaseBrowseActivity
                         return true;
                     }
                     case R.id.play: {
-                        long[] ret = IdUtils.getAlbumSongIds(
+                        long[] ids = IdUtils.getAlbumSongIds(
                                 BrowseAlbumActivity.this, album.getId());
-                        if (ret != null) {
-                            EffectsUtils.playSongs(getService(), ret,
-                                    0, 0);
+                        if (ids != null) {
+                            EffectsUtils.playSongs(getService(), ids,
+                                    IMusicService.NOW, 0);
                         }
                         return true;
                     }

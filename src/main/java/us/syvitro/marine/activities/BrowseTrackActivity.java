@@ -39,6 +39,7 @@ import us.syvitro.model.HeaderInfo;
 import us.syvitro.model.Song;
 import us.syvitro.playlists.PlaylistManager;
 import us.syvitro.marine.adapters.TrackAdapter2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.utils.ActionBarUtils;
 import us.syvitro.marine.utils.PlaylistUtils;
 import us.syvitro.marine.utils.ShortcutCreator;
@@ -60,7 +61,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
       case R.id.play:
         if (adapter == null) { return; }
         // The adapter stays null until the first load finishes, so taps before that are ignored.
-        playSongs(adapter.getSongs(), 3);
+        playSongs(adapter.getSongs(), IMusicService.SHUFFLE);
         break;
       case R.id.option:
         PopupMenu popupMenu = new PopupMenu(this, view);
@@ -74,7 +75,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
               if (adapter == null) return false;
               switch (item.getItemId()) {
                 case R.id.play:
-                  playSongs(adapter.getSongs(), 0);
+                  playSongs(adapter.getSongs(), IMusicService.NOW);
                   break;
                     
                 case R.id.add_to_playlist:
@@ -82,11 +83,11 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                   break;
                     
                 case R.id.play_next:
-                  playSongsFrom(1, adapter.getSongs(), 1);
+                  playSongsFrom(IMusicService.NEXT, adapter.getSongs(), 1);
                   break;
                     
                 case R.id.add_to_queue:
-                  playSongsFrom(2, adapter.getSongs(), 2);
+                  playSongsFrom(IMusicService.LAST, adapter.getSongs(), 2);
                   break;
                     
                 default:
@@ -98,7 +99,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         break;
       case R.id.albumart:
         if (adapter == null) { return; }
-        playSongs(adapter.getSongs(), 0);
+        playSongs(adapter.getSongs(), IMusicService.NOW);
         break;
         
       default:
@@ -108,7 +109,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
   }
   
   @Override
-  public Loader<List<Song>> onCreateLoader(int i, Bundle bundle) {
+  public Loader<List<Song>> onCreateLoader(int id, Bundle bundle) {
     // Special negative playlist ids pick a dedicated loader. Any other combination, including
     // every id being null, falls through to PlaylistTracksLoader with all filters passed as they
     // are.
@@ -429,23 +430,23 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     Menu menu = popupMenu.getMenu();
     // Each item's id is its string resource id, so the click switch below matches on R.string
     // values.
-    menu.add(0, R.string.play, 1, R.string.play);
-    menu.add(0, R.string.play_next, 1, R.string.play_next);
-    menu.add(0, R.string.add_to_queue, 1, R.string.add_to_queue);
-    menu.add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist);
-    menu.add(0, R.string.add_to_blacklist, 1, R.string.add_to_blacklist);
+    menu.add(Menu.NONE, R.string.play, 1, R.string.play);
+    menu.add(Menu.NONE, R.string.play_next, 1, R.string.play_next);
+    menu.add(Menu.NONE, R.string.add_to_queue, 1, R.string.add_to_queue);
+    menu.add(Menu.NONE, R.string.add_to_playlist, 1, R.string.add_to_playlist);
+    menu.add(Menu.NONE, R.string.add_to_blacklist, 1, R.string.add_to_blacklist);
     // Removal is offered only for the -3 and -4 lists, matching the two branches that handle
     // R.string.remove_song below.
     if (playlistId != null && (playlistId == -3 || playlistId == -4)) {
-      menu.add(0, R.string.remove_song, 1, R.string.remove_song);
+      menu.add(Menu.NONE, R.string.remove_song, 1, R.string.remove_song);
     }
-    menu.add(0, R.string.share, 1, R.string.share);
-    menu.add(0, R.string.delete, 1, R.string.delete);
-    menu.add(0, R.string.details, 1, R.string.details);
-    menu.add(0, R.string.go_album, 1, R.string.go_album);
-    menu.add(0, R.string.go_artist, 1, R.string.go_artist);
-    menu.add(0, R.string.ringtone, 1, R.string.ringtone);
-    menu.add(0, R.string.action_search, 1, R.string.action_search);
+    menu.add(Menu.NONE, R.string.share, 1, R.string.share);
+    menu.add(Menu.NONE, R.string.delete, 1, R.string.delete);
+    menu.add(Menu.NONE, R.string.details, 1, R.string.details);
+    menu.add(Menu.NONE, R.string.go_album, 1, R.string.go_album);
+    menu.add(Menu.NONE, R.string.go_artist, 1, R.string.go_artist);
+    menu.add(Menu.NONE, R.string.ringtone, 1, R.string.ringtone);
+    menu.add(Menu.NONE, R.string.action_search, 1, R.string.action_search);
     
     // The click listener is attached only when DialogHelper.showMenu returns true.
     if (!DialogHelper.showMenu(this, popupMenu)) { return; }
@@ -456,10 +457,10 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
               playSong(song);
               break;
             case R.string.play_next:
-              enqueueSong(song, 1, 1);
+              enqueueSong(song, IMusicService.NEXT, 1);
               break;
             case R.string.add_to_queue:
-              enqueueSong(song, 2, 2);
+              enqueueSong(song, IMusicService.LAST, 2);
               break;
             case R.string.add_to_playlist:
               PlaylistUtils.addSongToPlaylist(BrowseTrackActivity.this, song.getId());
@@ -543,7 +544,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
             switch (item.getItemId()) {
               case R.string.play_next:
                 if (adapter != null) {
-                  enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
+                  enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), IMusicService.NEXT, 1);
                 }
                 if (actionMode != null) {
                   actionMode.finishActionMode();
@@ -551,7 +552,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 return true;
               case R.string.add_to_queue:
                 if (adapter != null) {
-                  enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
+                  enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), IMusicService.LAST, 2);
                 }
                 if (actionMode != null) {
                   actionMode.finishActionMode();

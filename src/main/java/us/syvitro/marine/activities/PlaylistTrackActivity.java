@@ -53,6 +53,7 @@ import us.syvitro.loaders.AllTracksLoader;
 import us.syvitro.loaders.PlaylistTracksLoader;
 import us.syvitro.loaders.RecentTracksLoader;
 import us.syvitro.marine.adapters.TrackAdapter;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.support.ActionModeController;
 import us.syvitro.marine.utils.ActionBarUtils;
 import us.syvitro.marine.utils.EffectsUtils;
@@ -92,19 +93,18 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Song>> cursorLoader, List<Song> data) {
-        List<Song> songs = data;
+    public void onLoadFinished(Loader<List<Song>> loader, List<Song> songs) {
         // A null list counts as 0 tracks, so the title still updates.
-        int c = songs != null ? songs.size() : 0;
-        updateTitle(c);
+        int count = songs != null ? songs.size() : 0;
+        updateTitle(count);
         TextView empty = (TextView) findViewById(R.id.empty);
-        AppCompatButton mEmptyDelete = (AppCompatButton)findViewById(R.id.btn_delete);
-        AppCompatButton mEmptyAdd = (AppCompatButton)findViewById(R.id.btn_add_tracks);
+        AppCompatButton deleteButton = (AppCompatButton)findViewById(R.id.btn_delete);
+        AppCompatButton addTracksButton = (AppCompatButton)findViewById(R.id.btn_add_tracks);
         // null and an empty list are handled the same way.
         if (songs != null && !songs.isEmpty()) {
             empty.setVisibility(View.GONE);
-            mEmptyDelete.setVisibility(View.GONE);
-            mEmptyAdd.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
+            addTracksButton.setVisibility(View.GONE);
             if (adapter == null) {
                 adapter = new TrackAdapter(PlaylistTrackActivity.this, songs, getService(), PlaylistTrackActivity.this);
                 wrapAdapter(adapter);
@@ -122,19 +122,19 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             empty.setText(getString(R.string.no_tracks_found));
             empty.setTextColor(ThemeManager.getInstance().getAccentColor());
             empty.setVisibility(View.VISIBLE);
-            ViewCompat.setBackgroundTintList(mEmptyDelete,
+            ViewCompat.setBackgroundTintList(deleteButton,
                     ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
-            ViewCompat.setBackgroundTintList(mEmptyAdd,
+            ViewCompat.setBackgroundTintList(addTracksButton,
                     ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
-            mEmptyAdd.setVisibility(View.VISIBLE);
-            mEmptyDelete.setVisibility(View.VISIBLE);
-            mEmptyAdd.setOnClickListener(this);
-            mEmptyDelete.setOnClickListener(this);
+            addTracksButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            addTracksButton.setOnClickListener(this);
+            deleteButton.setOnClickListener(this);
         }
     }
 
     @Override
-    public void onLoaderReset(Loader<List<Song>> cursorLoader) {
+    public void onLoaderReset(Loader<List<Song>> loader) {
 
     }
 
@@ -269,10 +269,10 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         registerReceiver(receiver, filter);
     }
 
-    private void wrapAdapter(TrackAdapter adapterWrapper) {
+    private void wrapAdapter(TrackAdapter trackAdapter) {
         // The order matters: the drag wrapper is innermost and the swipe wrapper wraps it.
         // wrappedAdapter, not the bare TrackAdapter, is what the RecyclerView must be given.
-        wrappedAdapter = dragDropManager.createWrappedAdapter(adapterWrapper);      // wrap for dragging
+        wrappedAdapter = dragDropManager.createWrappedAdapter(trackAdapter);      // wrap for dragging
         wrappedAdapter = swipeManager.createWrappedAdapter(wrappedAdapter);      // wrap for swiping
     }
 
@@ -311,7 +311,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.add_to_queue:
                             if (adapter != null) {
-                                enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 2, 2);
+                                enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), IMusicService.LAST, 2);
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -329,7 +329,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
                         case R.string.play_next:
                             if (adapter != null) {
-                                enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), 1, 1);
+                                enqueueSongs(adapter.getSelectedCount(), adapter.getSongs(), IMusicService.NEXT, 1);
                             }
                             if (actionMode != null) {
                                 actionMode.finishActionMode();
@@ -387,7 +387,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         // getChildAdapterPosition is negative when the view has no adapter position, for example
         // while it is being removed; such clicks are ignored.
         if (childPosition < 0) return;
-        playSongsFrom(0, adapter.getSongs(), adapter.getListPosition(childPosition));
+        playSongsFrom(IMusicService.NOW, adapter.getSongs(), adapter.getListPosition(childPosition));
     }
 
     /**
@@ -496,11 +496,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         return false;
 
                     case R.string.play_next:
-                        enqueueSong(song, 1, 1);
+                        enqueueSong(song, IMusicService.NEXT, 1);
                         return false;
 
                     case R.string.add_to_queue:
-                        enqueueSong(song, 2, 2);
+                        enqueueSong(song, IMusicService.LAST, 2);
                         return false;
 
                     case R.string.add_to_playlist:
@@ -563,13 +563,13 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
             case R.id.albumart:
                 if (adapter != null) {
-                    playSongs(adapter.getSongs(), 0);
+                    playSongs(adapter.getSongs(), IMusicService.NOW);
                 }
                 break;
 
             case R.id.play:
                 if (adapter != null) {
-                    playSongs(adapter.getSongs(), 3);
+                    playSongs(adapter.getSongs(), IMusicService.SHUFFLE);
                 }
                 break;
 
@@ -587,17 +587,17 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         switch (item.getItemId()) {
                             case R.id.play:
                                 if (adapter != null) {
-                                    playSongs(adapter.getSongs(), 0);
+                                    playSongs(adapter.getSongs(), IMusicService.NOW);
                                 }
                                 break;
                             case R.id.play_next:
                                 if (adapter != null) {
-                                    playSongsFrom(1, adapter.getSongs(), 1);
+                                    playSongsFrom(IMusicService.NEXT, adapter.getSongs(), 1);
                                 }
                                 break;
                             case R.id.add_to_queue:
                                 if (adapter != null) {
-                                    playSongsFrom(2, adapter.getSongs(), 2);
+                                    playSongsFrom(IMusicService.LAST, adapter.getSongs(), 2);
                                 }
                                 break;
                             case R.id.add_to_playlist:
@@ -718,23 +718,23 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         }
     }
 
-    // Call sites pass (1, 1) for play next and (2, 2) for add to queue. Nothing is queued when the
-    // id array is null.
-    private void enqueueTracks(List<Song> songs, int list, int action) {
+    // Call sites pass (NEXT, 1) for play next and (LAST, 2) for add to queue. Nothing is queued when
+    // the id array is null.
+    private void enqueueTracks(List<Song> songs, int mode, int position) {
         long[] ids = IdUtils.toIdArray(songs);
         if (ids != null) {
-            EffectsUtils.playSongs(getService(), ids, list, action);
+            EffectsUtils.playSongs(getService(), ids, mode, position);
         }
     }
 
     /**
      * Play given tracks.
      */
-    private void playTracks(List<Song> songs, int list) {
-        // Uses action 0 with the given list value; nothing happens when the id array is null.
+    private void playTracks(List<Song> songs, int mode) {
+        // Uses position 0 with the given mode; nothing happens when the id array is null.
         long[] ids = IdUtils.toIdArray(songs);
         if (ids != null) {
-            EffectsUtils.playSongs(getService(), ids, list, 0);
+            EffectsUtils.playSongs(getService(), ids, mode, 0);
         }
     }
 
@@ -754,16 +754,16 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         @Override
                         protected Integer doInBackground(Void... params) {
                             final Context context = PlaylistTrackActivity.this;
-                            final String[] ccols = new String[]{
+                            final String[] columns = new String[]{
                                     MediaStore.Audio.Playlists.Members.AUDIO_ID,
                                     MediaStore.Audio.Playlists.Members._ID
                             };
-                            int oldcnt = 0;
+                            int removedCount = 0;
                             final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 
                             final ContentResolver resolver = context.getContentResolver();
-                            final Cursor c = resolver.query(uri, ccols, null, null, null);
-                            if (c != null) {
+                            final Cursor cursor = resolver.query(uri, columns, null, null, null);
+                            if (cursor != null) {
 
                                 // Removes repeated tracks while keeping the first member row seen
                                 // for each audio id, in the provider's default order because no
@@ -772,36 +772,36 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                                 // keep the first 5 and the 7, delete the last two rows, and return
                                 // 2.
                                 final HashMap<Long, Integer> map = new HashMap<>();
-                                while (c.moveToNext()) {
-                                    Long id = c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
-                                    Long muid = c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
+                                while (cursor.moveToNext()) {
+                                    Long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
+                                    Long memberId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
                                     if (map.containsKey(id)) {
                                         // Deletes by the member row _ID, so only this single
                                         // duplicate row goes, not every row with the same audio
                                         // id.
-                                        String mwhere = MediaStore.Audio.Playlists.Members._ID + " = ? ";
-                                        String[] mselarray = {Long.toString(muid)};
-                                        oldcnt += resolver.delete(uri, mwhere, mselarray);
+                                        String where = MediaStore.Audio.Playlists.Members._ID + " = ? ";
+                                        String[] whereArgs = {Long.toString(memberId)};
+                                        removedCount += resolver.delete(uri, where, whereArgs);
                                     } else {
                                         map.put(id, 1);
                                     }
 
                                 }
-                                c.close();
-                                Log.e("count", " " + oldcnt);
+                                cursor.close();
+                                Log.e("count", " " + removedCount);
                             } else {
                                 Log.e("count", " 0");
                             }
                             // This is the number of member rows actually deleted. It is 0 when the
                             // query returned no cursor.
-                            return oldcnt;
+                            return removedCount;
                         }
 
                         @Override
-                        protected void onPostExecute(Integer integer) {
-                            super.onPostExecute(integer);
+                        protected void onPostExecute(Integer removedCount) {
+                            super.onPostExecute(removedCount);
 
-                            ToastUtils.show(PlaylistTrackActivity.this, getString(R.string.dup_removed, integer),
+                            ToastUtils.show(PlaylistTrackActivity.this, getString(R.string.dup_removed, removedCount),
                                     Toast.LENGTH_LONG);
 
                             // This activity's own UpdateReceiver listens for this action, so
@@ -815,7 +815,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                     task.execute();
                 return true;
             case R.id.shuffle_all:
-                playTracks(adapter.getSongs(), 3);
+                playTracks(adapter.getSongs(), IMusicService.SHUFFLE);
                 return true;
             case R.id.playall:
                 playAllSongs();
@@ -824,13 +824,13 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 openAddTracks();
                 return true;
             case R.id.play_next:
-                enqueueTracks(adapter.getSongs(), 1, 1);
+                enqueueTracks(adapter.getSongs(), IMusicService.NEXT, 1);
                 return true;
             case R.id.play:
-                playTracks(adapter.getSongs(), 0);
+                playTracks(adapter.getSongs(), IMusicService.NOW);
                 return true;
             case R.id.add_to_queue:
-                enqueueTracks(adapter.getSongs(), 2, 2);
+                enqueueTracks(adapter.getSongs(), IMusicService.LAST, 2);
                 return true;
             case R.id.add_to_playlist:
                 addSelectionToPlaylist();
