@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.ankit.musicplayer.xenon.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -147,7 +148,7 @@ public abstract class BaseMusicServiceActivity extends AppCompatActivity {
     }
 
     public void playSong(final Song song) {
-        enqueueSong(song, 0, 0);
+        enqueueSong(song, IMusicService.NOW, 0);
     }
 
     public void enqueueSong(final Song song, final int mode, final int position) {
@@ -160,7 +161,7 @@ public abstract class BaseMusicServiceActivity extends AppCompatActivity {
 
     public void deleteSongs(final int selectedCount, final List<Song> songs) {
         if (selectedCount == 0) {
-            ToastUtils.show(this, "Please select atLeast one Song", 1);
+            ToastUtils.show(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
             return;
         }
         final List<Song> selected = new ArrayList<>();
@@ -243,7 +244,7 @@ public abstract class BaseMusicServiceActivity extends AppCompatActivity {
 
     public void setAsRingtone(final Activity activity, final Song song) {
         // Writing the default ringtone needs the WRITE_SETTINGS grant from Marshmallow on.
-        if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.System.canWrite(activity)) {
             IntentUtils.startActivitySafely(activity, new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.parse("package:" + activity.getPackageName())), R.string.no_app_found);
             return;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ import us.syvitro.utils.PermissionHelper;
  */
 public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSplashListener
 {
-    private View backgroundView2;
+    private View screenBackground;
     private Handler handler;
 
     private MainActivity.ThemeChangeReceiver themeReceiver;
@@ -58,15 +59,15 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
     {
         super.onCreate(savedInstance);
 
-        // The layout must be set before backgroundView2 and the toolbar are looked up, because
+        // The layout must be set before screenBackground and the toolbar are looked up, because
         // both views come from whichever layout is inflated here.
         if (isDarkTheme())
             setContentView(R.layout.activity_main_dark);
         else
             setContentView(R.layout.activity_main);
 
-        backgroundView2 = findViewById(R.id.background);
-        ActionBarUtils.setupBackground(this, getSupportActionBar(), backgroundView2);
+        screenBackground = findViewById(R.id.background);
+        ActionBarUtils.setupBackground(this, getSupportActionBar(), screenBackground);
 
         setupToolbar();
         // The status bar is translucent from KitKat on and covers the top of the content, so the
@@ -80,11 +81,11 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
         // onBackPressed.
         applyTheme(ThemeManager.getInstance().getTheme());
 
-        FragmentLauncher.show(this, applyBackground());
+        FragmentLauncher.show(this, pickStartFragment());
 
         setupSlidingPanel();
 
-        // These eleven icons go to setupDrawer together with the drawer_array titles. The headset
+        // These eleven icons go to setupNavigationDrawer together with the drawer_array titles. The headset
         // icon appears twice, first and sixth.
         int[] iconsId = new int[] {
                 R.drawable.ic_headset_white_24dp,
@@ -197,12 +198,12 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
     }
 
     // picks the library or the now playing fragment at random
-    private static EqualizerFragment applyBackground()
+    private static EqualizerFragment pickStartFragment()
     {
         EqualizerFragment library = new LibraryFragment();
         EqualizerFragment nowplaying = new NowPlayingFragment();
         Random random = new Random();
-        boolean firstBackground;
+        boolean showNowPlaying;
 
         switch (random.nextInt(10))
         {
@@ -211,20 +212,20 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
             case 5:
             case 7:
             case 9:
-                firstBackground = true;
+                showNowPlaying = true;
                 break;
             default:
-                firstBackground = false;
+                showNowPlaying = false;
                 break;
         }
 
-        EqualizerFragment usedBackground;
+        EqualizerFragment startFragment;
 
-        if (firstBackground)
-            usedBackground = nowplaying;
+        if (showNowPlaying)
+            startFragment = nowplaying;
         else
-            usedBackground = library;
-        return usedBackground;
+            startFragment = library;
+        return startFragment;
     }
 
     @Override
@@ -234,13 +235,13 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
     }
 
     /**
-     * Despite its name, this takes a drawable resource id. The same id is used for the player
-     * tint and the background view.
+     * Takes a drawable resource id. The same id is used for the player tint and the background
+     * view.
      */
-    public final void seekTo(int themeResId)
+    public final void setBackgroundTheme(int drawableRes)
     {
-        applyPlayerTint(themeResId);
-        backgroundView2.setBackgroundResource(themeResId);
+        applyPlayerTint(drawableRes);
+        screenBackground.setBackgroundResource(drawableRes);
         sendBroadcast(new Intent("player.refresh"));
     }
 
@@ -319,10 +320,10 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                     expandPanel();
                 }
                 else
-                    ToastUtils.show(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, 1);
+                    ToastUtils.show(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, Toast.LENGTH_LONG);
                 break;
             case 2:
-                FragmentLauncher.show(this, applyBackground());
+                FragmentLauncher.show(this, pickStartFragment());
                 break;
             case 3:
                 // Without the permission, help is not shown. The permission is requested and the
@@ -346,7 +347,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 // The toast appears only when "proversion" is stored as true. Otherwise the store
                 // page for the pro package opens.
                 if (Settings.getInstance(this).getBoolean("proversion", false))
-                    Toast.makeText(this, R.string.appturbo_popup, 1).show();
+                    Toast.makeText(this, R.string.appturbo_popup, Toast.LENGTH_LONG).show();
                 else
                 {
                     Intent pro = new Intent("android.intent.action.VIEW");
@@ -396,11 +397,10 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
 
             if ("theme_color_changed".equals(action))
             {
-                // -65536 is 0xFFFF0000, which is opaque red in ARGB. It is used when the broadcast
-                // has no "color" extra.
-                int color = intent.getIntExtra("color", -65536);
+                // Opaque red is used when the broadcast has no "color" extra.
+                int color = intent.getIntExtra("color", Color.RED);
                 onThemeChanged(color);
-                Fragment fragment = getSupportFragmentManager().findFragmentById(android.support.design.R.id.container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
                 if ((fragment != null) && (fragment instanceof EqualizerFragment))
                     ((EqualizerFragment) fragment).onThemeColorChanged();
@@ -410,13 +410,13 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 // Under the "color" key, this action carries a drawable resource id, not a color,
                 // and falls back to R.drawable.alive.
                 int background = intent.getIntExtra("color", R.drawable.alive);
-                seekTo(background);
+                setBackgroundTheme(background);
             }
             else if ("accent_color_changed".equals(action))
             {
                 // The extra reaches only the fragment. The stored accent values and refreshTheme
                 // read from Settings.
-                int accentColor = intent.getIntExtra("color", -65536);
+                int accentColor = intent.getIntExtra("color", Color.RED);
                 refreshTheme();
                 EffectsUtils.setPref(getService(), "accent_color", Settings.getInstance(MainActivity.this).getAccentColor());
                 EffectsUtils.setPref(getService(), "accent_color_position", Settings.getInstance(MainActivity.this).getAccentColorPosition());
@@ -426,7 +426,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.OnSp
                 ArtworkLoader.reset();
                 refreshDrawer();
                 sendBroadcast(new Intent("player.refresh"));
-                Fragment fragment = getSupportFragmentManager().findFragmentById(android.support.design.R.id.container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
                 if (fragment != null)
                 {

@@ -105,7 +105,7 @@ public class SearchActivity extends AppCompatActivity implements ServiceConnecti
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final SearchItem item = adapter.getItem(position);
         if (item.getSongName() != null) {
-            EffectsUtils.playSongs(service, new long[]{item.getId()}, 0, 0);
+            EffectsUtils.playSongs(service, new long[]{item.getId()}, IMusicService.NOW, 0);
         } else if (item.getAlbumName() != null) {
             startActivity(new Intent(this, BrowseTrackActivity.class).putExtra("album_id", item.getId())
                     .putExtra("album", item.getAlbumName()));

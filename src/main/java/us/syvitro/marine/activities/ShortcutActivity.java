@@ -37,10 +37,10 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
     private long[] songIds;
 
     /**
-     * When true, playAndFinish passes 3 instead of 0 to playAll. Artist, album and genre shortcuts
-     * set it; playlist, favorites and last-added shortcuts clear it.
+     * When true, playAndFinish passes SHUFFLE instead of NOW to playAll. Artist, album and genre
+     * shortcuts set it; playlist, favorites and last-added shortcuts clear it.
      */
-    private boolean isCollection = false;
+    private boolean shuffle = false;
 
     private String query;
 
@@ -52,17 +52,17 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
      */
     private final LoaderManager.LoaderCallbacks<List<SearchItem>> searchCallbacks = new LoaderManager.LoaderCallbacks() {
         @Override
-        public final void onLoadFinished(Loader loader, Object obj) {
-            List list = (List) obj;
+        public final void onLoadFinished(Loader loader, Object data) {
+            List list = (List) data;
             if (list == null || list.isEmpty()) {
                 // Nothing found: a search for the favorites playlist plays the favorites
-                String string = ShortcutActivity.this.getString(R.string.playlist_favorites);
-                String string2 = ShortcutActivity.this.getString(R.string.playlist_favorite);
+                String favoritesName = ShortcutActivity.this.getString(R.string.playlist_favorites);
+                String favoriteName = ShortcutActivity.this.getString(R.string.playlist_favorite);
                 // A null query never matches. Both the plural and the singular favorites name
                 // count. songIds stays unset on this path, so playAndFinish starts nothing
                 // further.
-                if ((ShortcutActivity.this.query != null && ShortcutActivity.this.query.equals(string)) || (ShortcutActivity.this.query != null && ShortcutActivity.this.query.equals(string2))) {
-                    MusicServiceUtils.playAll(ShortcutActivity.this.musicService, MusicUtils.getFavoriteSongs(ShortcutActivity.this), 0, 0);
+                if ((ShortcutActivity.this.query != null && ShortcutActivity.this.query.equals(favoritesName)) || (ShortcutActivity.this.query != null && ShortcutActivity.this.query.equals(favoriteName))) {
+                    MusicServiceUtils.playAll(ShortcutActivity.this.musicService, MusicUtils.getFavoriteSongs(ShortcutActivity.this), IMusicService.NOW, 0);
                 }
                 ShortcutActivity.this.playAndFinish();
                 return;
@@ -71,17 +71,17 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
             ShortcutActivity.this.searchResults.addAll(list);
             // Only the first result is used. Its first non-null name decides how it is played,
             // checked in this order: song, then album, then artist.
-            String songName = ((SearchItem) ShortcutActivity.this.searchResults.get(0)).getSongName();
-            String albumName = ((SearchItem) ShortcutActivity.this.searchResults.get(0)).getAlbumName();
-            String artistName = ((SearchItem) ShortcutActivity.this.searchResults.get(0)).getArtistName();
-            long id = ((SearchItem) ShortcutActivity.this.searchResults.get(0)).getId();
+            String songName = ShortcutActivity.this.searchResults.get(0).getSongName();
+            String albumName = ShortcutActivity.this.searchResults.get(0).getAlbumName();
+            String artistName = ShortcutActivity.this.searchResults.get(0).getArtistName();
+            long id = ShortcutActivity.this.searchResults.get(0).getId();
             // Each branch needs songIds to be null, so a list that is already set is kept.
             if (ShortcutActivity.this.songIds == null && songName != null) {
                 ShortcutActivity.this.songIds = new long[]{id};
             } else if (ShortcutActivity.this.songIds == null && albumName != null) {
-                ShortcutActivity.this.songIds = MusicUtils.getSongListForAlbum(ShortcutActivity.this, Long.valueOf(id));
+                ShortcutActivity.this.songIds = MusicUtils.getSongListForAlbum(ShortcutActivity.this, id);
             } else if (ShortcutActivity.this.songIds == null && artistName != null) {
-                ShortcutActivity.this.songIds = MusicUtils.getSongListForArtist(ShortcutActivity.this, Long.valueOf(id));
+                ShortcutActivity.this.songIds = MusicUtils.getSongListForArtist(ShortcutActivity.this, id);
             }
             ShortcutActivity.this.playAndFinish();
         }
@@ -99,20 +99,20 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
 
     @Override
     protected void onCreate(Bundle bundle) {
-        String str;
+        String capitalizedQuery;
         super.onCreate(bundle);
         boolean capitalizeNext = true;
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // The service connection callback runs on the main thread after onCreate returns, so
         // launchIntent and query are set before onServiceConnected reads them.
         this.serviceToken = MusicServiceUtils.bindToService(this, this, getIntent());
         this.launchIntent = getIntent();
-        String stringExtra = this.launchIntent.getStringExtra("query");
+        String queryExtra = this.launchIntent.getStringExtra("query");
         // For example, "daft punk" becomes "Daft Punk". Letters after the first in a word keep
         // their case. A null or empty query is stored as it is.
-        if (!TextUtils.isEmpty(stringExtra)) {
+        if (!TextUtils.isEmpty(queryExtra)) {
             // Capitalize the first letter of every word of the query
-            char[] charArray = stringExtra.toCharArray();
+            char[] charArray = queryExtra.toCharArray();
             for (int i = 0; i < charArray.length; i++) {
                 char ch = charArray[i];
                 if (Character.isWhitespace(ch)) {
@@ -122,11 +122,11 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
                     capitalizeNext = false;
                 }
             }
-            str = new String(charArray);
+            capitalizedQuery = new String(charArray);
         } else {
-            str = stringExtra;
+            capitalizedQuery = queryExtra;
         }
-        this.query = str;
+        this.query = capitalizedQuery;
     }
 
     @Override
@@ -144,26 +144,26 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
             AsyncRunner.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    String string = ShortcutActivity.this.launchIntent.getExtras().getString("mime_type");
-                    if ("vnd.android.cursor.dir/artists".equals(string)) {
-                        ShortcutActivity.this.isCollection = true;
+                    String mimeType = ShortcutActivity.this.launchIntent.getExtras().getString("mime_type");
+                    if ("vnd.android.cursor.dir/artists".equals(mimeType)) {
+                        ShortcutActivity.this.shuffle = true;
                         // A missing id extra becomes 0. An unrecognised mime type leaves songIds
                         // unset, so nothing is played.
-                        ShortcutActivity.this.songIds = MusicUtils.getSongListForArtist(ShortcutActivity.this, Long.valueOf(ShortcutActivity.this.launchIntent.getLongExtra("id", 0)));
-                    } else if ("vnd.android.cursor.dir/albums".equals(string)) {
-                        ShortcutActivity.this.isCollection = true;
-                        ShortcutActivity.this.songIds = MusicUtils.getSongListForAlbum(ShortcutActivity.this, Long.valueOf(ShortcutActivity.this.launchIntent.getLongExtra("id", 0)));
-                    } else if ("vnd.android.cursor.dir/genre".equals(string)) {
-                        ShortcutActivity.this.isCollection = true;
-                        ShortcutActivity.this.songIds = MusicUtils.getSongListForGenre(ShortcutActivity.this, Long.valueOf(ShortcutActivity.this.launchIntent.getLongExtra("id", 0)));
-                    } else if ("vnd.android.cursor.dir/playlist".equals(string)) {
-                        ShortcutActivity.this.isCollection = false;
-                        ShortcutActivity.this.songIds = MusicUtils.getSongListForPlaylist(ShortcutActivity.this, Long.valueOf(ShortcutActivity.this.launchIntent.getLongExtra("id", 0)));
-                    } else if (ShortcutActivity.this.getString(R.string.playlist_favorites).equals(string)) {
-                        ShortcutActivity.this.isCollection = false;
+                        ShortcutActivity.this.songIds = MusicUtils.getSongListForArtist(ShortcutActivity.this, ShortcutActivity.this.launchIntent.getLongExtra("id", 0));
+                    } else if ("vnd.android.cursor.dir/albums".equals(mimeType)) {
+                        ShortcutActivity.this.shuffle = true;
+                        ShortcutActivity.this.songIds = MusicUtils.getSongListForAlbum(ShortcutActivity.this, ShortcutActivity.this.launchIntent.getLongExtra("id", 0));
+                    } else if ("vnd.android.cursor.dir/genre".equals(mimeType)) {
+                        ShortcutActivity.this.shuffle = true;
+                        ShortcutActivity.this.songIds = MusicUtils.getSongListForGenre(ShortcutActivity.this, ShortcutActivity.this.launchIntent.getLongExtra("id", 0));
+                    } else if ("vnd.android.cursor.dir/playlist".equals(mimeType)) {
+                        ShortcutActivity.this.shuffle = false;
+                        ShortcutActivity.this.songIds = MusicUtils.getSongListForPlaylist(ShortcutActivity.this, ShortcutActivity.this.launchIntent.getLongExtra("id", 0));
+                    } else if (ShortcutActivity.this.getString(R.string.playlist_favorites).equals(mimeType)) {
+                        ShortcutActivity.this.shuffle = false;
                         ShortcutActivity.this.songIds = MusicUtils.getFavoriteSongs(ShortcutActivity.this);
-                    } else if (ShortcutActivity.this.getString(R.string.playlist_last_added).equals(string)) {
-                        ShortcutActivity.this.isCollection = false;
+                    } else if (ShortcutActivity.this.getString(R.string.playlist_last_added).equals(mimeType)) {
+                        ShortcutActivity.this.shuffle = false;
                         ShortcutActivity.this.songIds = MusicUtils.getLastAddedSongs(ShortcutActivity.this);
                     }
                     ShortcutActivity.this.runOnUiThread(new Runnable() {
@@ -195,15 +195,15 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
 
     private void playAndFinish() {
         // open_audio defaults to true, so the main screen opens unless the caller passes false.
-        boolean booleanExtra = this.launchIntent.getBooleanExtra("open_audio", true);
+        boolean openAudio = this.launchIntent.getBooleanExtra("open_audio", true);
         // A null or empty list skips playback, but the main screen still opens (per open_audio)
         // and the activity still finishes.
         if (this.songIds != null && this.songIds.length > 0) {
-            MusicServiceUtils.playAll(this.musicService, this.songIds, this.isCollection ? 3 : 0, 0);
+            MusicServiceUtils.playAll(this.musicService, this.songIds, this.shuffle ? IMusicService.SHUFFLE : IMusicService.NOW, 0);
         }
-        if (booleanExtra) {
+        if (openAudio) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         finish();

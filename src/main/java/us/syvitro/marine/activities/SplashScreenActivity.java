@@ -1,7 +1,9 @@
 package us.syvitro.marine.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -31,7 +33,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         setContentView(R.layout.activity_splash_screen);
         // A missing flag means first run. The flag is written false only after both themes are
         // set, so the defaults are applied once.
-        if (getSharedPreferences("new_pref", 0).getBoolean("first_time_install", true)) {
+        if (getSharedPreferences("new_pref", Context.MODE_PRIVATE).getBoolean("first_time_install", true)) {
             first_time = 1;
         } else {
             first_time = 0;
@@ -39,7 +41,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         if (first_time != 0) {
             Settings.getInstance(this).setPrimaryTheme(Settings.DEFAULT_PRIMARY_THEME);
             Settings.getInstance(this).setSecondaryTheme(Settings.DEFAULT_SECONDARY_THEME);
-            getSharedPreferences("new_pref", 0).edit().putBoolean("first_time_install", false).apply();
+            getSharedPreferences("new_pref", Context.MODE_PRIVATE).edit().putBoolean("first_time_install", false).apply();
         }
         // Any failure while applying the themed background is logged, and a fixed drawable is
         // shown instead.
@@ -57,8 +59,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         // If the package info or the version label is unavailable, the version text is simply left
         // unset.
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
-            ((TextView) findViewById(R.id.txt_app_ver)).setText(pInfo.versionName);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+            ((TextView) findViewById(R.id.txt_app_ver)).setText(packageInfo.versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }

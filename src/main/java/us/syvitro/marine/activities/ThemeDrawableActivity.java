@@ -1,5 +1,6 @@
 package us.syvitro.marine.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -20,16 +21,16 @@ public class ThemeDrawableActivity extends BaseMusicActivity {
         initToolbar();
         ThemeUtils.applyBackground(this, findViewById(R.id.background));
         setupActionBar();
-        setStatusBarColor(0);
-        setToolbarColor(0);
+        setStatusBarColor(Color.TRANSPARENT);
+        setToolbarColor(Color.TRANSPARENT);
         getSupportActionBar().setTitle(R.string.select_color);
         FragmentUtils.showFragment(this, new SelectColorFragment());
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // This item id calls onBackPressed. The event is still passed on to super afterwards.
-        if (item.getItemId() == 16908332) {
+        // The home item calls onBackPressed. The event is still passed on to super afterwards.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
