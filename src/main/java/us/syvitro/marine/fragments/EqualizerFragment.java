@@ -11,6 +11,6 @@ public abstract class EqualizerFragment extends FabFragment {
     }
 
     public void onAccentColorChanged(int color) {
-        setIndicatorColor(color);
+        setFabColor(color);
     }
 }

@@ -23,15 +23,15 @@ public abstract class FabFragment extends ViewPagerTabFragment {
   @Override
   protected void initViews() {
     super.initViews();
-    // The fab must be found before setIndicatorColor uses it.
+    // The fab must be found before setFabColor uses it.
     fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-    setIndicatorColor(ThemeManager.getInstance().getAccentColor());
+    setFabColor(ThemeManager.getInstance().getAccentColor());
   }
 
   /**
    * Tints the fab and its ripple with the given color.
    */
-  public final void setIndicatorColor(final int color) {
+  public final void setFabColor(final int color) {
     // The fab is set only in initViews(); calling this earlier throws.
     fab.setRippleColor(color);
     fab.setBackgroundTintList(ColorStateList.valueOf(color));

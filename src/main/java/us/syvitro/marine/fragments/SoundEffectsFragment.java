@@ -216,7 +216,7 @@ public class SoundEffectsFragment
     volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100
             / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     updateEnabledStates();
-    android.support.v4.app.LoaderManager loaderManager = activity.getSupportLoaderManager();
+    LoaderManager loaderManager = activity.getSupportLoaderManager();
     // Restarting reloads the stored effects each time the views are set up. The spinner adapter is
     // only set further down, which is why onLoadFinished checks getCount().
     loaderManager.restartLoader(455, null, this);
@@ -409,22 +409,22 @@ public class SoundEffectsFragment
 
   private SeekBar.OnSeekBarChangeListener bassBoostListener = new SeekBar.OnSeekBarChangeListener() {
     @Override
-    public void onProgressChanged(final SeekBar bassBar, final int i, final boolean b) {
+    public void onProgressChanged(final SeekBar bassBar, final int progress, final boolean fromUser) {
       try {
         // The range 0..1000 fits in a short.
-        final short progress1 = (short) i;
+        final short strength = (short) progress;
         final IEqualizerService service = getEqualizerService();
         if (service != null) {
           try {
-            service.setBassBoostStrength(i);
+            service.setBassBoostStrength(progress);
           } catch (RemoteException ignored) {
           }
         }
         // The value is stored even when there is no service or the remote call fails, so what gets
         // saved matches the seekbar.
-        bassBoostStrength = progress1;
+        bassBoostStrength = strength;
         // Shown as a percentage of max: 250 of 1000 gives "25 %".
-        bassBoostValue.setText(i * 100 / bassBar.getMax() + " %");
+        bassBoostValue.setText(progress * 100 / bassBar.getMax() + " %");
       } catch (UnsupportedOperationException e) {
         ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
@@ -482,17 +482,17 @@ public class SoundEffectsFragment
 
       try {
         // The range 0..1000 fits in a short.
-        final short s = (short) progress;
+        final short strength = (short) progress;
         final IEqualizerService service = getEqualizerService();
         if (service != null) {
           try {
-            service.setVirtualizerStrength(s);
+            service.setVirtualizerStrength(strength);
           } catch (RemoteException ignored) {
           }
         }
-        virtualizerStrength = s;
+        virtualizerStrength = strength;
         virtualizerTitle.setText(progress + " mDB");
-      } catch (Exception w) {
+      } catch (Exception e) {
         ToastUtils.show(activity, R.string.effect_not_supported,
                 Toast.LENGTH_LONG);
       }

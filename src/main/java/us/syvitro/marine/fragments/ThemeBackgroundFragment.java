@@ -124,18 +124,17 @@ public final class ThemeBackgroundFragment extends BaseFragment
 
   @Override
   public void onItemClick(int position) {
-    // Despite the name, this is a background resource id, applied with setBackgroundResource and
-    // sent under "color".
-    int color = themeAdapter.getItem(position).getBackgroundRes();
+    // A background resource id, applied with setBackgroundResource and sent under "color".
+    int backgroundRes = themeAdapter.getItem(position).getBackgroundRes();
     themeAdapter.setSelected(position);
     // The position is persisted under "theme_background_pos". The next line requires the host to
     // be a SettingsActivity.
     Settings.getInstance(activity).putInt("theme_background_pos", position);
-    ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(color);
+    ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(backgroundRes);
     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
             new Intent(
                     "theme_background_changed")
-                    .putExtra("color", color).putExtra("position",position));
+                    .putExtra("color", backgroundRes).putExtra("position",position));
   }
 
   @Override

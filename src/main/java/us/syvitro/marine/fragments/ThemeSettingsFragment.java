@@ -57,15 +57,15 @@ public final class ThemeSettingsFragment extends BasePreferenceFragment
       if(Settings.getInstance(getActivity()).isPro()) {
         ((BaseSettingsActivity) getActivity()).showProColorPicker(0, new ColorPickerDialog.ColorPickerListener() {
           @Override
-          public void onColorSelected(int a, int r, int g) {
-            themeColorPreference.setColor(r);
+          public void onColorSelected(int type, int color, int position) {
+            themeColorPreference.setColor(color);
           }
         });
       } else {
         ((BaseSettingsActivity) getActivity()).showColorPicker(0, new ColorPickerDialog.ColorPickerListener() {
           @Override
-          public void onColorSelected(int a, int r, int g) {
-            themeColorPreference.setColor(r);
+          public void onColorSelected(int type, int color, int position) {
+            themeColorPreference.setColor(color);
           }
         });
 
@@ -97,15 +97,15 @@ public final class ThemeSettingsFragment extends BasePreferenceFragment
         if(Settings.getInstance(getActivity()).isPro()) {
           ((BaseSettingsActivity) getActivity()).showProColorPicker(1, new ColorPickerDialog.ColorPickerListener() {
             @Override
-            public void onColorSelected(int a, int r, int g) {
-              accentColorPreference.setColor(r);
+            public void onColorSelected(int type, int color, int position) {
+              accentColorPreference.setColor(color);
             }
           });
         } else {
           ((BaseSettingsActivity) getActivity()).showColorPicker(1, new ColorPickerDialog.ColorPickerListener() {
             @Override
-            public void onColorSelected(int a, int r, int g) {
-              accentColorPreference.setColor(r);
+            public void onColorSelected(int type, int color, int position) {
+              accentColorPreference.setColor(color);
             }
           });
         }

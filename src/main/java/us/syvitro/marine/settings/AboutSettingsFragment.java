@@ -2,7 +2,6 @@ package us.syvitro.marine.settings;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.webkit.WebView;
@@ -38,21 +37,19 @@ public final class AboutSettingsFragment extends BasePreferenceFragment implemen
         // Clicks are matched by identity against the fields set in setupPreferences. "author" and
         // "version" are routed here too but match no branch.
         if (preference == openSourcePref) {
-            FragmentActivity activity = getActivity();
             // Shows bundled HTML in a WebView inside the dialog, with the shared title and
             // positive button.
             WebView webView = new WebView(getActivity());
             webView.loadUrl("file:///android_asset/licenses.html");
-            DialogHelper.showDialog(getActivity(), new MaterialDialog.Builder(activity)
+            DialogHelper.showDialog(getActivity(), new MaterialDialog.Builder(getActivity())
                     .title(DialogStrings.TITLE)
                     .customView(webView, false)
                     .positiveText(DialogStrings.POSITIVE)
                     .build());
         } else if (preference == changelogPref) {
-            FragmentActivity activity = getActivity();
             WebView webView = new WebView(getActivity());
             webView.loadUrl("file:///android_asset/changelog.html");
-            DialogHelper.showDialog(getActivity(), new MaterialDialog.Builder(activity)
+            DialogHelper.showDialog(getActivity(), new MaterialDialog.Builder(getActivity())
                     .title(DialogStrings.TITLE)
                     .customView(webView, false)
                     .positiveText(DialogStrings.POSITIVE)

@@ -1,16 +1,13 @@
 package us.syvitro.marine.settings;
 
-import android.support.design.R;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
+
+import com.ankit.musicplayer.xenon.R;
 
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.prefs.Settings;
 
-/**
- * R is imported from the design support library, which is where container resolves from. App
- * resources are therefore written fully qualified.
- */
 public final class AudioSettingsFragment extends BasePreferenceFragment implements
         Preference.OnPreferenceClickListener {
 
@@ -30,12 +27,12 @@ public final class AudioSettingsFragment extends BasePreferenceFragment implemen
 
     @Override
     protected final int getXmlRes() {
-        return com.ankit.musicplayer.xenon.R.xml.audio_settings;
+        return R.xml.audio_settings;
     }
 
     @Override
     protected final int getTitleRes() {
-        return com.ankit.musicplayer.xenon.R.string.audio;
+        return R.string.audio;
     }
 
     @Override
@@ -45,23 +42,23 @@ public final class AudioSettingsFragment extends BasePreferenceFragment implemen
 
         Preference crossFade = screen.findPreference("cross_fade");
         Preference crossFadeSongs = screen.findPreference("cross_fade_songs");
-        Preference crossFadeDurat = screen.findPreference("cross_fade_duration");
+        Preference crossFadeDuration = screen.findPreference("cross_fade_duration");
         Preference playRandom = screen.findPreference("play_random");
         // Non-pro users see the cross-fade and random-play options disabled, with the purchase
         // summary. Pro users get them enabled explicitly.
         if (!Settings.getInstance(getActivity()).isPro()) {
             crossFade.setEnabled(false);
-            crossFadeDurat.setEnabled(false);
+            crossFadeDuration.setEnabled(false);
             playRandom.setEnabled(false);
             crossFadeSongs.setEnabled(false);
-            crossFadeSongs.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
-            crossFade.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
-            crossFadeDurat.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
-            playRandom.setSummary(com.ankit.musicplayer.xenon.R.string.buy_pro_version_for_feature);
+            crossFadeSongs.setSummary(R.string.buy_pro_version_for_feature);
+            crossFade.setSummary(R.string.buy_pro_version_for_feature);
+            crossFadeDuration.setSummary(R.string.buy_pro_version_for_feature);
+            playRandom.setSummary(R.string.buy_pro_version_for_feature);
         } else {
             crossFadeSongs.setEnabled(true);
             crossFade.setEnabled(true);
-            crossFadeDurat.setEnabled(true);
+            crossFadeDuration.setEnabled(true);
             playRandom.setEnabled(true);
         }
     }

@@ -55,22 +55,22 @@ public final class BluetoothHeadsetFragment extends BasePreferenceFragment imple
         volumeConnectPref.setSummary(Settings.getInstance(getActivity()).getHeadsetConnectVolume() + "");
         startOnConnectPref = (CheckBoxPreference) screen.findPreference("start_on_connect");
         startOnConnectPref.setOnPreferenceClickListener(this);
-        Preference mSinglePress = screen.findPreference("single_press");
-        Preference mDoublePress = screen.findPreference("double_press");
-        Preference mTriplePress = screen.findPreference("triple_press");
+        Preference singlePress = screen.findPreference("single_press");
+        Preference doublePress = screen.findPreference("double_press");
+        Preference triplePress = screen.findPreference("triple_press");
         // Single, double and triple press actions are pro-only. Other users see them disabled,
         // with the purchase summary.
         if (!Settings.getInstance(getActivity()).isPro()) {
-            mSinglePress.setEnabled(false);
-            mDoublePress.setEnabled(false);
-            mTriplePress.setEnabled(false);
-            mSinglePress.setSummary(R.string.buy_pro_version_for_feature);
-            mTriplePress.setSummary(R.string.buy_pro_version_for_feature);
-            mDoublePress.setSummary(R.string.buy_pro_version_for_feature);
+            singlePress.setEnabled(false);
+            doublePress.setEnabled(false);
+            triplePress.setEnabled(false);
+            singlePress.setSummary(R.string.buy_pro_version_for_feature);
+            triplePress.setSummary(R.string.buy_pro_version_for_feature);
+            doublePress.setSummary(R.string.buy_pro_version_for_feature);
         } else {
-            mSinglePress.setEnabled(true);
-            mDoublePress.setEnabled(true);
-            mTriplePress.setEnabled(true);
+            singlePress.setEnabled(true);
+            doublePress.setEnabled(true);
+            triplePress.setEnabled(true);
         }
     }
 

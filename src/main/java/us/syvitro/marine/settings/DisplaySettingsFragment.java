@@ -41,14 +41,14 @@ public final class DisplaySettingsFragment extends BasePreferenceFragment implem
         chooseTabPref.setOnPreferenceClickListener(this);
         // Both preferences must exist in display_settings. A missing key gives null, and the calls
         // below throw.
-        Preference mDefaultPage = screen.findPreference("default_page");
+        Preference defaultPage = screen.findPreference("default_page");
         if (!Settings.getInstance(getActivity()).isPro()) {
-            mDefaultPage.setEnabled(false);
+            defaultPage.setEnabled(false);
             chooseTabPref.setEnabled(false);
-            mDefaultPage.setSummary(R.string.buy_pro_version_for_feature);
+            defaultPage.setSummary(R.string.buy_pro_version_for_feature);
             chooseTabPref.setSummary(R.string.buy_pro_version_for_feature);
         } else {
-            mDefaultPage.setEnabled(true);
+            defaultPage.setEnabled(true);
             chooseTabPref.setEnabled(true);
         }
     }

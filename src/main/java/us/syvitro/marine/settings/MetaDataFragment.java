@@ -21,13 +21,13 @@ public final class MetaDataFragment extends BasePreferenceFragment implements
 
     @Override
     protected final void setupPreferences(PreferenceScreen screen) {
-        Preference mDeleteAlbum = screen.findPreference("delete_album_images");
-        mDeleteAlbum.setOnPreferenceClickListener(this);
-        Preference mDeleteArtist = screen.findPreference("delete_artist_images"
+        Preference deleteAlbum = screen.findPreference("delete_album_images");
+        deleteAlbum.setOnPreferenceClickListener(this);
+        Preference deleteArtist = screen.findPreference("delete_artist_images"
         );
-        mDeleteArtist.setOnPreferenceClickListener(this);
-        Preference mDeleteAll = screen.findPreference("delete_all_images");
-        mDeleteAll.setOnPreferenceClickListener(this);
+        deleteArtist.setOnPreferenceClickListener(this);
+        Preference deleteAll = screen.findPreference("delete_all_images");
+        deleteAll.setOnPreferenceClickListener(this);
         Preference scrobbleDroid = screen.findPreference("get_scrobble_droid");
         scrobbleDroid.setOnPreferenceClickListener(this);
         Preference simpleLastFM = screen.findPreference("get_simple_last_fm");

@@ -70,12 +70,12 @@ public final class NowPlayingFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object o) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == backgroundPref) {
-            if (o instanceof String) {
+            if (newValue instanceof String) {
                 // A value that does not parse counts as 0. For example, "1" enables the margin
                 // option and "abc" enables the below-toolbar option.
-                int background = DeviceUtils.parseOrDefault((String) o, 0);
+                int background = DeviceUtils.parseOrDefault((String) newValue, 0);
                 if (background == 1) {
                     marginAlbumArtPref.setEnabled(true);
                     albumArtBelowToolbarPref.setEnabled(false);
