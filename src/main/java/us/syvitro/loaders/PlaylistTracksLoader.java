@@ -17,18 +17,18 @@ public class PlaylistTracksLoader extends BaseLoader<List<Song>> {
     private final Long albumId;
     private final Long playlistId;
     private final Long genreId;
-    private final Long artistId2;
+    private final Long extraArtistId;
     private final String folderPath;
 
     public PlaylistTracksLoader(Context context, Long artistId, Long albumId, Long playlistId, Long genreId,
-                                Long artistId2, String folderPath) {
+                                Long extraArtistId, String folderPath) {
         super(context);
         this.artistId = artistId;
         this.albumId = albumId;
         this.playlistId = playlistId;
         this.genreId = genreId;
         // BrowseTrackActivity passes -1 when it has no artist.
-        this.artistId2 = artistId2 != null && artistId2 < 0 ? null : artistId2;
+        this.extraArtistId = extraArtistId != null && extraArtistId < 0 ? null : extraArtistId;
         this.folderPath = folderPath;
     }
 
@@ -52,9 +52,9 @@ public class PlaylistTracksLoader extends BaseLoader<List<Song>> {
             where.append(" AND " + MediaStore.Audio.Media.ALBUM_ID + "=?");
             args.add(String.valueOf(albumId));
         }
-        if (artistId2 != null) {
+        if (extraArtistId != null) {
             where.append(" AND " + MediaStore.Audio.Media.ARTIST_ID + "=?");
-            args.add(String.valueOf(artistId2));
+            args.add(String.valueOf(extraArtistId));
         }
         if (folderPath != null) {
             // The folder's own files, not those of its subfolders.

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class PlaylistManager extends SQLiteOpenHelper {
     private static final long FAVORITES = -4;
-    private static final long TRACKS = -3;
+    private static final long RECENTLY_PLAYED = -3;
 
     private static PlaylistManager instance;
 
@@ -66,16 +66,16 @@ public final class PlaylistManager extends SQLiteOpenHelper {
 
     /** Adds a song to the recently played, or moves it to the front when it is there already. */
     public void addRecentlyPlayed(long audioId) {
-        add(TRACKS, audioId);
+        add(RECENTLY_PLAYED, audioId);
     }
 
     public void removeRecentlyPlayed(long audioId) {
-        remove(TRACKS, audioId);
+        remove(RECENTLY_PLAYED, audioId);
     }
 
     /** Audio ids of list -3, last added first. */
     public long[] getRecentlyPlayed() {
-        return ids("SELECT audio_id FROM list_tracks WHERE list_id=? ORDER BY rowid DESC", TRACKS);
+        return ids("SELECT audio_id FROM list_tracks WHERE list_id=? ORDER BY rowid DESC", RECENTLY_PLAYED);
     }
 
     /** Stores a rating 0..5; 0 drops it, so the song leaves the top-rated list. */

@@ -1,6 +1,7 @@
 package us.syvitro.marine.adapters;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,6 @@ final class SongHolder extends RecyclerView.ViewHolder {
             title.setTextColor(titleColors);
         }
         // The selection shows as a faint wash of the accent colour.
-        itemView.setBackgroundColor(song.isSelected() ? (accent & 0x00FFFFFF) | 0x40000000 : 0);
+        itemView.setBackgroundColor(song.isSelected() ? (accent & 0x00FFFFFF) | 0x40000000 : Color.TRANSPARENT);
     }
 }

@@ -73,13 +73,13 @@ public class TrackAdapter2 extends HeaderSongAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderHolder) {
-            HeaderHolder h = (HeaderHolder) holder;
-            h.title.setText(header.getTitle());
-            h.subtitle.setText(header.getSubtitle());
-            h.count.setText(header.getSongCount());
+            HeaderHolder headerHolder = (HeaderHolder) holder;
+            headerHolder.title.setText(header.getTitle());
+            headerHolder.subtitle.setText(header.getSubtitle());
+            headerHolder.count.setText(header.getSongCount());
             if (header.getType() == 2) {
                 // An album screen shows the album's art; the others keep the placeholder.
-                h.art.setImageURI(Uri.parse(IdUtils.getAlbumArt(itemId)));
+                headerHolder.art.setImageURI(Uri.parse(IdUtils.getAlbumArt(itemId)));
             }
             return;
         }
