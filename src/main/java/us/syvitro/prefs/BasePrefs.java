@@ -81,7 +81,7 @@ public abstract class BasePrefs {
 		return DeviceUtils.isLargeScreen(context);
 	}
 
-	protected final int getPlayerModeIndex(String value, int action) {
+	protected final int parseTapAction(String value, int action) {
 		return DeviceUtils.parseOrDefault(value, action >= 0 && action < DEFAULT_ACTIONS.length ? DEFAULT_ACTIONS[action] : 0);
 	}
 }

@@ -79,9 +79,9 @@ public final class Settings extends BasePrefs {
 	 */
 	public final int getServiceTimeout() {
 		try {
-			int foo = Integer.parseInt(getServiceTimeoutString());
-			Log.e("TIMEOUT", String.valueOf(foo));
-			return foo;
+			int timeout = Integer.parseInt(getServiceTimeoutString());
+			Log.e("TIMEOUT", String.valueOf(timeout));
+			return timeout;
 		} catch (NumberFormatException e) {
 			return 1;
 		}
@@ -99,56 +99,56 @@ public final class Settings extends BasePrefs {
 	public static boolean isEqualizerEnabled(Context context) {
 		// All effect flags live in the private "ignore" file, not in the BasePrefs store, and
 		// default to off.
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		return pref.getBoolean("equalizer", false);
 	}
 
 	public static boolean isBassBoostEnabled(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		return pref.getBoolean("bassboost", false);
 	}
 
 	public static boolean isVirtualizerEnabled(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		return pref.getBoolean("virtualizer", false);
 	}
 
 	public static boolean isReverbEnabled(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		return pref.getBoolean("reverb", false);
 	}
 
 	public static boolean isLoudnessEnhancerEnabled(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		return pref.getBoolean("loudness_enhancer", false);
 	}
 
 	public static void setEqualizerEnabled(Context context, boolean value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("equalizer", value);
 		editor.apply();
 	}
 
 	public static void setBassBoostEnabled(Context context, boolean value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("bassboost", value);
 		editor.apply();
 	}
 
 	public static void setVirtualizerEnabled(Context context, boolean value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("virtualizer", value);
 		editor.apply();
 	}
 
 	public static void setReverbEnabled(Context context, boolean value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("reverb", value);
 		editor.apply();
 	}
 
 	public static void setLoudnessEnhancerEnabled(Context context, boolean value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("loudness_enhancer", value);
 		editor.apply();
 	}
@@ -160,13 +160,13 @@ public final class Settings extends BasePrefs {
 	 */
 	public static void addIgnoredSong(Song song, final Activity activity, boolean isPermissionDenied) {
 		if (!isPermissionDenied) {
-			String ignore = activity.getSharedPreferences("ignore", 0).getString("ignoreall", "");
+			String ignore = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", "");
 
 			System.out.println(ignore);
 			String key = String.format("%s,", song.getKey());
 			System.out.println(key);
 			ignore = ignore.concat(key);
-			SharedPreferences.Editor editor = activity.getSharedPreferences("ignore", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 
 			editor.putString("ignoreall", ignore);
 
@@ -178,14 +178,14 @@ public final class Settings extends BasePrefs {
 	}
 
 	public static void addExcludedFolder(String path, Context context) {
-		String excluded = context.getSharedPreferences("ignore", 0).getString("excluded", "");
+		String excluded = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("excluded", "");
 
 		System.out.println(excluded);
 		// The doubled percent sign writes a literal "%", so each entry is stored as path + "%,".
 		String excl = String.format("%s%%,", path);
 		System.out.println(excl);
 		excluded = excluded.concat(excl);
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 
 		editor.putString("excluded", excluded);
 		// The toast is shown before the commit, so it appears even if the write fails.
@@ -194,18 +194,18 @@ public final class Settings extends BasePrefs {
 	}
 
 	public static String getIgnoredAll(Context context) {
-		return context.getSharedPreferences("ignore", 0).getString("ignoreall", "");
+		return context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", "");
 	}
 
 	/**
 	 * Defaults to the external storage root captured at class load.
 	 */
 	public static String getInitialDir(Context context) {
-		return context.getSharedPreferences("ignore", 0).getString("initial_dir", externalStorageDir);
+		return context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("initial_dir", externalStorageDir);
 	}
 
 	public static void setInitialDir(Context context, String path) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 
 		editor.putString("initial_dir", path);
 		editor.commit();
@@ -217,7 +217,7 @@ public final class Settings extends BasePrefs {
 	 * characters.
 	 */
 	public static ArrayList<String> getIgnoredList(Context context) {
-		String ignored = context.getSharedPreferences("ignore", 0).getString("ignoreall", null);
+		String ignored = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", null);
 
 		if (ignored != null && ignored.length() >= 2) {
 			ignored = ignored.substring(0, ignored.length() - 1);
@@ -233,7 +233,7 @@ public final class Settings extends BasePrefs {
 	 * shorter than three characters.
 	 */
 	public static ArrayList<String> getExcludedList(Context context) {
-		String excluded = context.getSharedPreferences("ignore", 0).getString("excluded", null);
+		String excluded = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("excluded", null);
 
 		if (excluded != null && excluded.length() >= 3) {
 			excluded = excluded.substring(0, excluded.length() - 2);
@@ -249,7 +249,7 @@ public final class Settings extends BasePrefs {
 	 * excluded list exists; otherwise the result is null.
 	 */
 	public static String[] getExcludedArray(Context context, String includeFolder, String includeFolder2) {
-		String excluded = context.getSharedPreferences("ignore", 0).getString("excluded", null);
+		String excluded = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("excluded", null);
 
 		if (excluded != null && excluded.length() >= 2) {
 			excluded = excluded.substring(0, excluded.length() - 1);
@@ -269,7 +269,7 @@ public final class Settings extends BasePrefs {
 	 * has been stored.
 	 */
 	public static void removeIgnoredSong(String song, Context context) {
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 
 		String ignored = pref.getString("ignoreall", null);
 		if (ignored != null) {
@@ -283,14 +283,14 @@ public final class Settings extends BasePrefs {
 	}
 
 	public static void removeExcludedFolder(String folder, Context context) {
-		SharedPreferences pref = context.getSharedPreferences("ignore", 0);
+		SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 
-		String ignored = pref.getString("excluded", null);
-		if (ignored != null) {
-			ignored = ignored.replaceAll("(?<=^|,)" + Pattern.quote(folder) + ",", "");
-			System.out.println(ignored);
+		String excluded = pref.getString("excluded", null);
+		if (excluded != null) {
+			excluded = excluded.replaceAll("(?<=^|,)" + Pattern.quote(folder) + ",", "");
+			System.out.println(excluded);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("excluded", ignored);
+			editor.putString("excluded", excluded);
 
 			editor.commit();
 		}
@@ -343,7 +343,7 @@ public final class Settings extends BasePrefs {
 				break;
 		}
 
-		return getPlayerModeIndex(opt, action);
+		return parseTapAction(opt, action);
 	}
 
 	public final boolean shakeEnabled() {
@@ -411,16 +411,16 @@ public final class Settings extends BasePrefs {
 	}
 
 	/**
-	 * Artists "free", "pluto" and "plutopro" default to style 2, and all others to style 0. The
-	 * same values are used when the stored text is not a number. A null artist throws, because
+	 * Flavors "free", "pluto" and "plutopro" default to style 2, and all others to style 0. The
+	 * same values are used when the stored text is not a number. A null flavor throws, because
 	 * switch on a String dereferences it.
 	 */
-	public final int getBackgroundStyle(String artist) {
+	public final int getBackgroundStyle(String flavor) {
 		int backgroundPref;
 		try {
 			String back;
 
-			switch (artist) {
+			switch (flavor) {
 				case "free":
 				case "pluto":
 				case "plutopro":
@@ -433,12 +433,10 @@ public final class Settings extends BasePrefs {
 					back = "0";
 					break;
 			}
-			int foo = Integer.parseInt(getPref("background", back));
-			Log.e("background", String.valueOf(foo));
-
-			backgroundPref = foo;
+			backgroundPref = Integer.parseInt(getPref("background", back));
+			Log.e("background", String.valueOf(backgroundPref));
 		} catch (NumberFormatException e) {
-			switch (artist) {
+			switch (flavor) {
 				case "free":
 				case "pluto":
 				case "plutopro":
@@ -456,9 +454,8 @@ public final class Settings extends BasePrefs {
 	public final int getMiniBackground() {
 		int backgroundPref;
 		try {
-			int foo = Integer.parseInt(getPref("mini_background", "1"));
-			Log.e("background", String.valueOf(foo));
-			backgroundPref = foo;
+			backgroundPref = Integer.parseInt(getPref("mini_background", "1"));
+			Log.e("background", String.valueOf(backgroundPref));
 		} catch (NumberFormatException e) {
 			backgroundPref = 1;
 		}
@@ -502,13 +499,13 @@ public final class Settings extends BasePrefs {
 
 		String[] tabs = pref_string.split(";");
 		for (String tab : tabs) {
-			String[] rows = tab.split(":");
+			String[] parts = tab.split(":");
 			// Entries that do not split into exactly two parts are skipped silently.
-			if (rows.length == 2) {
+			if (parts.length == 2) {
 				try {
-					final int id = Integer.parseInt(rows[0]);
+					final int id = Integer.parseInt(parts[0]);
 					final int title = tabIdMap.get(id);
-					final boolean visible = "y".equals(rows[1]);
+					final boolean visible = "y".equals(parts[1]);
 					Tab theTab = new Tab(id, title, visible);
 					if (!fromTabEditor) {
 						visibleTabs.add(theTab);
@@ -541,21 +538,21 @@ public final class Settings extends BasePrefs {
 	 * shown.
 	 */
 	public final boolean isTabShown(String key) {
-		int i;
+		int mode;
 		if (isTablet()) {
-			i = getPref(key, 5);
+			mode = getPref(key, 5);
 		} else {
-			i = getPref(key, 3);
+			mode = getPref(key, 3);
 		}
 
-		return i == 1 || i == 3 || i == 2;
+		return mode == 1 || mode == 3 || mode == 2;
 	}
 
 	/**
-	 * The comparison ignores case here, unlike the exact-match switches on artist elsewhere.
+	 * The comparison ignores case here, unlike the exact-match switches on flavor elsewhere.
 	 */
-	public final int getPlaylistLayout(String artist) {
-		if (artist.equalsIgnoreCase("free")) {
+	public final int getPlaylistLayout(String flavor) {
+		if (flavor.equalsIgnoreCase("free")) {
 			return getPref("playlist_layout", 3);
 		} else {
 			return getPref("playlist_layout", 0);
@@ -578,28 +575,28 @@ public final class Settings extends BasePrefs {
 	 * is not custom and isLight is false.
 	 */
 	public final int getTabColor(String key, boolean isLight) {
-		int backgroundPref = Colors.n;
+		int color = Colors.n;
 		switch (getTabMode(key)) {
 			case 0:
-				backgroundPref = !ThemeManager.getInstance().customTheme && !isLight ? Colors.r : Colors.q;
+				color = !ThemeManager.getInstance().customTheme && !isLight ? Colors.r : Colors.q;
 				break;
 			case 1:
-				backgroundPref = !ThemeManager.getInstance().customTheme && !isLight ? Colors.n : Colors.m;
+				color = !ThemeManager.getInstance().customTheme && !isLight ? Colors.n : Colors.m;
 				break;
 			case 2:
-				backgroundPref = !ThemeManager.getInstance().customTheme && !isLight ? Colors.p : Colors.o;
+				color = !ThemeManager.getInstance().customTheme && !isLight ? Colors.p : Colors.o;
 				break;
 			case 3:
-				backgroundPref = !ThemeManager.getInstance().customTheme && !isLight ? Colors.l : Colors.k;
+				color = !ThemeManager.getInstance().customTheme && !isLight ? Colors.l : Colors.k;
 				break;
 			case 4:
-				backgroundPref = !ThemeManager.getInstance().customTheme && !isLight ? Colors.z : Colors.y;
+				color = !ThemeManager.getInstance().customTheme && !isLight ? Colors.z : Colors.y;
 				break;
 			case 5:
-				backgroundPref = !ThemeManager.getInstance().customTheme && !isLight ? Colors.x : Colors.w;
+				color = !ThemeManager.getInstance().customTheme && !isLight ? Colors.x : Colors.w;
 				break;
 		}
-		return backgroundPref;
+		return color;
 	}
 
 	public final boolean useGlobalStream() {
@@ -672,10 +669,8 @@ public final class Settings extends BasePrefs {
 		int duration;
 		String dur = getPref("cross_fade_duration", "1000");
 		try {
-			int foo = Integer.parseInt(dur);
-			Log.e("theme", String.valueOf(foo));
-
-			duration = foo;
+			duration = Integer.parseInt(dur);
+			Log.e("theme", String.valueOf(duration));
 		} catch (NumberFormatException e) {
 			duration = 1000;
 		}
@@ -797,8 +792,8 @@ public final class Settings extends BasePrefs {
 	/**
 	 * Only "free" defaults to true.
 	 */
-	public final boolean albumArtBelowToolbar(String artist) {
-		switch (artist) {
+	public final boolean albumArtBelowToolbar(String flavor) {
+		switch (flavor) {
 			case "free":
 				return getPref("album_art_below_toolbar", true);
 			default:

@@ -15,7 +15,7 @@ public final class ToastUtils {
 		Toast.makeText(context, text, duration).show();
 	}
 
-	public static void show(Context context, int text, int duration) {
-		Toast.makeText(context, text, duration).show();
+	public static void show(Context context, int resId, int duration) {
+		Toast.makeText(context, resId, duration).show();
 	}
 }

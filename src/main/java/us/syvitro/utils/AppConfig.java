@@ -11,7 +11,7 @@ public final class AppConfig {
     private final SharedPreferences store;
 
     private AppConfig(Context context) {
-        store = context.getSharedPreferences("app_config", 0);
+        store = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
     }
 
     public static AppConfig getInstance(Context context) {
