@@ -62,8 +62,8 @@ public class TrackListsTest {
         return ids;
     }
 
-    private long[] filter(Long artist, Long album, Long playlist, Long genre, Long artist2, String folder) {
-        return ids(new PlaylistTracksLoader(context, artist, album, playlist, genre, artist2, folder).loadInBackground());
+    private long[] filter(Long artist, Long album, Long playlist, Long genre, Long extraArtistId, String folder) {
+        return ids(new PlaylistTracksLoader(context, artist, album, playlist, genre, extraArtistId, folder).loadInBackground());
     }
 
     private long playlistId() {

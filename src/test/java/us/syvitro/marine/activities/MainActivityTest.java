@@ -156,8 +156,8 @@ public class MainActivityTest {
 
         broadcasts.sendBroadcast(new Intent("theme_background_changed").putExtra("color", R.drawable.theme_bg_blue));
         idle();
-        for (int view : new int[]{R.id.background, R.id.bg}) {
-            assertEquals(R.drawable.theme_bg_blue, shadowOf(main.findViewById(view).getBackground()).getCreatedFromResId());
+        for (int id : new int[]{R.id.background, R.id.bg}) {
+            assertEquals(R.drawable.theme_bg_blue, shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId());
         }
     }
 

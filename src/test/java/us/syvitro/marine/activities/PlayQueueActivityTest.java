@@ -88,7 +88,7 @@ public class PlayQueueActivityTest {
     }
 
     private <T extends View> T view(int id) {
-        return (T) main.findViewById(id);
+        return main.findViewById(id);
     }
 
     private String text(int id) {
